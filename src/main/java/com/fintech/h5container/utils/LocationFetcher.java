@@ -1,0 +1,153 @@
+package com.fintech.h5container.utils;
+
+import android.Manifest;
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.location.Location;
+import android.location.LocationListener;
+import android.location.LocationManager;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Looper;
+
+import androidx.core.app.ActivityCompat;
+
+import java.util.List;
+import java.util.Timer;
+
+import org.json.JSONObject;
+
+public class LocationFetcher {
+
+    /**
+     * Reports one location through the callback as JSON with latitude and longitude, or as a
+     * failure JSON. Code -2 means no location permission, -1 means neither the network nor the GPS
+     * provider is enabled, and -3 means an exception. callback may be null only on the -2 and -1
+     * paths.
+     */
+    public static void requestLocation(final Context context, final LocationCallback callback) {
+        Timer timer = new Timer();
+        LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+        LocationListener locationListener = null;
+        try {
+            // Below Android M permissions are granted at install, so the check is skipped.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                // Either fine or coarse permission is enough to continue.
+                if (ActivityCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
+                        && ActivityCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+                    if (callback != null)
+                        callback.onFailure("{\"code\":\"-2\", \"message\":\"请打开GPS权限\"}");
+                    return;
+                }
+            }
+
+            // 先判断gps定位服务是否打开
+            List<String> providers = locationManager.getProviders(true);
+            // Only the network and GPS providers count; other enabled providers do not.
+            if (!providers.contains(LocationManager.NETWORK_PROVIDER)
+                    && !providers.contains(LocationManager.GPS_PROVIDER)) {
+                if (callback != null)
+                    callback.onFailure("{\"code\":\"-1\", \"message\":\"请打开定位服务\"}");
+                return;
+            }
+            String provider = null;
+            if (providers.contains(LocationManager.NETWORK_PROVIDER)) {
+                provider = LocationManager.NETWORK_PROVIDER;
+            }
+            String gpsProvider = null;
+            if (providers.contains(LocationManager.GPS_PROVIDER)) {
+                gpsProvider = LocationManager.GPS_PROVIDER;
+            }
+            // Both providers may be set, and whichever reports first wins.
+            final LocationTask task = new LocationTask(context, locationManager, provider, gpsProvider, callback);
+
+            final LocationListener updateListener = new LocationListener() {
+                @Override
+                public void onLocationChanged(final Location location) {
+
+                    // Null locations are ignored and the request keeps running.
+                    if (location != null) {
+                        JSONObject resultJson = new JSONObject();
+                        try {
+                            // Stop the timeout first, then the listener. Removing this one
+                            // listener stops updates from both providers, since both were
+                            // registered with it.
+                            timer.cancel();
+                            locationManager.removeUpdates(this);
+                            LogUtil.info("CustomLocationManger", "onLocationChanged_removeUpdates");
+                            resultJson.put("latitude", location.getLatitude());
+                            resultJson.put("longitude", location.getLongitude());
+                            callback.onSuccess(resultJson.toString());
+                            LogUtil.info("CustomLocationManger", "onLocationChanged:" + location.toString());
+                        } catch (Exception e) {
+                            callback.onFailure(e.toString());
+                            LogUtil.error("CustomLocationManger", "onLocationChanged(CustomLocationManger.java:104)" + e.toString());
+                        }
+                    }
+                }
+
+                @Override
+                public void onProviderDisabled(String arg0) {
+                    LogUtil.info("CustomLocationManger", "onProviderDisabled:" + arg0);
+                }
+
+                @Override
+                public void onProviderEnabled(String arg0) {
+                    LogUtil.info("CustomLocationManger", "onProviderEnabled:" + arg0);
+                }
+
+                @Override
+                public void onStatusChanged(String arg0, int arg1, Bundle arg2) {
+                    LogUtil.info("CustomLocationManger", "onStatusChanged:" + arg0);
+                }
+            };
+            locationListener = updateListener;
+            LogUtil.info("CustomLocationManger", "threadName:" + Thread.currentThread().getName() + "," + Looper.myLooper());
+            // requestLocationUpdates without a Looper argument needs a Looper on the calling
+            // thread. A worker thread without one gets one prepared here.
+            if (Looper.getMainLooper().getThread().getId() != Thread.currentThread().getId()) {
+                if (Looper.myLooper() == null)
+                    Looper.prepare();
+            }
+            try {
+                // This hook removes the listener when LocationTask invokes it.
+                task.setPreRunCallback(new LocationTask.PreRunCallback() {
+                    @Override
+                    public void onPreRun() {
+                        locationManager.removeUpdates(updateListener);
+                    }
+                });
+                // Timeout of 15 000 ms. It is scheduled before updates start because schedule
+                // throws IllegalStateException once a fix has cancelled the timer.
+                timer.schedule(task, 1000 * 15);
+            } catch (Exception e) {
+                LogUtil.error("CustomLocationManger", "setLocationListener error:", e);
+            }
+            if (provider != null) {
+                // Minimum time and distance are 0, so the first update arrives as soon as possible
+                // and the listener removes itself on it.
+                locationManager.requestLocationUpdates(provider, 0, 0, locationListener);
+                LogUtil.info("CustomLocationManger", "requestLocationUpdates...NetWork");
+            }
+            if (gpsProvider != null) {
+                locationManager.requestLocationUpdates(gpsProvider, 0, 0, locationListener);
+                LogUtil.info("CustomLocationManger", "requestLocationUpdates...GPS");
+            }
+        } catch (Exception e) {
+            // Any failure, including a SecurityException from requesting updates, cancels the
+            // timer and listener and reports code -3.
+            LogUtil.error("CustomLocationManger", "setLocationListener error:", e);
+            timer.cancel();
+            if (locationManager != null) {
+                locationManager.removeUpdates(locationListener);
+            }
+            callback.onFailure("{\"code\":\"-3\", \"message\":\"获取经纬度失败\"}");
+        }
+    }
+
+    public interface LocationCallback {
+        void onSuccess(String locationResult);
+
+        void onFailure(String failureResult);
+    }
+}

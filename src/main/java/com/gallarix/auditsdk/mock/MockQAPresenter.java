@@ -1,0 +1,87 @@
+package com.gallarix.auditsdk.mock;
+
+import com.gallarix.auditsdk.util.Logger;
+import com.gallarix.auditsdk.core.AuditException;
+import com.gallarix.auditsdk.feature.questionanswer.SpeechHandler;
+import com.gallarix.auditsdk.feature.questionanswer.QAContract.QAView;
+import com.gallarix.auditsdk.feature.questionanswer.QAContract.QuestionAnswerContract;
+
+/**
+ * Question-answer presenter that shows only the first mock question. Every other lifecycle call
+ * just logs its name.
+ */
+public class MockQAPresenter implements QuestionAnswerContract {
+    private QAView view;
+    private SpeechHandler speech;
+
+    public MockQAPresenter(QAView v) {
+        this.view = v;
+        Class<?> aClass = null;
+        // SpeechHandler is created only when this class can be loaded by name, so the presenter
+        // still works without that library.
+        try {
+            aClass = Class.forName("com.iflytek.cloud.Version");
+        } catch (ClassNotFoundException e) {
+            e.printStackTrace();
+        }
+        if (aClass != null) {
+            Logger.info("QAPresenterMock", "init SpeechHandler");
+            speech = new SpeechHandler();
+        }
+    }
+
+    @Override
+    public void init2() {
+        Logger.info("QAPresenterMock", "init() ");
+        if (speech != null) {
+            // Initialisation failures are printed and ignored. The mock question is shown either
+            // way.
+            try {
+                speech.init4();
+            } catch (AuditException e) {
+                e.printStackTrace();
+            }
+        }
+        // After a delay of 3, in whatever unit runDelayed uses, the view is prepared and shown
+        // question index 0.
+        view.runDelayed(new Runnable() {
+            @Override
+            public void run() {
+                view.prepareQuestion();
+                MockQuestionData data = new MockQuestionData();
+                view.showQuestion(data.getQuestion(0), true);
+            }
+        }, 3);
+    }
+
+    @Override
+    public void start2() {
+        Logger.info("QAPresenterMock", "start() ");
+    }
+
+    @Override
+    public void startWhenCountDownEnd2() {
+        Logger.info("QAPresenterMock", "startWhenCountDownEnd() ");
+    }
+
+    @Override
+    public void connectSuccess2() {
+        Logger.info("QAPresenterMock", "connectSuccess() ");
+    }
+
+    @Override
+    public void onEnterRoomSuccess2() {
+        Logger.info("QAPresenterMock", "onEnterRoomSuccess() ");
+    }
+
+    @Override
+    public void leaveAudit2() {
+        Logger.info("QAPresenterMock", "leaveAudit() ");
+    }
+
+    @Override
+    public void onDestroy2() {
+        Logger.info("QAPresenterMock", "onDestroy() ");
+    }
+
+}
