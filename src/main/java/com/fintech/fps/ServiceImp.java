@@ -131,7 +131,7 @@ public class ServiceImp implements Service {
     }
 
     @Override
-    public void startDownload(String id, long limit, String filePath, String fileName) {
+    public void startDownload(String id, long limit, String fileName, String filePath) {
         this.id = id;
         this.fileName = fileName;
         this.filePath = filePath;
@@ -151,7 +151,7 @@ public class ServiceImp implements Service {
     }
 
     @Override
-    public void startLargeDownload(String id, String filePath, String fileName) {
+    public void startLargeDownload(String id, String fileName, String filePath) {
         this.id = id;
         this.fileName = fileName;
         this.filePath = filePath;
