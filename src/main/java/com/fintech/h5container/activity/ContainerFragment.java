@@ -243,7 +243,7 @@ public class ContainerFragment extends CordovaFragment implements NoProguard {
             //错误(失败请求)时回调该方法
             @Override
             public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
-                LogUtil.d(tag, "onReceivedError(ContainerFragment.java:164)errorCode--->>>" + errorCode);
+                LogUtil.debug(tag, "onReceivedError(ContainerFragment.java:164)errorCode--->>>" + errorCode);
 
                 if (mLoading == null || mSystemWebView == null || mError == null) {
                     return;
@@ -263,7 +263,7 @@ public class ContainerFragment extends CordovaFragment implements NoProguard {
                 // Only the path of the request URL is tested, so host and query never match
                 // "html". This overload leaves launchUrl unchanged.
                 String failingUrl = request.getUrl().getPath();
-                LogUtil.d(tag, "onReceivedError(ContainerFragment.java:174)" + error);
+                LogUtil.debug(tag, "onReceivedError(ContainerFragment.java:174)" + error);
                 if (mLoading == null || mSystemWebView == null || mError == null) {
                     return;
                 }
@@ -280,7 +280,7 @@ public class ContainerFragment extends CordovaFragment implements NoProguard {
                 super.onReceivedHttpError(view, request, errorResponse);
                 try {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                        LogUtil.d("sdh", "onReceivedHttpError: " + errorResponse.getStatusCode());
+                        LogUtil.debug("sdh", "onReceivedHttpError: " + errorResponse.getStatusCode());
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -328,7 +328,7 @@ public class ContainerFragment extends CordovaFragment implements NoProguard {
             switch (requestCode) {
                 case 10:
 
-                    LogUtil.d("sdh","onActivityResult: "+intent.getStringExtra("STORE_PATH")+"====="+callBackInstance);
+                    LogUtil.debug("sdh","onActivityResult: "+intent.getStringExtra("STORE_PATH")+"====="+callBackInstance);
                     if (callBackInstance != null) {
                         callBackInstance.onActivityResult(requestCode, resultCode, intent);
                     }

@@ -61,7 +61,7 @@ public enum  CallbackContainer implements NoProguard {
     public void removeCallbackContext(String... ids){
         for (String mId:ids){
             CallbackContext remove = mMap.remove(mId);
-            LogUtil.e("CallbackContainer","removeCallbackContext(CallbackContainer.java:38)"+remove, null);
+            LogUtil.error("CallbackContainer","removeCallbackContext(CallbackContainer.java:38)"+remove, null);
             if (remove!=null){
                 remove.success(false);
             }
@@ -80,7 +80,7 @@ public enum  CallbackContainer implements NoProguard {
         }
 
         CallbackContext put = mMap.get(id);
-        LogUtil.e("CallbackContainer","saveCallback(CallbackContainer.java:76)"+callbackContext, null);
+        LogUtil.error("CallbackContainer","saveCallback(CallbackContainer.java:76)"+callbackContext, null);
 
         mMap.put(id,callbackContext);
 

@@ -30,10 +30,10 @@ import com.fintech.h5container.LoanSdk;
 import com.fintech.h5container.R;
 import com.fintech.h5container.fetchface.CaptureBaseActivity;
 import com.fintech.h5container.fetchface.camera.CameraManager;
-import com.fintech.h5container.fetchface.storage.CapturePathProvider;
+import com.fintech.h5container.fetchface.path.CapturePathProvider;
 import com.fintech.h5container.utils.BitmapUtil;
 import com.fintech.h5container.utils.BitmapUtils;
-import com.fintech.h5container.utils.DensityUtil;
+import com.fintech.h5container.utils.AppInfoUtils;
 import com.fintech.h5container.utils.LogUtil;
 import com.fintech.h5container.utils.StringUtils;
 import com.fintech.h5container.view.FinderFrameView;
@@ -142,7 +142,7 @@ public class OcrCardActivity extends CaptureBaseActivity implements SurfaceHolde
         iv.setVisibility(View.INVISIBLE);
         tv.setVisibility(View.INVISIBLE);
         if (!isReverse) {
-            ivParams.setMargins(0, DensityUtil.dip2px(this, 28), DensityUtil.dip2px(this, 20), 0);
+            ivParams.setMargins(0, AppInfoUtils.dpToPx(this, 28), AppInfoUtils.dpToPx(this, 20), 0);
             iv.setLayoutParams(ivParams);
             iv.setImageResource(R.drawable.yys_guohui);
             mCropLayout.addView(iv);
@@ -160,7 +160,7 @@ public class OcrCardActivity extends CaptureBaseActivity implements SurfaceHolde
                 }
             });
         } else {
-            ivParams.setMargins(0, 0, DensityUtil.dip2px(this, 30), 0);
+            ivParams.setMargins(0, 0, AppInfoUtils.dpToPx(this, 30), 0);
             ivParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
             iv.setLayoutParams(ivParams);
             iv.setImageResource(R.drawable.yys_rentou);

@@ -401,7 +401,7 @@ public class YYSCameraPlugin extends CordovaPlugin {
                             String base64 = byteTo64(imgBytes);
 
                             jsonObject.put("base64Img", base64);
-                            String bse6Size = FileSizeUtil.getFileSize(base64, -1);
+                            String bse6Size = String.valueOf(FileSizeUtil.get64Size(base64, -1));
                             jsonObject.put("base64ImgSize", bse6Size);
                             mMCallbackContext.success(jsonObject);
                             //删除图片
@@ -470,7 +470,7 @@ public class YYSCameraPlugin extends CordovaPlugin {
                                 byte[] bytes = FileStorage.readFileBytes(path);
                                 String base64 = byteTo64(bytes);
                                 jsonObject.put("base64Img", base64);
-                                String desBase64Size = FileSizeUtil.getFileSize(base64, -1);
+                                String desBase64Size = String.valueOf(FileSizeUtil.get64Size(base64, -1));
                                 jsonObject.put("base64ImgSize", desBase64Size);
                             }
                             mMCallbackContext.success(jsonObject);

@@ -59,7 +59,7 @@ public class LocationFetcher {
                 gpsProvider = LocationManager.GPS_PROVIDER;
             }
             // Both providers may be set, and whichever reports first wins.
-            final LocationTask task = new LocationTask(context, locationManager, provider, gpsProvider, callback);
+            final LocationTask task = new LocationTask(context, locationManager, gpsProvider, provider, callback);
 
             final LocationListener updateListener = new LocationListener() {
                 @Override

@@ -94,9 +94,9 @@ public class LocationTask extends TimerTask {
                 }
             }
             @SuppressLint("MissingPermission")
-            Location lastKnowLocation = locationManager.getLastKnownLocation(gpsProvider);
+            Location lastKnowLocation = gpsProvider == null ? null : locationManager.getLastKnownLocation(gpsProvider);
             @SuppressLint("MissingPermission")
-            Location lastKnownLocationForNetWork = locationManager.getLastKnownLocation(networkProvider);
+            Location lastKnownLocationForNetWork = networkProvider == null ? null : locationManager.getLastKnownLocation(networkProvider);
             // The network fix wins over GPS. A latitude or longitude of exactly 0 counts as no
             // fix.
             if (lastKnownLocationForNetWork != null && lastKnownLocationForNetWork.getLatitude() != 0

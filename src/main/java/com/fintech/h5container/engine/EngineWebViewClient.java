@@ -1,0 +1,14 @@
+package com.fintech.h5container.engine;
+
+import android.webkit.WebViewClient;
+
+/**
+ * The page client of the engine's WebView; the container's clients extend it.
+ */
+public class EngineWebViewClient extends WebViewClient {
+    protected final SystemWebViewEngine parentEngine;
+
+    public EngineWebViewClient(SystemWebViewEngine parentEngine) {
+        this.parentEngine = parentEngine;
+    }
+}
