@@ -33,7 +33,7 @@ public class AuditPageConfig {
     private String appScreenSetting;
     private String deviceType;
 
-    public AuditPageConfig(String jsonString) {
+    public AuditPageConfig(String jsonString) throws JSONException {
         try {
             // json is assigned first because getAttachmentTypes() below reads it.
             this.json = new JSONObject(jsonString);

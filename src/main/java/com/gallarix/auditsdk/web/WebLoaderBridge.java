@@ -18,6 +18,8 @@ public enum WebLoaderBridge {
     }
 
     public void clearLoader(UrlLoader loader) {
-        this.loader = null;
+        if (this.loader == loader) {
+            this.loader = null;
+        }
     }
 }

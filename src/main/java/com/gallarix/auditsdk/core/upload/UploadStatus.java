@@ -33,7 +33,7 @@ public class UploadStatus {
 
     public String getFileName() {
         try{
-            filePath.substring(filePath.lastIndexOf(File.separator)+1);
+            return filePath.substring(filePath.lastIndexOf(File.separator)+1);
         }catch (Throwable throwable){
             throwable.printStackTrace();
         }

@@ -10,7 +10,7 @@ import com.gallarix.auditsdk.data.model.Data;
 import com.gallarix.auditsdk.data.model.QuestionItem;
 import com.gallarix.auditsdk.data.model.auditconfig.AuditConfig;
 import com.gallarix.auditsdk.loan.common.SslContextFactory;
-import com.gallarix.auditsdk.log.LogUtil;
+import com.gallarix.auditsdk.util.Logger;
 
 import java.io.IOException;
 import java.util.Iterator;
@@ -27,6 +27,7 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
+import okhttp3.logging.HttpLoggingInterceptor;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -102,12 +103,12 @@ public class DataSource {
      */
     public synchronized void init(String apiBaseUrl, JSONObject headers) {
         // only header names are logged, values may hold credentials
-        LogUtil.info(TAG, "init() apiBaseUrl = " + apiBaseUrl + ", headers = " + (headers != null ? headers.names() : null));
+        Logger.info(TAG, "init() apiBaseUrl = " + apiBaseUrl + ", headers = " + (headers != null ? headers.names() : null));
         // Set before the same-URL return, so new headers apply to the next request even when the
         // URL is unchanged.
         this.authHeader = headers;
         if (this.retrofit != null && isSameBaseUrl(apiBaseUrl)) {
-            LogUtil.info(TAG, "same url,retrofit=" + retrofit);
+            Logger.info(TAG, "same url,retrofit=" + retrofit);
             return;
         }
         this.baseUrl = apiBaseUrl;
@@ -117,7 +118,7 @@ public class DataSource {
                 .client(client)
                 .build();
         service = retrofit.create(ApiService.class);
-        LogUtil.info(TAG, "diff url,retrofit=" + retrofit);
+        Logger.info(TAG, "diff url,retrofit=" + retrofit);
     }
 
     /**
@@ -134,17 +135,17 @@ public class DataSource {
                 Request originalRequest = chain.request();
                 // With no headers set, the request goes out unchanged.
                 if (authHeader == null) {
-                    LogUtil.info(TAG, "intercept headers == null");
+                    Logger.info(TAG, "intercept headers == null");
                     return chain.proceed(originalRequest);
                 }
                 Request.Builder requestBuilder = originalRequest.newBuilder();
-                LogUtil.info(TAG, "intercept headers = [" + authHeader.names() + "]");
+                Logger.info(TAG, "intercept headers = [" + authHeader.names() + "]");
                 Iterator<String> iterator = authHeader.keys();
                 // addHeader appends, so a name already on the request gets a second value instead
                 // of being replaced.
                 while (iterator.hasNext()) {
                     String key = iterator.next();
-                    LogUtil.info(TAG, "key=" + key);
+                    Logger.info(TAG, "key=" + key);
                     try {
                         requestBuilder.addHeader(key, authHeader.getString(key));
                     } catch (JSONException e) {
@@ -165,7 +166,7 @@ public class DataSource {
     }
 
     private String getOrgCode() {
-        return AuditSdk.get().getDataHelper().getOrgCode();
+        return AuditSdk.get().getDataHelper().getAuditOrgCode();
     }
 
     public void fetchToken(String appKey, Callback<String> callback) {
@@ -329,7 +330,7 @@ public class DataSource {
             @Override
             public void onResponse(Call<Data<T>> call, retrofit2.Response<Data<T>> response) {
                 if (callback == null) {
-                    LogUtil.warn(TAG, "enque onResponse,callback==null");
+                    Logger.warn(TAG, "enque onResponse,callback==null");
                     return;
                 }
                 if (response.isSuccessful()) {
@@ -351,7 +352,7 @@ public class DataSource {
             public void onFailure(Call<Data<T>> call, Throwable t) {
                 t.printStackTrace();
                 if (callback == null) {
-                    LogUtil.warn(TAG, "enque onFailure,callback==null");
+                    Logger.warn(TAG, "enque onFailure,callback==null");
                     return;
                 }
                 callback.onError("", t.getMessage());
@@ -365,7 +366,7 @@ public class DataSource {
      */
     private <T> void checkIFGatewayTokenInvalid(Data<T> data, Callback<T> callback) {
         if ("900001".equals(data.code)) {
-            LogUtil.info(TAG, data.message);
+            Logger.info(TAG, data.message);
             try {
                 AuditSdk.get().getCallback().onAuthTokenInvalid(data.message);
             } catch (Exception e) {
