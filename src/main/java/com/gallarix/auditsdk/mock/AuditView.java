@@ -25,6 +25,11 @@ public interface AuditView extends AnyChatBaseEvent {
     String getName();
     void clear();
     void reset();
+
+    /** The local video's capture size, {width, height}. */
+    void setResolution(String[] resolution);
+
+    void setCallback(AuditCallback callback);
     /**
      * Events the view reports back to the callback passed to init.
      */

@@ -113,4 +113,12 @@ public class MockAuditView implements AuditView {
 
     }
 
+    @Override
+    public void setResolution(String[] resolution) {
+    }
+
+    @Override
+    public void setCallback(AuditCallback callback) {
+        this.callback = callback;
+    }
 }

@@ -3,18 +3,17 @@ package com.gallarix.auditsdk.mock;
 import com.gallarix.auditsdk.util.Logger;
 import com.gallarix.auditsdk.core.AuditException;
 import com.gallarix.auditsdk.feature.questionanswer.SpeechHandler;
-import com.gallarix.auditsdk.feature.questionanswer.QAContract.QAView;
-import com.gallarix.auditsdk.feature.questionanswer.QAContract.QuestionAnswerContract;
+import com.gallarix.auditsdk.feature.questionanswer.QuestionAnswerContract;
 
 /**
  * Question-answer presenter that shows only the first mock question. Every other lifecycle call
  * just logs its name.
  */
-public class MockQAPresenter implements QuestionAnswerContract {
-    private QAView view;
+public class MockQAPresenter implements QuestionAnswerContract.Presenter {
+    private QuestionAnswerContract.QuestionView view;
     private SpeechHandler speech;
 
-    public MockQAPresenter(QAView v) {
+    public MockQAPresenter(QuestionAnswerContract.QuestionView v) {
         this.view = v;
         Class<?> aClass = null;
         // SpeechHandler is created only when this class can be loaded by name, so the presenter
@@ -31,23 +30,23 @@ public class MockQAPresenter implements QuestionAnswerContract {
     }
 
     @Override
-    public void init2() {
+    public void start() {
         Logger.info("QAPresenterMock", "init() ");
         if (speech != null) {
             // Initialisation failures are printed and ignored. The mock question is shown either
             // way.
             try {
-                speech.init4();
+                speech.init();
             } catch (AuditException e) {
                 e.printStackTrace();
             }
         }
         // After a delay of 3, in whatever unit runDelayed uses, the view is prepared and shown
         // question index 0.
-        view.runDelayed(new Runnable() {
+        view.postDelayedSeconds(new Runnable() {
             @Override
             public void run() {
-                view.prepareQuestion();
+                view.onReadyToQa();
                 MockQuestionData data = new MockQuestionData();
                 view.showQuestion(data.getQuestion(0), true);
             }
@@ -55,32 +54,32 @@ public class MockQAPresenter implements QuestionAnswerContract {
     }
 
     @Override
-    public void start2() {
+    public void startQuestions() {
         Logger.info("QAPresenterMock", "start() ");
     }
 
     @Override
-    public void startWhenCountDownEnd2() {
+    public void onCountDownEnd() {
         Logger.info("QAPresenterMock", "startWhenCountDownEnd() ");
     }
 
     @Override
-    public void connectSuccess2() {
+    public void retry() {
         Logger.info("QAPresenterMock", "connectSuccess() ");
     }
 
     @Override
-    public void onEnterRoomSuccess2() {
+    public void onRoomReady() {
         Logger.info("QAPresenterMock", "onEnterRoomSuccess() ");
     }
 
     @Override
-    public void leaveAudit2() {
+    public void hangUp() {
         Logger.info("QAPresenterMock", "leaveAudit() ");
     }
 
     @Override
-    public void onDestroy2() {
+    public void release() {
         Logger.info("QAPresenterMock", "onDestroy() ");
     }
 

@@ -80,7 +80,7 @@ public class SkinColors {
         btnContent = parseColor(bean.getBtnContent());
         btnDisabledContent = parseColor(bean.getBtnDisabledContent());
         btnFont = parseColor(bean.getBtnFont());
-        btnDisabledFont = parseColor(bean.getBtnDisabledContent());
+        btnDisabledFont = parseColor(bean.getBtnDisabledFont());
     }
 
     /**

@@ -1,8 +1,8 @@
 package com.gallarix.auditsdk.core.upload;
 
 /**
- * A file the storage holds: its id there, its name, size and type, where it went, and the
- * organisation it belongs to. Sent to the audit server as JSON.
+ * A file the storage holds: its id there, its name, size and extension, where it went, its
+ * attachment type, and the audit and organisation it belongs to. Sent to the audit server as JSON.
  */
 public class FileUploadStatus {
     private final String id;
@@ -11,6 +11,8 @@ public class FileUploadStatus {
     private final String key;
     private final String baseUrl;
     private String orgCode;
+    private String fileType;
+    private String auditNo;
 
     public FileUploadStatus(String id, String fileName, long size, String key, String baseUrl) {
         this.id = id;
@@ -30,5 +32,14 @@ public class FileUploadStatus {
 
     public void setOrgCode(String orgCode) {
         this.orgCode = orgCode;
+    }
+
+    /** The attachment type the file was uploaded as. */
+    public void setFileType(String fileType) {
+        this.fileType = fileType;
+    }
+
+    public void setAuditNo(String auditNo) {
+        this.auditNo = auditNo;
     }
 }

@@ -187,6 +187,7 @@ public class AuditActivity extends BaseActivity implements View.OnClickListener,
             qaPresenter = new AnyChatAuditView(businessData);
         }
         qaPresenter.init(this, this);
+        qaPresenter.onTextMessage(this);
     }
 
     private void initActivityState(Bundle savedInstanceState) {
@@ -357,7 +358,7 @@ public class AuditActivity extends BaseActivity implements View.OnClickListener,
     @Override
     protected String getSelectLanguage() {
         Logger.info(tag, "getSelectLanguage()");
-        return AuditSdk.get().getDataHelper().getSelectLanguage();
+        return AuditSdk.get().getDataHelper().getLang();
     }
 
 
@@ -387,11 +388,11 @@ public class AuditActivity extends BaseActivity implements View.OnClickListener,
 
             if (http < vel) {//手机：瘦长型
                 b = 1.0d * vel / http;
-                // Example, a 1080x1920 screen and a video with a = 2.0: a >= b, so height becomes
-                // 1920 / 2 = 960 and the surface is 1080x960.
+                // Example, a 1080x1920 screen and a video with a = 2.0: a >= b, so width becomes
+                // 1920 / 2 = 960 and the surface is 960x1920.
                 if (a >= b) {
-                    vel = (float) (vel / a);
-                    Logger.info(tag, "with<height（phone瘦长)a>=b(视频比手机更胖),adjust height=" + vel);
+                    http = (float) (vel / a);
+                    Logger.info(tag, "with<height（phone瘦长)a>=b(视频比手机更胖),adjust width=" + http);
                 } else {
                     http = (float) (vel / a);
                     Logger.info(tag, "with<height（phone瘦长）a<b(视频比手机更瘦),adjust width=" + http);
@@ -401,8 +402,8 @@ public class AuditActivity extends BaseActivity implements View.OnClickListener,
                 // height becomes 1920 / 1.333 = 1440 and the surface is 1920x1440.
                 b = 1.0d * http / vel;
                 if (a >= b) {
-                    http = (float) (http / a);
-                    Logger.info(tag, "with<=height（pad矮胖）a>=b(视频比手机更胖),adjust with=" + http);
+                    vel = (float) (http / a);
+                    Logger.info(tag, "with<=height（pad矮胖）a>=b(视频比手机更胖),adjust height=" + vel);
                 } else {
                     vel = (float) (http / a);
                     Logger.info(tag, "with<height（pad矮胖）a<b, adjust height=" + vel);

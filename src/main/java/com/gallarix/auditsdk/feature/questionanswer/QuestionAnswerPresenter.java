@@ -20,7 +20,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 /**
  * 问答功能模块的 MVP.Presenter
  */
-public class QuestionAnswerPresenter implements QaContract.QuestionAnswerContract {
+public class QuestionAnswerPresenter implements QuestionAnswerContract.Presenter {
 
     private static final String TAG = "QAPresenter";
 
@@ -38,7 +38,7 @@ public class QuestionAnswerPresenter implements QaContract.QuestionAnswerContrac
      * and each read sees the latest item.
      */
     private volatile QuestionItem currentQuestion;
-    private final QaContract.QuestionView view;
+    private final QuestionAnswerContract.QuestionView view;
     private final AtomicInteger questionCount = new AtomicInteger(1);
     /**
      * 0: 倒计时开始前, 1: 倒计时中, 2: 问答已开始
@@ -149,7 +149,7 @@ public class QuestionAnswerPresenter implements QaContract.QuestionAnswerContrac
 
 
 
-    public QuestionAnswerPresenter(QaContract.QuestionView questionView, AuditPageConfig auditInfo) {
+    public QuestionAnswerPresenter(QuestionAnswerContract.QuestionView questionView, AuditPageConfig auditInfo) {
         this.view = questionView;
         this.poller = new QuestionPoller();
         this.auditInfo = auditInfo;
@@ -171,7 +171,7 @@ public class QuestionAnswerPresenter implements QaContract.QuestionAnswerContrac
 
 
 
-    @Override public void init() {
+    @Override public void start() {
         Logger.info(TAG, "init() called");
 
         // Until init() runs, both modes are 0, which makes isQaEnabled() true and allows speech.
@@ -219,10 +219,10 @@ public class QuestionAnswerPresenter implements QaContract.QuestionAnswerContrac
     //Anychat handle
 
     @Override
-    public void updateChannel() {
+    public void retry() {
         // This local shadows the constant field of the same name. Nothing is sent when it is
         // empty.
-        String channelType = AuditSdk.get().getDataHelper().getChannelType();
+        String channelType = AuditSdk.get().getDataHelper().getChannelNo();
         if (!TextUtils.isEmpty(channelType)) {
             DataSource.getInstance().modifyChannel(auditInfo.getAuditNo(), channelType, auditInfo.getDataHelperKey(), new DataSource.Callback<Object>() {
                 @Override
@@ -243,7 +243,7 @@ public class QuestionAnswerPresenter implements QaContract.QuestionAnswerContrac
 
 
 
-    @Override public void notifyAnychatVideoConnected() {
+    @Override public void onRoomReady() {
         final String deviceType = auditInfo.isDeviceTypeOne() ? "1" : "0";
         DataSource.getInstance().notifyConnectAnychatVideoSuccess(auditInfo.getAuditNo(),
                 auditInfo.getDataHelperKey(), deviceType, new DataSource.Callback<Object>() {
@@ -259,7 +259,7 @@ public class QuestionAnswerPresenter implements QaContract.QuestionAnswerContrac
                 });
     }
 
-    @Override public void notifyLeave() {
+    @Override public void hangUp() {
         DataSource.getInstance().notifyLeaveAuditSdk(auditInfo.getAuditNo(), auditInfo.getDataHelperKey(), new DataSource.Callback<Object>() {
             @Override public void onSuccess(Object o) {
                 // An empty string marks success; on error the code is reported instead.
@@ -277,7 +277,7 @@ public class QuestionAnswerPresenter implements QaContract.QuestionAnswerContrac
      * <p>
      */
     @Override
-    public void startQuestionAnswer() {
+    public void startQuestions() {
         // Polling starts only when QA is enabled. The event records which branch was taken either
         // way.
         if (isQaEnabled()) {
@@ -305,12 +305,12 @@ public class QuestionAnswerPresenter implements QaContract.QuestionAnswerContrac
         }
     }
 
-    @Override public void destroy() {
+    @Override public void release() {
         Logger.info(TAG, "onDestroy() called");
         if (speechHandler != null) {
             speechHandler.destroy();
-            poller.release3();
         }
+        poller.release3();
     }
 
     /**
@@ -325,7 +325,7 @@ public class QuestionAnswerPresenter implements QaContract.QuestionAnswerContrac
                 if (currentQuestion == null) {
                     setCurrentQuestion(questionItem);
                     stage.set(1);
-                    view.onQuestionReady();
+                    view.onReadyToQa();
                 }
                 break;
             case 1:
@@ -412,7 +412,7 @@ public class QuestionAnswerPresenter implements QaContract.QuestionAnswerContrac
 
     private void closeView() {
         if (view != null) {
-            view.closeQuestion();
+            view.hideQuestionAnswer();
         }
     }
 
