@@ -21,12 +21,12 @@ import java.util.regex.Pattern;
 public class Page {
     private static final Pattern ANSWER = Pattern.compile(
             "window\\.cordova&&cordova\\.callbackFromNative\\(\"(.*?)\",(true|false),(\\d+),\\[(.*)\\],(true|false)\\);");
-    public final ActivityController<ContainerActivity> controller;
+    public final ActivityController<? extends ContainerActivity> controller;
     public final ContainerActivity activity;
     public final WebView webView;
     private int calls;
 
-    public Page(ActivityController<ContainerActivity> controller) {
+    public Page(ActivityController<? extends ContainerActivity> controller) {
         this.controller = controller;
         this.activity = controller.get();
         this.webView = (WebView) activity.getmSystemWebView();
