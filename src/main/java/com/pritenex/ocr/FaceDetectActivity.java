@@ -29,7 +29,7 @@ import com.pritenex.ocr.bean.ConfigBundle;
 import com.pritenex.ocr.utils.ImageStoreTask;
 import com.pritenex.ocr.utils.LogUtils;
 import com.pritenex.ocr.utils.LottieAnimUtils;
-import com.pritenex.ocr.utils.StatusBarUtil;
+import com.fintech.h5container.utils.StatusBarUtils;
 import com.pritenex.ocr.utils.TTSUtils;
 import com.pritenex.ocr.views.ColorfulMaskView;
 
@@ -79,18 +79,12 @@ public class FaceDetectActivity extends AppCompatActivity implements OnOcftFaceD
 
     private File savePath;
 
-    static {
-        System.loadLibrary("face_detect_rename");
-        System.loadLibrary("nllvm1647846747");
-        System.loadLibrary("nllvm1625036635");
-    }
-
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         //沉浸状态栏
-        StatusBarUtil.setStatusBarLightMode(this);
+        StatusBarUtils.setStatusBarDarkIcon(this);
         setContentView(R.layout.activity_face_detect);
 
         // initData must run before initView, because initView reads the detector's SurfaceView and
@@ -490,8 +484,8 @@ public class FaceDetectActivity extends AppCompatActivity implements OnOcftFaceD
 
     @Override
     public void onDetectStartFail(int errorCode) {
-        // Only 301 to 303 show a toast; any code closes the activity without reporting to
-        // LiveFaceDetectionModule.
+        // Only 301 to 303 show a toast; any code goes on to the result screen, which reports the
+        // failure to LiveFaceDetectionModule.
         if (errorCode == 301) {
             Toast.makeText(this, "请检查相机权限", Toast.LENGTH_LONG).show();
         } else if (errorCode == 302) {
@@ -500,7 +494,7 @@ public class FaceDetectActivity extends AppCompatActivity implements OnOcftFaceD
             Toast.makeText(this, "授权过期", Toast.LENGTH_LONG).show();
         }
         stopAction();
-        finish();
+        detectStartFail(OcftFaceConstants.errorCodeToString(errorCode));
     }
 
     private void showLiveDetecting() {

@@ -60,7 +60,7 @@ public class LiveFaceDetectionModule extends WXSDKEngine.DestroyableModule {
             invoke2Web(uniCallback, false, "请选择一个提示类型！");
             return;
         }
-        Intent intent = new Intent(mUniSDKInstance.getContext(), FaceDetectActivity.class);
+        Intent intent = new Intent(mWXSDKInstance.getContext(), FaceDetectActivity.class);
         ConfigBundle config = new ConfigBundle();
         config.setTextPrompt(isWord);
         config.setVoicePrompt(isVoice);
@@ -96,7 +96,8 @@ public class LiveFaceDetectionModule extends WXSDKEngine.DestroyableModule {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        if (requestCode == 1235) {
+        // The detection screen answers through returnResultData and sets no result.
+        if (requestCode == 1235 && data != null) {
 
             // Expects a non-null result Intent for request 1235.
             String msg = data.getStringExtra("msg");

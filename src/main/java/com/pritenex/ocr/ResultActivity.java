@@ -12,7 +12,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.pritenex.ocr.bean.ConfigBundle;
 import com.pritenex.ocr.bean.FaceDetectResult;
-import com.pritenex.ocr.utils.FastClickUtil;
+import com.gallarix.auditsdk.AuditSdk;
 import com.pritenex.ocr.utils.ImageStoreUtils;
 import com.pritenex.ocr.utils.LogUtils;
 
@@ -115,7 +115,7 @@ public class ResultActivity extends AppCompatActivity {
                 onBackPressed();
             } else if (id == R.id.btn_check_again) {
                 // Debounces repeated taps so only one new detection screen starts.
-                if (FastClickUtil.isFastClick()) {
+                if (AuditSdk.isFastClick()) {
                     return;
                 }
                 Intent intent = new Intent(ResultActivity.this, FaceDetectActivity.class);

@@ -23,7 +23,9 @@ public class WrapCameraHelper extends AnyChatCameraHelper {
         boolean hasPreviewSize = false;
         for (Camera.Size preview : sizeList) {
             if (preview.width == 1280 && preview.height == 800) {
-                mCamera.getParameters().setPreviewSize(1280, 800);
+                Camera.Parameters parameters = mCamera.getParameters();
+                parameters.setPreviewSize(1280, 800);
+                mCamera.setParameters(parameters);
                 hasPreviewSize = true;
                 break;
             }
@@ -31,7 +33,9 @@ public class WrapCameraHelper extends AnyChatCameraHelper {
         if (!hasPreviewSize) {
             // An empty sizeList throws IndexOutOfBoundsException here.
             Camera.Size preview = sizeList.get(0);
-            mCamera.getParameters().setPreviewSize(preview.width, preview.height);
+            Camera.Parameters parameters = mCamera.getParameters();
+            parameters.setPreviewSize(preview.width, preview.height);
+            mCamera.setParameters(parameters);
         }
     }
 

@@ -6,7 +6,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.taobao.weex.WXSDKEngine;
 import com.taobao.weex.annotation.JSMethod;
 import com.taobao.weex.bridge.JSCallback;
-import com.pelrevex.plugin.audit.model.Result;
+import com.pritenex.ocr.model.Result;
 import com.gallarix.auditsdk.AuditSdk;
 import com.gallarix.auditsdk.core.lbs.LocProviderType;
 

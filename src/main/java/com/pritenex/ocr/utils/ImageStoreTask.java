@@ -34,8 +34,7 @@ public class ImageStoreTask extends AsyncTask<OcftFaceDetectFrame, Void, Boolean
   @Override
   protected Boolean doInBackground(OcftFaceDetectFrame... frames) {
     if (frames == null || frames.length == 0) {
-      // notifyError runs on the background thread, so onError arrives off the main thread.
-      // onSuccess comes from onPostExecute on the main thread.
+      // notifyError hands onError to the main thread, where onSuccess also arrives.
       notifyError("frame == null");
       return false;
     }
@@ -122,9 +121,9 @@ public class ImageStoreTask extends AsyncTask<OcftFaceDetectFrame, Void, Boolean
   private void notifyError(String message) {
     LogUtils.e("ImageStoreTask | notifyError, message = " + message);
 
-    ImageStoreCallback callback = mCallbackReferences.get();
+    final ImageStoreCallback callback = mCallbackReferences.get();
     if (callback != null) {
-      callback.onError(message);
+      new android.os.Handler(android.os.Looper.getMainLooper()).post(() -> callback.onError(message));
     }
   }
 

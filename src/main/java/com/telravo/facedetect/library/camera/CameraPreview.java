@@ -32,33 +32,131 @@ public class CameraPreview implements SurfaceHolder.Callback, Camera.PreviewCall
     private SurfaceHolder surfaceHolder;
     private PreviewFrameListener listener;
 
-    public native void a(PreviewFrameListener listener);
+    /** Sets who receives the preview frames. */
+    public void a(PreviewFrameListener listener) {
+        this.listener = listener;
+    }
 
-    public native boolean a();
+    /** Opens the front camera (or the only one); false when none can be opened. */
+    public boolean a() {
+        if (camera != null) {
+            return true;
+        }
+        Camera.CameraInfo info = new Camera.CameraInfo();
+        for (int id = 0; id < Camera.getNumberOfCameras(); id++) {
+            Camera.getCameraInfo(id, info);
+            if (info.facing == Camera.CameraInfo.CAMERA_FACING_FRONT || Camera.getNumberOfCameras() == 1) {
+                try {
+                    camera = Camera.open(id);
+                } catch (RuntimeException e) {
+                    return false;
+                }
+                cameraId = id;
+                previewState = 2;
+                return b();
+            }
+        }
+        return false;
+    }
 
-    public native int c();
+    /** The preview's width. */
+    public int c() {
+        return previewWidth;
+    }
 
-    public native int d();
+    /** The preview's height. */
+    public int d() {
+        return previewHeight;
+    }
 
-    public native int e();
+    /** The open camera's id. */
+    public int e() {
+        return cameraId;
+    }
 
-    public native int f();
+    /** The state: 1 closed, 2 open, 3 previewing. */
+    public int f() {
+        return previewState;
+    }
 
-    public native SurfaceView g();
+    /** The view that shows the preview. */
+    public SurfaceView g() {
+        if (surfaceView == null) {
+            surfaceView = new SurfaceView(context);
+            surfaceView.getHolder().addCallback(this);
+        }
+        return surfaceView;
+    }
 
-    public native void h();
+    /** Starts the preview, on the view's surface once it exists. */
+    public void h() {
+        if (camera == null || previewState == 3) {
+            return;
+        }
+        k();
+        camera.setPreviewCallback(this);
+        camera.startPreview();
+        previewState = 3;
+    }
 
-    public native boolean i();
+    /** Whether the camera is open. */
+    public boolean i() {
+        return camera != null;
+    }
 
-    public native void j();
+    /** Stops the preview. */
+    public void j() {
+        if (camera != null && previewState == 3) {
+            camera.setPreviewCallback(null);
+            camera.stopPreview();
+            previewState = 2;
+        }
+    }
 
-    public native void l();
+    /** Releases the camera. */
+    public void l() {
+        j();
+        if (camera != null) {
+            camera.release();
+            camera = null;
+        }
+        previewState = 1;
+    }
 
-    public native void m();
+    /** Starts the preview again, e.g. on a new surface. */
+    public void m() {
+        j();
+        h();
+    }
 
-    private native boolean b();
+    /** Picks the preview size nearest the screen's. */
+    private boolean b() {
+        Camera.Parameters parameters = camera.getParameters();
+        java.util.List<Camera.Size> sizes = parameters.getSupportedPreviewSizes();
+        if (sizes == null || sizes.isEmpty()) {
+            return true;
+        }
+        android.util.DisplayMetrics metrics = context.getResources().getDisplayMetrics();
+        Camera.Size size = CameraUtils.findPreviewSize(sizes, Math.min(metrics.widthPixels, metrics.heightPixels),
+                Math.max(metrics.widthPixels, metrics.heightPixels));
+        parameters.setPreviewSize(size.width, size.height);
+        camera.setParameters(parameters);
+        previewWidth = size.width;
+        previewHeight = size.height;
+        return true;
+    }
 
-    private native void k();
+    /** Binds the camera to the view's surface, upright. */
+    private void k() {
+        camera.setDisplayOrientation(90);
+        if (surfaceHolder != null) {
+            try {
+                camera.setPreviewDisplay(surfaceHolder);
+            } catch (java.io.IOException e) {
+                previewState = 2;
+            }
+        }
+    }
 
     /**
      * Only keeps the context; no camera or surface is opened here.
@@ -68,14 +166,27 @@ public class CameraPreview implements SurfaceHolder.Callback, Camera.PreviewCall
     }
 
     @Override
-    public native void surfaceCreated(SurfaceHolder surfaceHolder);
+    public void surfaceCreated(SurfaceHolder surfaceHolder) {
+        this.surfaceHolder = surfaceHolder;
+        if (previewState == 3) {
+            m();
+        }
+    }
 
     @Override
-    public native void surfaceChanged(SurfaceHolder surfaceHolder, int i, int i1, int i2);
+    public void surfaceChanged(SurfaceHolder surfaceHolder, int i, int i1, int i2) {
+        this.surfaceHolder = surfaceHolder;
+    }
 
     @Override
-    public native void surfaceDestroyed(SurfaceHolder surfaceHolder);
+    public void surfaceDestroyed(SurfaceHolder surfaceHolder) {
+        this.surfaceHolder = null;
+    }
 
     @Override
-    public native void onPreviewFrame(byte[] data, Camera camera);
+    public void onPreviewFrame(byte[] data, Camera camera) {
+        if (listener != null) {
+            listener.onPreviewFrame(data);
+        }
+    }
 }

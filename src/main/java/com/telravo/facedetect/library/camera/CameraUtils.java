@@ -11,7 +11,9 @@ public class CameraUtils {
 
     private static class SizeComparator implements Comparator<Camera.Size> {
         @Override
-        public native int compare(Camera.Size size1, Camera.Size size2);
+        public int compare(Camera.Size size1, Camera.Size size2) {
+            return Integer.compare(size2.width * size2.height, size1.width * size1.height);
+        }
     }
 
     /**

@@ -21,7 +21,23 @@ public class OcftFaceConstants {
         }
     }
 
-    public static native String motionTypeToString(int motionType);
+    public static String motionTypeToString(int motionType) {
+        return nameOf(MotionType.class, motionType);
+    }
+
+    /** The name of the constant of group that has value, or the value itself. */
+    private static String nameOf(Class<?> group, int value) {
+        for (java.lang.reflect.Field field : group.getFields()) {
+            try {
+                if (field.getType() == int.class && field.getInt(null) == value) {
+                    return field.getName();
+                }
+            } catch (IllegalAccessException e) {
+                break;
+            }
+        }
+        return String.valueOf(value);
+    }
 
     /**
      * NORMAL here is 2001, not MotionType.NORMAL (1001), so compare codes only within their own
@@ -57,7 +73,9 @@ public class OcftFaceConstants {
         }
     }
 
-    public static native String tipCodeToString(int tipCode);
+    public static String tipCodeToString(int tipCode) {
+        return nameOf(EnvironmentalTips.class, tipCode);
+    }
 
     /**
      * Interrupt codes run from 3001 to 3004 without gaps.
@@ -82,5 +100,8 @@ public class OcftFaceConstants {
         public static final int SDK_AUTH_EXPIRED = 303;
     }
 
-    public static native String errorCodeToString(int errorCode);
+    public static String errorCodeToString(int errorCode) {
+        String name = nameOf(InterruptType.class, errorCode);
+        return name.equals(String.valueOf(errorCode)) ? nameOf(FailedType.class, errorCode) : name;
+    }
 }

@@ -132,7 +132,7 @@ public class OcftFaceDetector {
         mContext = context;
 
         mCameraSurfaceView = new CameraPreview(mContext);
-        mCameraSurfaceView.open();
+        mCameraSurfaceView.a();
 
         initPaFaceDetectorManager(context, config);
     }
@@ -146,55 +146,149 @@ public class OcftFaceDetector {
         mPaFaceDetectorManager.setOnFaceDetectorListener(mOnPaFaceDetectorListener);
     }
 
-    // native method
+    private String getPackageName(Context context) {
+        return context.getPackageName();
+    }
 
-    private native String getPackageName(Context context);
+    public void restart() {
+        stop();
+        start();
+    }
 
-    public native void restart();
+    public void stop() {
+        mPreview = false;
+        stopDetector();
+        stopPreviewInner();
+    }
 
-    public native void stop();
+    private void stopDetector() {
+        mPaFaceDetectorManager.stopDetect();
+    }
 
-    private native void stopDetector();
+    /**
+     * The licence check before detecting. No licence is held here, so it fails, whatever the
+     * date or package.
+     */
+    private boolean sdkAuthBeforeDetectFailed() {
+        String now = new java.text.SimpleDateFormat("yyyyMMddHHmmss", java.util.Locale.US).format(new java.util.Date());
+        return isSDKAuthFailedStg(now) && isSDKAuthFailedStgTwoHour(now) && isSDKAuthFailedPrd(mContext, getPackageName(mContext));
+    }
 
-    private native boolean sdkAuthBeforeDetectFailed();
+    public void destroy() {
+        mPreview = false;
+        destroyDetector();
+        mCameraSurfaceView.l();
+    }
 
-    public native void destroy();
+    private void destroyDetector() {
+        mPaFaceDetectorManager.release();
+    }
 
-    private native void destroyDetector();
+    private void startDetector() {
+        mPaFaceDetectorManager.startDetect(mMotions);
+    }
 
-    private native void startDetector();
+    public SurfaceView getSurfaceView() {
+        return mCameraSurfaceView.g();
+    }
 
-    public native SurfaceView getSurfaceView();
+    public void setScreenBrightnessEnable(Activity activity, boolean enable) {
+        android.view.WindowManager.LayoutParams params = activity.getWindow().getAttributes();
+        params.screenBrightness = enable ? 1f : android.view.WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE;
+        activity.getWindow().setAttributes(params);
+    }
 
-    public native void setScreenBrightnessEnable(Activity activity, boolean enable);
+    public void setAuroraView(OcftAuroraView auroraView) {
+        mAuroraView = auroraView;
+        mPaFaceDetectorManager.setAuroraView(auroraView);
+    }
 
-    public native void setAuroraView(OcftAuroraView auroraView);
+    public void stopPreview() {
+        mPreview = false;
+        stopPreviewInner();
+    }
 
-    public native void stopPreview();
+    private void stopPreviewInner() {
+        mCameraSurfaceView.j();
+    }
 
-    private native void stopPreviewInner();
+    private void startPreviewInner() {
+        mCameraSurfaceView.h();
+    }
 
-    private native void startPreviewInner();
+    private void setCalendarTimeZero(Calendar calendar) {
+        calendar.set(Calendar.HOUR_OF_DAY, 0);
+        calendar.set(Calendar.MINUTE, 0);
+        calendar.set(Calendar.SECOND, 0);
+        calendar.set(Calendar.MILLISECOND, 0);
+    }
 
-    private native void setCalendarTimeZero(Calendar calendar);
+    /** The test licence by date; none is held here. */
+    public boolean isSDKAuthFailedStg(String nowTimeStr) {
+        return true;
+    }
 
-    public native boolean isSDKAuthFailedStg(String nowTimeStr);
+    /** The production licence of a package; none is held here. */
+    public boolean isSDKAuthFailedPrd(Context context, String packageName) {
+        return true;
+    }
 
-    public native boolean isSDKAuthFailedPrd(Context context, String packageName);
+    /** The two-hour test licence; none is held here. */
+    public boolean isSDKAuthFailedStgTwoHour(String nowTimeStr) {
+        return true;
+    }
 
-    public native boolean isSDKAuthFailedStgTwoHour(String nowTimeStr);
+    private boolean openCamera() {
+        cameraCanUse = mCameraSurfaceView.i() || mCameraSurfaceView.a();
+        return cameraCanUse;
+    }
 
-    private native boolean openCamera();
+    /**
+     * Checks the camera (else 301), then the licence (else 303), then feeds the preview's frames
+     * to the detector and starts it with the motions.
+     */
+    public void start() {
+        if (mStarting) {
+            return;
+        }
+        mStarting = true;
+        try {
+            if (!openCamera()) {
+                notifyStartFail(com.telravo.facedetect.library.common.OcftFaceConstants.FailedType.CAMERA_AUTH_FAIL);
+                return;
+            }
+            if (sdkAuthBeforeDetectFailed()) {
+                notifyStartFail(com.telravo.facedetect.library.common.OcftFaceConstants.FailedType.SDK_AUTH_EXPIRED);
+                return;
+            }
+            startPreview();
+            startDetector();
+        } finally {
+            mStarting = false;
+        }
+    }
 
-    public native void start();
+    private void notifyStartFail(int error) {
+        if (mOnOcftFaceDetectorListener != null) {
+            mOnOcftFaceDetectorListener.onDetectStartFail(error);
+        }
+    }
 
-    public native void startPreview();
+    public void startPreview() {
+        mCameraSurfaceView.a(mPreviewCallback);
+        startPreviewInner();
+        mPreview = true;
+    }
 
-    public native static OcftSdkInfo getSDKInfo();
+    public static OcftSdkInfo getSDKInfo() {
+        return new OcftSdkInfo();
+    }
 
 
 
-    public native void setLiveDetectionUrl(String url);
+    public void setLiveDetectionUrl(String url) {
+        mLiveDetectionUrl = url;
+    }
 
     /**
      * 静默活体检测后
@@ -211,7 +305,7 @@ public class OcftFaceDetector {
             return;
         }
         LivenessRequest request = new LivenessRequest(mLiveDetectionUrl);
-        request.requestLiveness(keepFrame,callback);
+        request.a(keepFrame,callback);
 
     }
 
@@ -223,7 +317,9 @@ public class OcftFaceDetector {
         void onError(String message);
     }
 
-    private native OcftFaceDetectFrame convert(RePaFaceDetectFrame paFaceDetectFrame);
+    private OcftFaceDetectFrame convert(RePaFaceDetectFrame paFaceDetectFrame) {
+        return paFaceDetectFrame == null ? null : new OcftFaceDetectFrame(paFaceDetectFrame);
+    }
 
     /**
      * Keeps the caller's list itself, so later changes to that list are seen here.
@@ -232,6 +328,8 @@ public class OcftFaceDetector {
         mMotions = motions;
     }
 
-    public native void setOnOcftFaceDetectorListener(OnOcftFaceDetectorListener listener);
+    public void setOnOcftFaceDetectorListener(OnOcftFaceDetectorListener listener) {
+        mOnOcftFaceDetectorListener = listener;
+    }
 
 }

@@ -22,12 +22,19 @@ public class LivenessRequest {
         // the UI thread.
         handler = new Handler(Looper.getMainLooper()) {
             @Override
-            public native void handleMessage(Message msg);
+            public void handleMessage(Message msg) {
+                ((Runnable) msg.obj).run();
+            }
         };
         this.apiKey = apiKey;
     }
 
-    public native void a(OcftFaceDetectFrame detectFrame, OcftFaceDetector.LiveDetectionCallback callback);
+    /** Posts the frame's image to the liveness service; the answer comes to callback on the main thread. */
+    public void a(OcftFaceDetectFrame detectFrame, OcftFaceDetector.LiveDetectionCallback callback) {
+        String json = buildRequestJson(detectFrame.imageBase64, detectFrame.imageDigest).toString();
+        HttpClient.getInstance().post(apiKey, new java.util.HashMap<String, String>(), json,
+                new LivenessResponseHandler(this, callback));
+    }
 
     /**
      * Produces {"request_id": <random UUID>, "file": {"type": "jpeg", "token": ..., "data": ...}}.
@@ -60,7 +67,12 @@ public class LivenessRequest {
         }
 
         @Override
-        public native void run();
+        public void run() {
+            OcftFaceDetector.LiveDetectionCallback callback = callbackRef.get();
+            if (callback != null) {
+                callback.onFinish(alive);
+            }
+        }
     }
 
     static final class ErrorResultTask extends CallbackTask {
@@ -72,7 +84,12 @@ public class LivenessRequest {
         }
 
         @Override
-        public native void run();
+        public void run() {
+            OcftFaceDetector.LiveDetectionCallback callback = callbackRef.get();
+            if (callback != null) {
+                callback.onError(message);
+            }
+        }
     }
 
     /**
