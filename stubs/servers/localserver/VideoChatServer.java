@@ -42,7 +42,6 @@ public class VideoChatServer {
                 }
             }
         }, "videochat");
-        accept.setDaemon(true);
         accept.start();
     }
 

@@ -155,7 +155,7 @@ public class ContainerTest {
     }
 
     @Test
-    public void keptCallbacksTakeManyAnswersAndOneShotOnesOnlyOne() throws JSONException {
+    public void keptCallbacksTakeManyAnswersAndOneShotOnesOnlyOne() throws Exception {
         LoanSdk.getInstance().initLoanSdk(app);
         Page page = Page.open();
         String kept = page.call("YYSCommonPlugin", "nativeCallJs", "[\"ready\"]");
@@ -168,6 +168,10 @@ public class ContainerTest {
         assertTrue(answer.keep);
 
         String foreBack = page.call("YYSCommonPlugin", "foreBackground", "[]");
+        // Only this page is in front now, whatever earlier tests left started.
+        java.lang.reflect.Field active = com.fintech.h5container.lifecycle.ForegroundMonitor.class.getDeclaredField("activeCount");
+        active.setAccessible(true);
+        active.setInt(com.fintech.h5container.lifecycle.ForegroundMonitor.getInstance(), 1);
         page.controller.pause().stop();
         assertEquals(foreBack, page.answer().callbackId);
         assertEquals("back", page.answer().message);
