@@ -2,12 +2,14 @@
 // machine can't reach: a small working replacement on a loopback port, plain http. It checks the
 // gateway's Authorization header (a wrong one is answered 900001), issues a token for the known app
 // key (an unknown key is refused with 400401), gives the storage configuration from its settings,
-// asks the questions of its data file in order, records what the SDK pushes to it, and serves a
+// asks the questions of its data file in order, as an auditor would (question n, and then the end,
+// no sooner than audit.questionIntervalMs after n-1 was first handed out; until then the question
+// being asked is answered again), records what the SDK pushes to it, and serves a
 // minimal audit page at /h5/audit.html.
 // Start: bash stubs/servers/run AuditServer PORT [QUESTIONS_FILE]
 // Settings (-D): audit.appKey, audit.authorization, audit.storageType (fps|iobs), audit.uploadHost
 // (the file server, e.g. http://127.0.0.1:8081), audit.fpsAppKey, audit.fpsAppSecret,
-// audit.anychatHost, audit.anychatPort.
+// audit.anychatHost, audit.anychatPort, audit.questionIntervalMs (12000).
 package localserver;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -40,6 +42,8 @@ public class AuditServer {
     /** Each request the SDK made: "METHOD path?query" and its body. */
     private final List<String> records = Collections.synchronizedList(new ArrayList<>());
     private final Map<String, String> settings = new HashMap<>();
+    /** Per audit, when each question (and then the end) was first handed out. */
+    private final Map<String, List<Long>> handedOut = new HashMap<>();
 
     public AuditServer(int port, List<String> questionLines) throws IOException {
         for (String line : questionLines) {
@@ -49,7 +53,7 @@ public class AuditServer {
             }
         }
         for (String key : new String[]{"storageType=fps", "uploadHost=http://127.0.0.1:8081", "fpsAppKey=fps-app-key",
-                "fpsAppSecret=fps-app-secret", "anychatHost=127.0.0.1", "anychatPort=8906"}) {
+                "fpsAppSecret=fps-app-secret", "anychatHost=127.0.0.1", "anychatPort=8906", "questionIntervalMs=12000"}) {
             String[] pair = key.split("=", 2);
             settings.put(pair[0], System.getProperty("audit." + pair[0], pair[1]));
         }
@@ -115,7 +119,7 @@ public class AuditServer {
             } else if (path.equals("/f2f/api/sdk/file/storage/token")) {
                 json(exchange, "000000", "ok", quote("up-" + UUID.randomUUID().toString().replace("-", "")));
             } else if (path.equals("/f2f/sdk/audit/query/question")) {
-                int sn = Integer.parseInt(query.getOrDefault("sn", "1"));
+                int sn = nextQuestion(query.get("auditNo"), Integer.parseInt(query.getOrDefault("sn", "1")));
                 boolean end = sn > questions.size();
                 String[] question = end ? new String[]{"end", ""} : questions.get(sn - 1);
                 json(exchange, "000000", "ok", "{\"sn\":" + sn + ",\"code\":" + quote(question[0]) + ",\"question\":"
@@ -128,6 +132,17 @@ public class AuditServer {
         } finally {
             exchange.close();
         }
+    }
+
+    /** The question to answer for a request of sn: sn itself once it is due, else the one being asked. */
+    private synchronized int nextQuestion(String auditNo, int sn) {
+        List<Long> times = handedOut.computeIfAbsent(auditNo, k -> new ArrayList<>());
+        long now = System.currentTimeMillis();
+        if (sn == times.size() + 1 && sn <= questions.size() + 1
+                && (times.isEmpty() || now - times.get(times.size() - 1) >= Long.parseLong(settings.get("questionIntervalMs")))) {
+            times.add(now);
+        }
+        return Math.max(1, Math.min(sn, times.size()));
     }
 
     /** The audit page: it loads the container's bridge script, shows pushed messages and starts the audit session. */

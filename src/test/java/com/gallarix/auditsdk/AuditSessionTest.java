@@ -50,8 +50,14 @@ public class AuditSessionTest {
         page = new Page(Robolectric.buildActivity(WebActivity.class, launch).setup());
     }
 
+    /** Sessions of this test, closed after it so that their question polling ends with it. */
+    final java.util.List<ActivityController<AuditActivity>> sessions = new java.util.ArrayList<>();
+
     @After
     public void stopVideo() throws Exception {
+        for (ActivityController<AuditActivity> session : sessions) {
+            session.pause().stop().destroy();
+        }
         video.stop();
     }
 
@@ -63,7 +69,9 @@ public class AuditSessionTest {
         page.call("YZTMicroPlugin", "startMicroExpression", "[" + json + "]");
         ShadowActivity.IntentForResult launch = shadowOf(page.activity).getNextStartedActivityForResult();
         assertEquals(3000, launch.requestCode);
-        return Robolectric.buildActivity(AuditActivity.class, launch.intent).setup();
+        ActivityController<AuditActivity> session = Robolectric.buildActivity(AuditActivity.class, launch.intent).setup();
+        sessions.add(session);
+        return session;
     }
 
     /** The audit screen's result goes back to the page, as the container hands it on. */
@@ -78,13 +86,34 @@ public class AuditSessionTest {
     }
 
     @Test
-    public void theSessionAsksTheServersQuestionsInOrderAndEndsWithARating() throws Exception {
+    public void afterTheCountdownTheServersQuestionsComeOneAtATimeInOrderAndTheSessionEndsWithARating() throws Exception {
+        servers.audit.set("questionIntervalMs", "1000");
+        com.gallarix.auditsdk.util.Logger.setEnabled(true);
         AuditActivity audit = startSession(SESSION).get();
-        Await.until(() -> audit.findViewById(R.id.rl_quest_answer).getVisibility() == View.VISIBLE);
-        assertEquals(View.GONE, audit.findViewById(R.id.interView_waiting).getVisibility());
-        audit.findViewById(R.id.btn_start_qa).performClick();
+        java.util.List<String> countdown = new java.util.ArrayList<>();
+        ((TextView) audit.findViewById(R.id.btn_start_qa)).addTextChangedListener(new android.text.TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence text, int start, int count, int after) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence text, int start, int before, int count) {
+                countdown.add(text.toString());
+            }
+
+            @Override
+            public void afterTextChanged(android.text.Editable text) {
+            }
+        });
         Await.until(() -> text(audit, R.id.tv_smartqa_tts).equals("First question?"));
+        assertEquals(java.util.Arrays.asList("开始(5)", "开始(4)", "开始(3)", "开始(2)", "开始(1)"), countdown);
+        assertEquals(View.GONE, audit.findViewById(R.id.interView_waiting).getVisibility());
         Await.until(() -> text(audit, R.id.tv_smartqa_tts).equals("Second question?"));
+        Await.until(() -> audit.findViewById(R.id.rl_quest_answer).getVisibility() == View.INVISIBLE);
+        assertEquals(java.util.Arrays.asList("First question?", "Second question?"), org.robolectric.shadows.ShadowLog
+                .getLogsForTag("SpeechHandler").stream().filter(log -> log.msg.startsWith("playTts()"))
+                .map(log -> log.msg.replaceAll(".*\\[(.*)\\].*", "$1")).collect(java.util.stream.Collectors.toList()));
+        assertTrue(servers.audit.records().stream().noneMatch(r -> r.contains("query/question") && r.contains("sn=4")));
         assertTrue(servers.audit.records().stream().anyMatch(r -> r.startsWith("GET /f2f/sdk/audit/call/video?auditNo=A-1")));
 
         audit.findViewById(R.id.iv_cancel).performClick();

@@ -123,10 +123,10 @@ public class LocationAndServerCallsTest {
         String token = AuditSdk.get().getDataHelper().getCurrentKey();
         DataSource source = DataSource.getInstance();
         Answer<QuestionItem> question = new Answer<>();
-        source.getQuestion("A-1", 2, "1", token, question);
+        source.getQuestion("A-1", 1, "1", token, question);
         Await.until(() -> question.error != null);
-        assertEquals("Second question?", question.value.question);
-        assertEquals(2, question.value.sn);
+        assertEquals("First question?", question.value.question);
+        assertEquals(1, question.value.sn);
 
         Answer<String> feedback = new Answer<>();
         source.feedback("A-1", (short) 5, token, feedback);

@@ -116,6 +116,8 @@ public class DataSource {
                 .baseUrl(apiBaseUrl)
                 .addConverterFactory(GsonConverterFactory.create(safeGson))
                 .client(client)
+                // answers reach callers on the main thread, as Retrofit does on a device
+                .callbackExecutor(AuditSdk.get().getHandler()::post)
                 .build();
         service = retrofit.create(ApiService.class);
         Logger.info(TAG, "diff url,retrofit=" + retrofit);
