@@ -255,9 +255,17 @@ public class ContainerTest {
         assertEquals(2002, ((JSONObject) page.answer().message).getInt("code"));
     }
 
+    /** A host's own activity that hands its permission results on to the container fragment it shows. */
+    public static class FragmentHost extends Activity {
+        @Override
+        public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+            getFragmentManager().findFragmentById(android.R.id.content).onRequestPermissionsResult(requestCode, permissions, grantResults);
+        }
+    }
+
     @Test
-    public void theContainerFragmentShowsThePageInAHostsOwnActivity() {
-        Activity host = org.robolectric.Robolectric.buildActivity(Activity.class).setup().get();
+    public void theContainerFragmentShowsThePageInAHostsOwnActivityAndAnswersItsPermissionRequests() throws Exception {
+        Activity host = org.robolectric.Robolectric.buildActivity(FragmentHost.class).setup().get();
         com.fintech.h5container.activity.ContainerFragment fragment = new com.fintech.h5container.activity.ContainerFragment();
         android.os.Bundle args = new android.os.Bundle();
         args.putString("launchUrl", "https://h5.test/embedded.html");
@@ -265,6 +273,28 @@ public class ContainerTest {
         host.getFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
         assertEquals("https://h5.test/embedded.html", shadowOf(fragment.mSystemWebView).getLastLoadedUrl());
         assertTrue(fragment.getView().isAttachedToWindow());
+
+        Page page = new Page(fragment.mSystemWebView);
+        page.call("YYSBasicMessagePlugin", "searchSomeMessage", "[[\"all\"]]");
+        answerPermissions(host, android.content.pm.PackageManager.PERMISSION_DENIED);
+        assertEquals(1002, ((JSONObject) page.answer().message).getInt("code"));
+
+        String id = page.call("YYSBasicMessagePlugin", "searchSomeMessage", "[[\"all\"]]");
+        shadowOf(app).grantPermissions(android.Manifest.permission.READ_PHONE_STATE);
+        answerPermissions(host, android.content.pm.PackageManager.PERMISSION_GRANTED);
+        assertEquals(id, page.answer().callbackId);
+        assertEquals("uni.UNIE901D82", ((JSONObject) page.answer().message).getString("packageName"));
+    }
+
+    /** The user's answer in the system's permission dialog, delivered to the activity that asked as the system delivers it. */
+    static void answerPermissions(Activity activity, int result) {
+        Intent dialog = shadowOf(activity).getNextStartedActivityForResult().intent;
+        String[] names = dialog.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES");
+        int[] results = new int[names.length];
+        java.util.Arrays.fill(results, result);
+        shadowOf(activity).receiveResult(dialog, Activity.RESULT_OK, new Intent()
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", names)
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", results));
     }
 
     @Test
@@ -280,18 +310,6 @@ public class ContainerTest {
         assertTrue(new String(head).startsWith("// The page's half of the container"));
         assertNull(shadowOf(page.webView).getWebViewClient()
                 .shouldInterceptRequest(page.webView, "https://h5.test/local_intercept/www/none.js"));
-    }
-
-    @Test
-    public void faceRecognitionWithoutTheHostsFaceSdkStartsNothing() {
-        Page page = Page.open();
-        shadowOf(app).grantPermissions(android.Manifest.permission.CAMERA);
-        shadowOf(app.getPackageManager()).setSystemFeature(android.content.pm.PackageManager.FEATURE_CAMERA, true);
-        while (shadowOf(page.activity).getNextStartedActivity() != null) {
-        }
-        page.call("YYSCameraPlugin", "faceRecognition", "[]");
-        assertNull(shadowOf(page.activity).getNextStartedActivity());
-        assertFalse(page.activity.isFinishing());
     }
 
     @Test

@@ -32,6 +32,13 @@ public class Page {
         this.webView = (WebView) activity.getmSystemWebView();
     }
 
+    /** A page in a web view that another screen hosts, such as a ContainerFragment's. */
+    public Page(WebView webView) {
+        this.controller = null;
+        this.activity = null;
+        this.webView = webView;
+    }
+
     /** Opens url through the host API, in the screen the builder names. */
     public static Page open(LoanSdkHelper.Builder builder) {
         builder.builder().start();

@@ -18,10 +18,14 @@ import android.hardware.Camera;
 import android.util.Base64;
 import android.view.SurfaceView;
 import android.view.TextureView;
+import android.view.ViewGroup;
 
+import com.fintech.h5container.activity.ContainerActivity;
 import com.fintech.h5container.card.OcrCardActivity;
 import com.fintech.h5container.fetchface.OcrPhotoActivity;
 import com.fintech.h5container.fetchface.camera.CameraManager;
+
+import com.pingan.eauthsdk.component.EAuthActivity;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -139,5 +143,35 @@ public class ScreensTest {
         shadowOf(page.activity).receiveResult(launch.intent, Activity.RESULT_OK, result);
         Await.until(() -> page.answer() != null && id.equals(page.answer().callbackId));
         assertIsImage(((JSONObject) page.answer().message).getString("base64Img"));
+    }
+
+    @Test
+    public void faceRecognitionOpensTheFaceSdkScreenWhosePictureOrBackAnswersThePage() throws Exception {
+        YYSH5Container.getInstance().init("https://h5.test/index.html", app).startPage(new InitEntity());
+        Page page = new Page(Robolectric.buildActivity(ContainerActivity.class, shadowOf(app).getNextStartedActivity()).setup());
+        String id = page.call("YYSCameraPlugin", "faceRecognition", "[]");
+        ShadowActivity.IntentForResult launch = shadowOf(page.activity).getNextStartedActivityForResult();
+        assertEquals(30, launch.requestCode);
+        EAuthActivity face = Robolectric.buildActivity(EAuthActivity.class, launch.intent).setup().get();
+        ViewGroup screen = (ViewGroup) ((ViewGroup) face.findViewById(android.R.id.content)).getChildAt(0);
+        face.surfaceCreated(((SurfaceView) screen.getChildAt(0)).getHolder());
+        assertEquals(1, ShadowCamera.getLastOpenedCameraId());
+        screen.getChildAt(1).performClick();
+        Field camera = EAuthActivity.class.getDeclaredField("camera");
+        camera.setAccessible(true);
+        deliverPicture((Camera) camera.get(face));
+        assertEquals(Activity.RESULT_OK, shadowOf(face).getResultCode());
+        shadowOf(page.activity).receiveResult(launch.intent, Activity.RESULT_OK, shadowOf(face).getResultIntent());
+        assertEquals(id, page.answer().callbackId);
+        assertTrue(page.answer().success);
+        assertEquals(0, ((JSONObject) page.answer().message).getInt("photo_W"));
+        assertIsImage(((JSONObject) page.answer().message).getString("base64Img"));
+
+        page.call("YYSCameraPlugin", "faceRecognition", "[]");
+        launch = shadowOf(page.activity).getNextStartedActivityForResult();
+        EAuthActivity backed = Robolectric.buildActivity(EAuthActivity.class, launch.intent).setup().get();
+        backed.onBackPressed();
+        shadowOf(page.activity).receiveResult(launch.intent, shadowOf(backed).getResultCode(), shadowOf(backed).getResultIntent());
+        assertFalse(page.answer().success);
     }
 }

@@ -14,6 +14,7 @@ public abstract class CordovaFragment extends Fragment {
     protected String launchUrl;
     protected CordovaPreferences preferences;
     protected CordovaWebView appView;
+    protected CordovaInterfaceImpl cordovaInterface;
     private View contentView;
 
     protected abstract CordovaWebView makeWebView();
@@ -35,11 +36,18 @@ public abstract class CordovaFragment extends Fragment {
         }
         appView = makeWebView();
         createViews();
-        appView.init(new CordovaInterfaceImpl(getActivity()), parser.getPluginEntries(), preferences);
+        cordovaInterface = new CordovaInterfaceImpl(getActivity());
+        appView.init(cordovaInterface, parser.getPluginEntries(), preferences);
         if (launchUrl != null) {
             appView.loadUrlIntoView(launchUrl, true);
         }
         return contentView;
+    }
+
+    /** The host activity hands its permission results on here, for the plugin that asked. */
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        cordovaInterface.onRequestPermissionResult(requestCode, permissions, grantResults);
     }
 
     @Override
