@@ -1,14 +1,9 @@
-// Stand-in for the iFlytek speech SDK (not served): why speaking failed.
+// Stand-in for the iFlytek speech SDK (not served): why speaking failed. This stand-in never fails,
+// so it makes none.
 package com.iflytek.cloud;
 
 public class SpeechError {
-    private final String description;
-
-    public SpeechError(String description) {
-        this.description = description;
-    }
-
     public String getErrorDescription() {
-        return description;
+        return "";
     }
 }

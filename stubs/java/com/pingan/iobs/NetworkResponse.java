@@ -2,11 +2,4 @@
 package com.pingan.iobs;
 
 public class NetworkResponse {
-    public final int statusCode;
-    public final String body;
-
-    public NetworkResponse(int statusCode, String body) {
-        this.statusCode = statusCode;
-        this.body = body;
-    }
 }

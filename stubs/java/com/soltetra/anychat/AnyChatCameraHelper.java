@@ -70,8 +70,4 @@ public class AnyChatCameraHelper implements SurfaceHolder.Callback {
             surfaceCreated(currentHolder);
         }
     }
-
-    public int getCameraFacing() {
-        return facing;
-    }
 }

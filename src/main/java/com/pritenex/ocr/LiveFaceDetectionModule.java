@@ -99,7 +99,6 @@ public class LiveFaceDetectionModule extends WXSDKEngine.DestroyableModule {
         // The detection screen answers through returnResultData and sets no result.
         if (requestCode == 1235 && data != null) {
 
-            // Expects a non-null result Intent for request 1235.
             String msg = data.getStringExtra("msg");
 
             if (resultCode == Activity.RESULT_OK) {

@@ -247,7 +247,7 @@ public class ContainerTest {
 
         page.call("YYSChannelPlugin", "channelForResult", "[\"echoResult\", \"there\"]");
         Intent launched = shadowOf(page.activity).getNextStartedActivityForResult().intent;
-        shadowOf(page.activity).receiveResult(launched, Activity.RESULT_OK, new Intent().putExtra("params", "back"));
+        shadowOf(page.activity).receiveResult(launched, Activity.RESULT_OK, new Intent().putExtra("action", launched.getStringExtra("action")).putExtra("params", "back"));
         ShadowLooper.idleMainLooper();
         assertEquals("back", ((JSONObject) page.answer().message).getString("echo"));
 

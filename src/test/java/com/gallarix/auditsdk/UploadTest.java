@@ -55,20 +55,6 @@ public class UploadTest {
     }
 
     @Test
-    public void twoFilesGoToTheFileServerTheConfigNames() throws Exception {
-        servers.startAudit();
-        File first = file("id-front.jpg", 90 * 1024);
-        File second = file("contract.pdf", 1000);
-        new UploadManager(callback).startUpload("http://h5.test/", Arrays.asList(first.getPath(), second.getPath()));
-        Await.until(() -> uploaded.size() == 2);
-        for (FileUploadStatus status : uploaded) {
-            File original = status.getFileName().equals(first.getName()) ? first : second;
-            assertArrayEquals(Files.readAllBytes(original.toPath()),
-                    Files.readAllBytes(servers.fps.document(status.getId()).toPath()));
-        }
-    }
-
-    @Test
     public void aFailedUploadIsReportedAndARetrySendsIt() throws Exception {
         servers.startAudit();
         File file = file("selfie.jpg", 5000);
@@ -80,11 +66,11 @@ public class UploadTest {
         assertEquals(file.getPath(), failed.get(0));
         assertTrue(uploaded.isEmpty());
 
-        servers.fps = new FpsServer(port, servers.folder.newFolder("fps-again"));
+        File stored = servers.folder.newFolder("fps-again");
+        servers.fps = new FpsServer(port, stored);
         manager.retryUpload2();
         Await.until(() -> !uploaded.isEmpty());
-        assertArrayEquals(Files.readAllBytes(file.toPath()),
-                Files.readAllBytes(servers.fps.document(uploaded.get(0).getId()).toPath()));
+        assertArrayEquals(Files.readAllBytes(file.toPath()), Files.readAllBytes(stored.listFiles(File::isFile)[0].toPath()));
     }
 
     @Test

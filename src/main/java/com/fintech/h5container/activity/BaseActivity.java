@@ -11,7 +11,6 @@ import com.fintech.h5container.core.CordovaInterfaceImpl;
 import com.fintech.h5container.core.CordovaPreferences;
 import com.fintech.h5container.core.CordovaWebView;
 import com.fintech.h5container.core.PluginEntry;
-import com.fintech.h5container.extension.ExtendPluginLoader;
 
 import org.json.JSONObject;
 
@@ -21,7 +20,7 @@ import java.util.Collection;
 
 /**
  * The container screen's base: the plugins of the container's config with those the launch
- * ("pluginEntity") and the extension loader add, the page view made on the first loadUrl, and the
+ * ("pluginEntity", which holds the extension loader's too) adds, the page view made on the first loadUrl, and the
  * permission answers routed to the plugin that asked.
  */
 public abstract class BaseActivity extends Activity {
@@ -43,10 +42,6 @@ public abstract class BaseActivity extends Activity {
             for (Object entry : (Collection<?>) extra) {
                 pluginEntries.add((PluginEntry) entry);
             }
-        }
-        ArrayList<PluginEntry> extended = ExtendPluginLoader.getInstance().loadExtendPlugins(getApplicationContext());
-        if (extended != null) {
-            pluginEntries.addAll(extended);
         }
         cordovaInterface = new CordovaInterfaceImpl(this);
         int layout = initPageLayout();

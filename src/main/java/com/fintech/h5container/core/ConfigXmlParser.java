@@ -13,8 +13,7 @@ import java.util.ArrayList;
 
 /**
  * Reads res/xml/yys_config_container.xml: each {@code <feature name="SERVICE">} with its
- * {@code <param name="android-package" value="CLASS"/>} (and optional
- * {@code <param name="onload" value="true"/>}), and each {@code <preference name="" value=""/>}.
+ * {@code <param name="android-package" value="CLASS"/>}, and each {@code <preference name="" value=""/>}.
  */
 public class ConfigXmlParser {
     private final ArrayList<PluginEntry> pluginEntries = new ArrayList<>();
@@ -24,7 +23,6 @@ public class ConfigXmlParser {
         XmlResourceParser xml = context.getResources().getXml(R.xml.yys_config_container);
         String service = null;
         String pluginClass = null;
-        boolean onload = false;
         try {
             for (int event = xml.getEventType(); event != XmlPullParser.END_DOCUMENT; event = xml.next()) {
                 String name = xml.getName();
@@ -32,20 +30,16 @@ public class ConfigXmlParser {
                     if ("feature".equals(name)) {
                         service = xml.getAttributeValue(null, "name");
                         pluginClass = null;
-                        onload = false;
                     } else if ("param".equals(name) && service != null) {
-                        String paramName = xml.getAttributeValue(null, "name");
-                        if ("android-package".equals(paramName)) {
+                        if ("android-package".equals(xml.getAttributeValue(null, "name"))) {
                             pluginClass = xml.getAttributeValue(null, "value");
-                        } else if ("onload".equals(paramName)) {
-                            onload = "true".equals(xml.getAttributeValue(null, "value"));
                         }
                     } else if ("preference".equals(name)) {
                         preferences.set(xml.getAttributeValue(null, "name"), xml.getAttributeValue(null, "value"));
                     }
                 } else if (event == XmlPullParser.END_TAG && "feature".equals(name)) {
                     if (pluginClass != null) {
-                        pluginEntries.add(new PluginEntry(service, pluginClass, onload));
+                        pluginEntries.add(new PluginEntry(service, pluginClass));
                     }
                     service = null;
                 }

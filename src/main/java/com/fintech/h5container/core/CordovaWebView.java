@@ -16,8 +16,6 @@ public interface CordovaWebView {
 
     CordovaWebViewEngine getEngine();
 
-    PluginManager getPluginManager();
-
     void loadUrlIntoView(String url, boolean recreatePlugins);
 
     /** Sends an answer to the page's callback. */

@@ -25,7 +25,6 @@ public class CordovaWebViewImpl implements CordovaWebView, CordovaWebViewEngine.
     public void init(CordovaInterface cordova, List<PluginEntry> pluginEntries, CordovaPreferences preferences) {
         pluginManager = new PluginManager(this, cordova, pluginEntries);
         engine.init(this, cordova, this, pluginManager);
-        pluginManager.init();
     }
 
     @Override
@@ -44,18 +43,13 @@ public class CordovaWebViewImpl implements CordovaWebView, CordovaWebViewEngine.
     }
 
     @Override
-    public PluginManager getPluginManager() {
-        return pluginManager;
-    }
-
-    @Override
     public void loadUrlIntoView(String url, boolean recreatePlugins) {
         engine.loadUrl(url);
     }
 
     @Override
     public void sendPluginResult(PluginResult result, String callbackId) {
-        boolean success = result.getStatus() == PluginResult.Status.OK || result.getStatus() == PluginResult.Status.NO_RESULT;
+        boolean success = result.getStatus() == PluginResult.Status.OK;
         engine.evaluateJavascript("window.cordova&&cordova.callbackFromNative(" + JSONObject.quote(callbackId) + ","
                 + success + "," + result.getStatus().ordinal() + ",[" + result.getMessage() + "],"
                 + result.getKeepCallback() + ");");

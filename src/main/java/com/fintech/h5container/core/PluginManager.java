@@ -34,15 +34,6 @@ public class PluginManager {
         }
     }
 
-    /** Creates the plugins that start with the page. */
-    void init() {
-        for (PluginEntry entry : entries.values()) {
-            if (entry.onload) {
-                getPlugin(entry.service);
-            }
-        }
-    }
-
     /** The plugin of a service, or null when none is registered or its class can't be made. */
     public synchronized CordovaPlugin getPlugin(String service) {
         CordovaPlugin plugin = plugins.get(service);

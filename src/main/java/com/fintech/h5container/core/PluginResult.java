@@ -1,6 +1,5 @@
 package com.fintech.h5container.core;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
@@ -9,7 +8,6 @@ import org.json.JSONObject;
  */
 public class PluginResult {
     public enum Status {
-        NO_RESULT,
         OK,
         CLASS_NOT_FOUND_EXCEPTION,
         INVALID_ACTION,
@@ -30,10 +28,6 @@ public class PluginResult {
     }
 
     public PluginResult(Status status, JSONObject message) {
-        this(status, (Object) message);
-    }
-
-    public PluginResult(Status status, JSONArray message) {
         this(status, (Object) message);
     }
 

@@ -6,9 +6,6 @@ import android.webkit.WebViewClient;
  * The page client of the engine's WebView; the container's clients extend it.
  */
 public class EngineWebViewClient extends WebViewClient {
-    protected final SystemWebViewEngine parentEngine;
-
     public EngineWebViewClient(SystemWebViewEngine parentEngine) {
-        this.parentEngine = parentEngine;
     }
 }

@@ -17,7 +17,6 @@ import com.fintech.h5container.core.PluginManager;
 public class SystemWebViewEngine implements CordovaWebViewEngine {
     protected final SystemWebView webView;
     protected CordovaWebView parentWebView;
-    protected CordovaInterface cordova;
     Client client;
 
     public SystemWebViewEngine(SystemWebView webView) {
@@ -28,7 +27,6 @@ public class SystemWebViewEngine implements CordovaWebViewEngine {
     @Override
     public void init(CordovaWebView parentWebView, CordovaInterface cordova, Client client, PluginManager pluginManager) {
         this.parentWebView = parentWebView;
-        this.cordova = cordova;
         this.client = client;
         webView.init(this, cordova);
         WebSettings settings = webView.getSettings();

@@ -31,7 +31,7 @@ public class ExtendPluginLoader {
             if (metaData != null) {
                 for (String key : metaData.keySet()) {
                     if (key.startsWith(PREFIX)) {
-                        plugins.add(new PluginEntry(key.substring(PREFIX.length()), metaData.getString(key), false));
+                        plugins.add(new PluginEntry(key.substring(PREFIX.length()), metaData.getString(key)));
                     }
                 }
             }

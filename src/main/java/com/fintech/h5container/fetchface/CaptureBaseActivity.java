@@ -9,7 +9,6 @@ import android.os.Bundle;
  */
 public abstract class CaptureBaseActivity extends Activity {
     private String path;
-    private boolean needLock;
     private boolean needCapture;
     private boolean frontCamera;
     private int x;
@@ -39,8 +38,8 @@ public abstract class CaptureBaseActivity extends Activity {
         this.path = path;
     }
 
+    /** The capture screens call this; nothing here locks anything. */
     public void setNeedLock(boolean needLock) {
-        this.needLock = needLock;
     }
 
     /** True once the camera is open; pictures are taken only then. */

@@ -20,10 +20,6 @@ public class YYSChannelPlugin extends CordovaPlugin {
    * Holds the callback from the latest execute, and onActivityResult answers that callback.
    */
   private CallbackContext callbackContext;
-  /**
-   * The result channel this plugin started; its screen's result answers it.
-   */
-  private String resultChannel;
 
   @Override
   public boolean execute(String action, CordovaArgs args, CallbackContext callbackContext) throws JSONException {
@@ -31,7 +27,6 @@ public class YYSChannelPlugin extends CordovaPlugin {
     if ("channelForResult".equals(action)) {
       String channelId = args.getString(0);
       String data = args.getString(1);
-      resultChannel = channelId;
 
       // Only channelForResult registers under request code 1000, the only code onActivityResult
       // treats as a channel result.
@@ -57,7 +52,7 @@ public class YYSChannelPlugin extends CordovaPlugin {
     // error, and any other code to the generic error.
     if (resultCode == Activity.RESULT_OK) {
       if (requestCode == 1000) {
-        String action = resultChannel;
+        String action = data.getStringExtra("action");
         if(!TextUtils.isEmpty(action)) {
           JSONObject jsonObject = ChannelCenter.getInstance().handleResult(action, data);
           if (jsonObject != null) {

@@ -41,7 +41,7 @@ public class MockQAPresenter implements QuestionAnswerContract.Presenter {
                 e.printStackTrace();
             }
         }
-        // After a delay of 3, in whatever unit runDelayed uses, the view is prepared and shown
+        // After a delay of 3 seconds (postDelayedSeconds), the view is prepared and shown
         // question index 0.
         view.postDelayedSeconds(new Runnable() {
             @Override

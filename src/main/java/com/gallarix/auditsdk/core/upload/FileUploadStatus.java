@@ -22,10 +22,6 @@ public class FileUploadStatus {
         this.baseUrl = baseUrl;
     }
 
-    public String getId() {
-        return id;
-    }
-
     public String getFileName() {
         return fileName;
     }

@@ -50,7 +50,7 @@ public class QuestionAnswerPresenter implements QuestionAnswerContract.Presenter
     private final String channelType = "2";
 
     /**
-     * Set from auditInfo.getQaMode() in init(); isQaEnabled() requires it to be 0.
+     * Set from auditInfo.getQaMode() in start(); isQaEnabled() requires it to be 0.
      */
     private int currentQuestion1;
 
@@ -174,7 +174,7 @@ public class QuestionAnswerPresenter implements QuestionAnswerContract.Presenter
     @Override public void start() {
         Logger.info(TAG, "init() called");
 
-        // Until init() runs, both modes are 0, which makes isQaEnabled() true and allows speech.
+        // Until start() runs, both modes are 0, which makes isQaEnabled() true and allows speech.
         this.currentQuestion1 = auditInfo.getQaMode();
         this.qaMode = auditInfo.getAutoRead();
         if (speechHandler != null) {

@@ -59,25 +59,13 @@ public class CameraPreview implements SurfaceHolder.Callback, Camera.PreviewCall
         return false;
     }
 
-    /** The preview's width. */
-    public int c() {
-        return previewWidth;
-    }
+    public native int c();
 
-    /** The preview's height. */
-    public int d() {
-        return previewHeight;
-    }
+    public native int d();
 
-    /** The open camera's id. */
-    public int e() {
-        return cameraId;
-    }
+    public native int e();
 
-    /** The state: 1 closed, 2 open, 3 previewing. */
-    public int f() {
-        return previewState;
-    }
+    public native int f();
 
     /** The view that shows the preview. */
     public SurfaceView g() {

@@ -150,10 +150,7 @@ public class OcftFaceDetector {
         return context.getPackageName();
     }
 
-    public void restart() {
-        stop();
-        start();
-    }
+    public native void restart();
 
     public void stop() {
         mPreview = false;
@@ -192,21 +189,14 @@ public class OcftFaceDetector {
         return mCameraSurfaceView.g();
     }
 
-    public void setScreenBrightnessEnable(Activity activity, boolean enable) {
-        android.view.WindowManager.LayoutParams params = activity.getWindow().getAttributes();
-        params.screenBrightness = enable ? 1f : android.view.WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE;
-        activity.getWindow().setAttributes(params);
-    }
+    public native void setScreenBrightnessEnable(Activity activity, boolean enable);
 
     public void setAuroraView(OcftAuroraView auroraView) {
         mAuroraView = auroraView;
         mPaFaceDetectorManager.setAuroraView(auroraView);
     }
 
-    public void stopPreview() {
-        mPreview = false;
-        stopPreviewInner();
-    }
+    public native void stopPreview();
 
     private void stopPreviewInner() {
         mCameraSurfaceView.j();
@@ -216,12 +206,7 @@ public class OcftFaceDetector {
         mCameraSurfaceView.h();
     }
 
-    private void setCalendarTimeZero(Calendar calendar) {
-        calendar.set(Calendar.HOUR_OF_DAY, 0);
-        calendar.set(Calendar.MINUTE, 0);
-        calendar.set(Calendar.SECOND, 0);
-        calendar.set(Calendar.MILLISECOND, 0);
-    }
+    private native void setCalendarTimeZero(Calendar calendar);
 
     /** The test licence by date; none is held here. */
     public boolean isSDKAuthFailedStg(String nowTimeStr) {
