@@ -4,8 +4,8 @@
 // key (an unknown key is refused with 400401), gives the storage configuration from its settings,
 // asks the questions of its data file in order, as an auditor would (question n, and then the end,
 // no sooner than audit.questionIntervalMs after n-1 was first handed out; until then the question
-// being asked is answered again), records what the SDK pushes to it, and serves a
-// minimal audit page at /h5/audit.html.
+// being asked is answered again), records what the SDK pushes to it, answers 404 to paths the SDK
+// doesn't call, and serves a minimal audit page at /h5/audit.html.
 // Start: bash stubs/servers/run AuditServer PORT [QUESTIONS_FILE]
 // Settings (-D): audit.appKey, audit.authorization, audit.storageType (fps|iobs), audit.uploadHost
 // (the file server, e.g. http://127.0.0.1:8081), audit.fpsAppKey, audit.fpsAppSecret,
@@ -24,6 +24,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -35,6 +36,10 @@ import java.util.UUID;
 public class AuditServer {
     public static final String APP_KEY = System.getProperty("audit.appKey", "audit-app-key");
     public static final String AUTHORIZATION = System.getProperty("audit.authorization", "audit-gateway-token");
+    /** The paths the SDK calls that need no more than an ok. */
+    private static final Set<String> RECORDED = new HashSet<>(Arrays.asList("/f2f/audit/feedback", "/f2f/sdk/audit/call/video",
+            "/f2f/sdk/audit/cancel", "/f2f/sdk/audit/push/location", "/f2f/sdk/audit/event/record",
+            "/f2f/file/saveFileUploadStatus", "/file/upload", "/f2f/admin/audit/modify/channel"));
 
     private final HttpServer server;
     private final List<String[]> questions = new ArrayList<>();
@@ -124,8 +129,10 @@ public class AuditServer {
                 String[] question = end ? new String[]{"end", ""} : questions.get(sn - 1);
                 json(exchange, "000000", "ok", "{\"sn\":" + sn + ",\"code\":" + quote(question[0]) + ",\"question\":"
                         + quote(question[1]) + ",\"qaStatus\":\"" + (end ? "2" : "0") + "\",\"timestamp\":\"" + sn + "\"}");
-            } else {
+            } else if (RECORDED.contains(path)) {
                 json(exchange, "000000", "ok", "\"ok\"");
+            } else {
+                exchange.sendResponseHeaders(404, -1);
             }
         } catch (Exception e) {
             json(exchange, "500000", e.toString(), "null");

@@ -25,10 +25,14 @@ public class NativeUtil {
         return compress(bitmap, maxKB * 1024L);
     }
 
-    /** Writes bitmap to path as a JPEG of at most maxBytes bytes. */
+    /** Writes bitmap to path as a JPEG of at most maxBytes bytes; without a bitmap nothing is written. */
     public static void directCompress(Bitmap bitmap, String path, int maxBytes) {
+        if (bitmap == null) {
+            throw new IllegalArgumentException("no picture for " + path);
+        }
+        byte[] jpeg = compress(bitmap, maxBytes);
         try (FileOutputStream out = new FileOutputStream(path)) {
-            out.write(compress(bitmap, maxBytes));
+            out.write(jpeg);
         } catch (IOException e) {
             throw new IllegalStateException("can't write " + path, e);
         }

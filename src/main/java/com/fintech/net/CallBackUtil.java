@@ -52,28 +52,40 @@ public abstract class CallBackUtil<T> {
         }
         try {
             final T result = onParseResponse(response);
-            MAIN.post(() -> onResponse(result));
+            MAIN.post(new Runnable() {
+                @Override
+                public void run() {
+                    onResponse(result);
+                }
+            });
         } catch (IOException e) {
             failure(0, e.getMessage());
         }
     }
 
     final void failure(final int code, final String message) {
-        MAIN.post(() -> onFailure(code, message));
+        MAIN.post(new Runnable() {
+            @Override
+            public void run() {
+                onFailure(code, message);
+            }
+        });
     }
 
     static String readString(InputStream in) throws IOException {
         if (in == null) {
             return "";
         }
-        try (InputStream input = in) {
+        try {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             byte[] buffer = new byte[8192];
             int read;
-            while ((read = input.read(buffer)) != -1) {
+            while ((read = in.read(buffer)) != -1) {
                 out.write(buffer, 0, read);
             }
             return new String(out.toByteArray(), StandardCharsets.UTF_8);
+        } finally {
+            in.close();
         }
     }
 
@@ -130,12 +142,20 @@ public abstract class CallBackUtil<T> {
                 throw new IOException("can't create " + dir);
             }
             File file = new File(dir, destFileName);
-            try (InputStream in = response.inputStream; OutputStream out = new FileOutputStream(file, append)) {
-                byte[] buffer = new byte[8192];
-                int read;
-                while ((read = in.read(buffer)) != -1) {
-                    out.write(buffer, 0, read);
+            InputStream in = response.inputStream;
+            try {
+                OutputStream out = new FileOutputStream(file, append);
+                try {
+                    byte[] buffer = new byte[8192];
+                    int read;
+                    while ((read = in.read(buffer)) != -1) {
+                        out.write(buffer, 0, read);
+                    }
+                } finally {
+                    out.close();
                 }
+            } finally {
+                in.close();
             }
             return new FileHeaderResponse(file, response.headerFields, null);
         }

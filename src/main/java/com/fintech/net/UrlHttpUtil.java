@@ -4,14 +4,15 @@ import android.text.TextUtils;
 
 import java.io.DataOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
@@ -55,7 +56,16 @@ public final class UrlHttpUtil {
         request("POST", url, token, headerMap, new Multipart(paramsMap, fileKey, fileType, file.getName()) {
             @Override
             void writeFile(OutputStream out) throws IOException {
-                Files.copy(file.toPath(), out);
+                InputStream in = new FileInputStream(file);
+                try {
+                    byte[] buffer = new byte[8192];
+                    int read;
+                    while ((read = in.read(buffer)) != -1) {
+                        out.write(buffer, 0, read);
+                    }
+                } finally {
+                    in.close();
+                }
             }
         }, callBack);
     }
@@ -79,52 +89,58 @@ public final class UrlHttpUtil {
     private static void request(final String method, final String url, final String token,
                                 final Map<String, String> headerMap, final Body body,
                                 final CallBackUtil<?> callBack) {
-        EXECUTOR.execute(() -> {
-            RealResponse response = new RealResponse();
-            response.url = url;
-            HttpURLConnection conn = null;
-            try {
-                conn = (HttpURLConnection) new URL(url).openConnection();
-                if (conn instanceof HttpsURLConnection && !TextUtils.isEmpty(token)) {
-                    new HttpsSha256(token).verifySha256((HttpsURLConnection) conn);
-                }
-                conn.setRequestMethod(method);
-                conn.setConnectTimeout(TIMEOUT);
-                conn.setReadTimeout(TIMEOUT);
-                if (headerMap != null) {
-                    for (Map.Entry<String, String> header : headerMap.entrySet()) {
-                        conn.setRequestProperty(header.getKey(), header.getValue());
+        EXECUTOR.execute(new Runnable() {
+            @Override
+            public void run() {
+                RealResponse response = new RealResponse();
+                response.url = url;
+                HttpURLConnection conn = null;
+                try {
+                    conn = (HttpURLConnection) new URL(url).openConnection();
+                    if (conn instanceof HttpsURLConnection && !TextUtils.isEmpty(token)) {
+                        new HttpsSha256(token).verifySha256((HttpsURLConnection) conn);
                     }
-                }
-                if (body != null) {
-                    conn.setDoOutput(true);
-                    conn.setRequestProperty("Content-Type", body.contentType);
-                    try (OutputStream out = conn.getOutputStream()) {
-                        body.write(out);
+                    conn.setRequestMethod(method);
+                    conn.setConnectTimeout(TIMEOUT);
+                    conn.setReadTimeout(TIMEOUT);
+                    if (headerMap != null) {
+                        for (Map.Entry<String, String> header : headerMap.entrySet()) {
+                            conn.setRequestProperty(header.getKey(), header.getValue());
+                        }
                     }
-                }
-                response.code = conn.getResponseCode();
-                // Header names match in any case, as on Android.
-                response.headerFields = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
-                for (Map.Entry<String, List<String>> header : conn.getHeaderFields().entrySet()) {
-                    if (header.getKey() != null) {
-                        response.headerFields.put(header.getKey(), header.getValue());
+                    if (body != null) {
+                        conn.setDoOutput(true);
+                        conn.setRequestProperty("Content-Type", body.contentType);
+                        OutputStream out = conn.getOutputStream();
+                        try {
+                            body.write(out);
+                        } finally {
+                            out.close();
+                        }
                     }
+                    response.code = conn.getResponseCode();
+                    // Header names match in any case, as on Android.
+                    response.headerFields = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
+                    for (Map.Entry<String, List<String>> header : conn.getHeaderFields().entrySet()) {
+                        if (header.getKey() != null) {
+                            response.headerFields.put(header.getKey(), header.getValue());
+                        }
+                    }
+                    response.contentLength = conn.getContentLength();
+                    if (response.code >= 200 && response.code < 300) {
+                        response.inputStream = conn.getInputStream();
+                    } else {
+                        response.errorStream = conn.getErrorStream();
+                    }
+                } catch (Exception e) {
+                    response.exception = e;
                 }
-                response.contentLength = conn.getContentLengthLong();
-                if (response.code >= 200 && response.code < 300) {
-                    response.inputStream = conn.getInputStream();
-                } else {
-                    response.errorStream = conn.getErrorStream();
-                }
-            } catch (Exception e) {
-                response.exception = e;
-            }
-            try {
-                callBack.onFinish(response);
-            } finally {
-                if (conn != null) {
-                    conn.disconnect();
+                try {
+                    callBack.onFinish(response);
+                } finally {
+                    if (conn != null) {
+                        conn.disconnect();
+                    }
                 }
             }
         });

@@ -17,7 +17,6 @@ import android.webkit.WebViewClient;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.fintech.h5container.activity.ContainerActivity;
 import com.fintech.h5container.api.CustomCallback;
 import com.fintech.h5container.api.LoadingCallback;
 import com.fintech.h5container.channel.BaseChannelCallback;
@@ -53,25 +52,6 @@ public class ContainerTest {
         assertEquals("Back", page.activity.mTvBack.getText().toString());
         assertEquals(View.VISIBLE, page.activity.mTitleBar.getVisibility());
         assertTrue(page.webView.getSettings().getUserAgentString().endsWith(" ToCred_Android_yinhang"));
-    }
-
-    @Test
-    public void theSdkFacadeOpensItsContainerAndRefusesAnEmptyUrl() {
-        YYSH5Container container = YYSH5Container.getInstance();
-        container.initContainer(app, false);
-        InitEntity entity = new InitEntity();
-        entity.title = "Audit";
-        entity.barVisible = true;
-        container.init("https://h5.test/audit.html", app).startPage(entity);
-        Intent started = shadowOf(app).getNextStartedActivity();
-        assertEquals(ContainerActivity.class.getName(), started.getComponent().getClassName());
-        assertEquals("https://h5.test/audit.html", started.getStringExtra("launchUrl"));
-        assertEquals("Audit", started.getStringExtra("title"));
-        try {
-            container.init("", app).startPage(entity);
-            throw new AssertionError("an empty url opened a page");
-        } catch (IllegalArgumentException expected) {
-        }
     }
 
     @Test

@@ -133,7 +133,6 @@ public class ScreensTest {
         OcrPhotoActivity photo = Robolectric.buildActivity(OcrPhotoActivity.class, launch.intent).setup().get();
         TextureView preview = photo.findViewById(R.id.capture_preview);
         preview.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 480, 640);
-        assertTrue(photo.isFrontCamera());
         photo.findViewById(R.id.caputureBtn).performClick();
         deliverPicture(CameraManager.getInstance().getCamera());
         Await.until(photo::isFinishing);

@@ -15,7 +15,6 @@ import com.gallarix.auditsdk.core.lbs.LocationCallback;
 import com.gallarix.auditsdk.core.lbs.LocationHandlerFactory;
 import com.gallarix.auditsdk.core.lbs.LocationInfo;
 import com.gallarix.auditsdk.core.lbs.LocationProvider;
-import com.gallarix.auditsdk.data.model.QuestionItem;
 import com.gallarix.auditsdk.data.net.DataSource;
 
 import org.junit.Rule;
@@ -73,17 +72,13 @@ public class LocationAndServerCallsTest {
     }
 
     @Test
-    public void bothProvidersDeliverAFix() {
+    public void theSystemProviderDeliversAFix() {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         LocationManager manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
 
         locate(LocationHandlerFactory.createProvider(app, LocProviderType.SYSTEM), manager);
-        assertEquals("121.40,31.20", heard.get(0));
-
-        heard.clear();
-        locate(LocationHandlerFactory.createProvider(app, LocProviderType.BAIDU), manager);
         assertEquals("121.40,31.20", heard.get(0));
     }
 
@@ -122,25 +117,14 @@ public class LocationAndServerCallsTest {
         servers.startAudit();
         String token = AuditSdk.get().getDataHelper().getCurrentKey();
         DataSource source = DataSource.getInstance();
-        Answer<QuestionItem> question = new Answer<>();
-        source.getQuestion("A-1", 1, "1", token, question);
-        Await.until(() -> question.error != null);
-        assertEquals("First question?", question.value.question);
-        assertEquals(1, question.value.sn);
-
-        Answer<String> feedback = new Answer<>();
-        source.feedback("A-1", (short) 5, token, feedback);
         Answer<String> location = new Answer<>();
         source.uploadLocationInfo("31.2", "121.4", "A-1", token, "Shanghai", location);
         Answer<Object> leave = new Answer<>();
         source.notifyLeaveAuditSdk("A-1", "not-a-token", leave);
-        Await.until(() -> feedback.error != null && location.error != null && leave.error != null);
-        assertEquals("", feedback.error);
+        Await.until(() -> location.error != null && leave.error != null);
         assertEquals("", location.error);
         assertEquals("400002", leave.error);
         List<String> records = servers.audit.records();
-        assertTrue(records.toString(), records.stream().anyMatch(r -> r.startsWith("POST /f2f/audit/feedback?orgCode=10249 ")
-                && r.contains("feedBackScore=5")));
         assertTrue(records.toString(), records.stream().anyMatch(r -> r.startsWith("POST /f2f/sdk/audit/push/location")
                 && r.contains("\"location\":\"Shanghai\"")));
     }

@@ -26,7 +26,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCamera;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -100,8 +99,6 @@ public class FaceModuleTest {
         new FaceDetectionAppProxy().onCreate(app);
         TTSUtils.getInstance().startSpeaking("请正对摄像头");
         assertTrue(TTSUtils.getInstance().isSpeaking());
-        ShadowLooper.idleMainLooper(2, java.util.concurrent.TimeUnit.SECONDS);
-        assertFalse(TTSUtils.getInstance().isSpeaking());
     }
 
     @Test

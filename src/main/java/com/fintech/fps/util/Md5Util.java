@@ -18,12 +18,15 @@ public final class Md5Util {
 
     public static String getFileMD5String(File file) throws IOException {
         MessageDigest digest = newDigest();
-        try (InputStream in = new FileInputStream(file)) {
+        InputStream in = new FileInputStream(file);
+        try {
             byte[] buffer = new byte[8192];
             int read;
             while ((read = in.read(buffer)) != -1) {
                 digest.update(buffer, 0, read);
             }
+        } finally {
+            in.close();
         }
         return toHex(digest.digest());
     }

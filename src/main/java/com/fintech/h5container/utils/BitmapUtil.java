@@ -24,8 +24,13 @@ public final class BitmapUtil {
         if (file.getParentFile() != null) {
             file.getParentFile().mkdirs();
         }
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.JPEG, quality, out);
+        try {
+            FileOutputStream out = new FileOutputStream(file);
+            try {
+                bitmap.compress(Bitmap.CompressFormat.JPEG, quality, out);
+            } finally {
+                out.close();
+            }
         } catch (IOException e) {
             LogUtil.error("BitmapUtil", "can't save " + path, e);
         }

@@ -41,9 +41,16 @@ public final class UriPathUtils {
 
     private static String queryData(Activity activity, Uri uri, String selection, String[] args) {
         String[] projection = {MediaStore.MediaColumns.DATA};
-        try (Cursor cursor = activity.getContentResolver().query(uri, projection, selection, args, null)) {
-            if (cursor != null && cursor.moveToFirst()) {
-                return cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.MediaColumns.DATA));
+        try {
+            Cursor cursor = activity.getContentResolver().query(uri, projection, selection, args, null);
+            if (cursor != null) {
+                try {
+                    if (cursor.moveToFirst()) {
+                        return cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.MediaColumns.DATA));
+                    }
+                } finally {
+                    cursor.close();
+                }
             }
         } catch (RuntimeException e) {
             LogUtil.error("UriPathUtils", "can't resolve " + uri + ": " + e);

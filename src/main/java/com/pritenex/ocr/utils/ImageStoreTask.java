@@ -6,6 +6,8 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Environment;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.telravo.facedetect.library.facedetector.OcftFaceDetectFrame;
 
@@ -118,12 +120,17 @@ public class ImageStoreTask extends AsyncTask<OcftFaceDetectFrame, Void, Boolean
     }
   }
 
-  private void notifyError(String message) {
+  private void notifyError(final String message) {
     LogUtils.e("ImageStoreTask | notifyError, message = " + message);
 
     final ImageStoreCallback callback = mCallbackReferences.get();
     if (callback != null) {
-      new android.os.Handler(android.os.Looper.getMainLooper()).post(() -> callback.onError(message));
+      new Handler(Looper.getMainLooper()).post(new Runnable() {
+        @Override
+        public void run() {
+          callback.onError(message);
+        }
+      });
     }
   }
 

@@ -16,8 +16,13 @@ public final class ImageStoreUtils {
         if (bitmap == null) {
             return false;
         }
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            return bitmap.compress(Bitmap.CompressFormat.JPEG, 95, out);
+        try {
+            FileOutputStream out = new FileOutputStream(file);
+            try {
+                return bitmap.compress(Bitmap.CompressFormat.JPEG, 95, out);
+            } finally {
+                out.close();
+            }
         } catch (IOException e) {
             LogUtils.e("ImageStoreUtils | saveBitmap, " + e);
             return false;

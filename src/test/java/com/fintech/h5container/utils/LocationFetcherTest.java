@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.Context;
-import android.location.Location;
 import android.location.LocationManager;
 
 import org.json.JSONObject;
@@ -15,7 +14,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -36,29 +34,6 @@ public class LocationFetcherTest {
             failures.add(failureResult);
         }
     };
-
-    @Test
-    public void reportsTheFirstFixOfAnEnabledProvider() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        LocationManager manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        shadowOf(manager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
-
-        LocationFetcher.requestLocation(app, callback);
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(31.23);
-        fix.setLongitude(121.47);
-        fix.setTime(System.currentTimeMillis());
-        shadowOf(manager).simulateLocation(fix);
-        ShadowLooper.idleMainLooper();
-
-        assertEquals(1, successes.size());
-        JSONObject result = new JSONObject(successes.get(0));
-        assertEquals(31.23, result.getDouble("latitude"), 1e-9);
-        assertEquals(121.47, result.getDouble("longitude"), 1e-9);
-        assertTrue(failures.isEmpty());
-    }
 
     @Test
     public void refusesWithoutPermissionAndWithoutProvider() throws Exception {

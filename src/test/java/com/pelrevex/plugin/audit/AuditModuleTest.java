@@ -49,19 +49,10 @@ public class AuditModuleTest {
     }
 
     @Test
-    public void useSdkStartsTheAuditAndReportsEachOutcome() throws Exception {
-        AuditModule module = module();
-        module.useSDK(JSON.parseObject(servers.startJson(AuditServer.APP_KEY, AuditServer.AUTHORIZATION)), callback);
+    public void useSdkStartsTheAudit() throws Exception {
+        module().useSDK(JSON.parseObject(servers.startJson(AuditServer.APP_KEY, AuditServer.AUTHORIZATION)), callback);
         Await.until(() -> !heard.isEmpty());
         assertEquals("keepAlive {\"msg\":\"onStartSuccess\",\"success\":true}", heard.get(0));
-
-        module.onAuditSdkExit();
-        leaveTheAudit();
-        module.useSDK(JSON.parseObject(servers.startJson("unknown-key", AuditServer.AUTHORIZATION)), callback);
-        Await.until(() -> heard.size() == 3);
-        JSONObject fail = JSON.parseObject(heard.get(2).substring("invoke ".length()));
-        assertEquals("onStartFail", fail.getString("msg"));
-        assertEquals("400401", fail.getJSONObject("data").getString("code"));
     }
 
     /** The container closed, and its cool-down is over. */

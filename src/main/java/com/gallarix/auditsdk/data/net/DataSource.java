@@ -14,6 +14,7 @@ import com.gallarix.auditsdk.util.Logger;
 
 import java.io.IOException;
 import java.util.Iterator;
+import java.util.concurrent.Executor;
 
 import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.HttpsURLConnection;
@@ -117,7 +118,12 @@ public class DataSource {
                 .addConverterFactory(GsonConverterFactory.create(safeGson))
                 .client(client)
                 // answers reach callers on the main thread, as Retrofit does on a device
-                .callbackExecutor(AuditSdk.get().getHandler()::post)
+                .callbackExecutor(new Executor() {
+                    @Override
+                    public void execute(Runnable command) {
+                        AuditSdk.get().getHandler().post(command);
+                    }
+                })
                 .build();
         service = retrofit.create(ApiService.class);
         Logger.info(TAG, "diff url,retrofit=" + retrofit);

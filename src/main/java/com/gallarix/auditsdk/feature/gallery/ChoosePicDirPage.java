@@ -54,10 +54,15 @@ public class ChoosePicDirPage extends Fragment {
 
         final Map<String, String> folders = new LinkedHashMap<>();
         String[] projection = {MediaStore.Images.Media.BUCKET_ID, MediaStore.Images.Media.BUCKET_DISPLAY_NAME};
-        try (Cursor cursor = activity.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
-                projection, null, null, MediaStore.Images.Media.DATE_ADDED + " DESC")) {
-            while (cursor != null && cursor.moveToNext()) {
-                folders.put(cursor.getString(0), cursor.getString(1));
+        Cursor cursor = activity.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+                projection, null, null, MediaStore.Images.Media.DATE_ADDED + " DESC");
+        if (cursor != null) {
+            try {
+                while (cursor.moveToNext()) {
+                    folders.put(cursor.getString(0), cursor.getString(1));
+                }
+            } finally {
+                cursor.close();
             }
         }
         final List<String> ids = new ArrayList<>(folders.keySet());

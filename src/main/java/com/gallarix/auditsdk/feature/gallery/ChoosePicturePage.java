@@ -65,11 +65,16 @@ public class ChoosePicturePage extends Fragment {
         page.addView(bar);
 
         final List<String> paths = new ArrayList<>();
-        try (Cursor cursor = activity.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+        Cursor cursor = activity.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                 new String[]{MediaStore.Images.Media.DATA}, MediaStore.Images.Media.BUCKET_ID + "=?",
-                new String[]{getArguments().getString("key_pic_bucket")}, MediaStore.Images.Media.DATE_ADDED + " DESC")) {
-            while (cursor != null && cursor.moveToNext()) {
-                paths.add(cursor.getString(0));
+                new String[]{getArguments().getString("key_pic_bucket")}, MediaStore.Images.Media.DATE_ADDED + " DESC");
+        if (cursor != null) {
+            try {
+                while (cursor.moveToNext()) {
+                    paths.add(cursor.getString(0));
+                }
+            } finally {
+                cursor.close();
             }
         }
         int spans = getArguments().getBoolean("isLand") ? 6 : 3;

@@ -61,17 +61,22 @@ public class LocationPresenter implements LocationContract.Presenter {
                 @Override
                 public void onPermissionDenied() {
                     answered.set(true);
-                    onMain(() -> askUser(AuditSdk.get().getContext().getString(R.string.location_permission_denied), false));
+                    askUserOnMain(R.string.location_permission_denied, false);
                 }
 
                 @Override
                 public void onProviderUnavailable() {
                     answered.set(true);
-                    onMain(() -> askUser(AuditSdk.get().getContext().getString(R.string.location_service_off), true));
+                    askUserOnMain(R.string.location_service_off, true);
                 }
             };
             provider.setCallback(callback);
-            new Thread(() -> provider.getLocation(callback), "audit-location").start();
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    provider.getLocation(callback);
+                }
+            }, "audit-location").start();
         }
     }
 
@@ -97,8 +102,22 @@ public class LocationPresenter implements LocationContract.Presenter {
         }
     }
 
+    private void askUserOnMain(final int text, final boolean isLocationServiceOff) {
+        onMain(new Runnable() {
+            @Override
+            public void run() {
+                askUser(AuditSdk.get().getContext().getString(text), isLocationServiceOff);
+            }
+        });
+    }
+
     private void over(final boolean succeeded) {
-        onMain(() -> view.onLocationUploadOver2(succeeded));
+        onMain(new Runnable() {
+            @Override
+            public void run() {
+                view.onLocationUploadOver2(succeeded);
+            }
+        });
     }
 
     private static void onMain(Runnable runnable) {

@@ -2,8 +2,12 @@ package com.telravo.facedetect.library.camera;
 
 import android.content.Context;
 import android.hardware.Camera;
+import android.util.DisplayMetrics;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
+
+import java.io.IOException;
+import java.util.List;
 
 /**
  * Serves as both the surface callback and the preview-frame callback, so one object sees the
@@ -120,11 +124,11 @@ public class CameraPreview implements SurfaceHolder.Callback, Camera.PreviewCall
     /** Picks the preview size nearest the screen's. */
     private boolean b() {
         Camera.Parameters parameters = camera.getParameters();
-        java.util.List<Camera.Size> sizes = parameters.getSupportedPreviewSizes();
+        List<Camera.Size> sizes = parameters.getSupportedPreviewSizes();
         if (sizes == null || sizes.isEmpty()) {
             return true;
         }
-        android.util.DisplayMetrics metrics = context.getResources().getDisplayMetrics();
+        DisplayMetrics metrics = context.getResources().getDisplayMetrics();
         Camera.Size size = CameraUtils.findPreviewSize(sizes, Math.min(metrics.widthPixels, metrics.heightPixels),
                 Math.max(metrics.widthPixels, metrics.heightPixels));
         parameters.setPreviewSize(size.width, size.height);
@@ -140,7 +144,7 @@ public class CameraPreview implements SurfaceHolder.Callback, Camera.PreviewCall
         if (surfaceHolder != null) {
             try {
                 camera.setPreviewDisplay(surfaceHolder);
-            } catch (java.io.IOException e) {
+            } catch (IOException e) {
                 previewState = 2;
             }
         }

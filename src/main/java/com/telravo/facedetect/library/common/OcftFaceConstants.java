@@ -1,5 +1,7 @@
 package com.telravo.facedetect.library.common;
 
+import java.lang.reflect.Field;
+
 /**
  * Each group uses its own range: failures 301+, motions 1001+, tips 2001+, interrupts 3001+. The
  * ranges do not overlap.
@@ -27,7 +29,7 @@ public class OcftFaceConstants {
 
     /** The name of the constant of group that has value, or the value itself. */
     private static String nameOf(Class<?> group, int value) {
-        for (java.lang.reflect.Field field : group.getFields()) {
+        for (Field field : group.getFields()) {
             try {
                 if (field.getType() == int.class && field.getInt(null) == value) {
                     return field.getName();

@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import android.view.SurfaceView;
 
 import com.telravo.facedetect.library.camera.CameraPreview;
+import com.telravo.facedetect.library.common.OcftFaceConstants;
 import com.telravo.facedetect.library.common.OcftSdkInfo;
 import com.telravo.facedetect.library.facedetector.listener.OnOcftFaceDetectorListener;
 import com.telravo.facedetect.library.liveness.LivenessRequest;
@@ -14,8 +15,11 @@ import com.pingan.reai.face.entity.RePaFaceDetectFrame;
 import com.pingan.reai.face.manager.RePAFaceDetectorManager;
 import com.pingan.reai.face.manager.impl.ReOnPAFaceDetectorListener;
 
+import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * 人脸检测器
@@ -167,7 +171,7 @@ public class OcftFaceDetector {
      * date or package.
      */
     private boolean sdkAuthBeforeDetectFailed() {
-        String now = new java.text.SimpleDateFormat("yyyyMMddHHmmss", java.util.Locale.US).format(new java.util.Date());
+        String now = new SimpleDateFormat("yyyyMMddHHmmss", Locale.US).format(new Date());
         return isSDKAuthFailedStg(now) && isSDKAuthFailedStgTwoHour(now) && isSDKAuthFailedPrd(mContext, getPackageName(mContext));
     }
 
@@ -239,11 +243,11 @@ public class OcftFaceDetector {
         mStarting = true;
         try {
             if (!openCamera()) {
-                notifyStartFail(com.telravo.facedetect.library.common.OcftFaceConstants.FailedType.CAMERA_AUTH_FAIL);
+                notifyStartFail(OcftFaceConstants.FailedType.CAMERA_AUTH_FAIL);
                 return;
             }
             if (sdkAuthBeforeDetectFailed()) {
-                notifyStartFail(com.telravo.facedetect.library.common.OcftFaceConstants.FailedType.SDK_AUTH_EXPIRED);
+                notifyStartFail(OcftFaceConstants.FailedType.SDK_AUTH_EXPIRED);
                 return;
             }
             startPreview();

@@ -8,6 +8,7 @@ import com.telravo.facedetect.library.facedetector.OcftFaceDetectFrame;
 import com.telravo.facedetect.library.facedetector.OcftFaceDetector;
 
 import java.lang.ref.WeakReference;
+import java.util.HashMap;
 import java.util.UUID;
 
 import org.json.JSONException;
@@ -32,7 +33,7 @@ public class LivenessRequest {
     /** Posts the frame's image to the liveness service; the answer comes to callback on the main thread. */
     public void a(OcftFaceDetectFrame detectFrame, OcftFaceDetector.LiveDetectionCallback callback) {
         String json = buildRequestJson(detectFrame.imageBase64, detectFrame.imageDigest).toString();
-        HttpClient.getInstance().post(apiKey, new java.util.HashMap<String, String>(), json,
+        HttpClient.getInstance().post(apiKey, new HashMap<String, String>(), json,
                 new LivenessResponseHandler(this, callback));
     }
 
