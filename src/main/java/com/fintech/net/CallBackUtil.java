@@ -76,14 +76,19 @@ public abstract class CallBackUtil<T> {
         if (in == null) {
             return "";
         }
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        copy(in, out);
+        return new String(out.toByteArray(), StandardCharsets.UTF_8);
+    }
+
+    /** Copies in to out, then closes in. */
+    static void copy(InputStream in, OutputStream out) throws IOException {
         try {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
             byte[] buffer = new byte[8192];
             int read;
             while ((read = in.read(buffer)) != -1) {
                 out.write(buffer, 0, read);
             }
-            return new String(out.toByteArray(), StandardCharsets.UTF_8);
         } finally {
             in.close();
         }
@@ -142,20 +147,11 @@ public abstract class CallBackUtil<T> {
                 throw new IOException("can't create " + dir);
             }
             File file = new File(dir, destFileName);
-            InputStream in = response.inputStream;
+            OutputStream out = new FileOutputStream(file, append);
             try {
-                OutputStream out = new FileOutputStream(file, append);
-                try {
-                    byte[] buffer = new byte[8192];
-                    int read;
-                    while ((read = in.read(buffer)) != -1) {
-                        out.write(buffer, 0, read);
-                    }
-                } finally {
-                    out.close();
-                }
+                copy(response.inputStream, out);
             } finally {
-                in.close();
+                out.close();
             }
             return new FileHeaderResponse(file, response.headerFields, null);
         }

@@ -6,7 +6,6 @@ import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
@@ -56,16 +55,7 @@ public final class UrlHttpUtil {
         request("POST", url, token, headerMap, new Multipart(paramsMap, fileKey, fileType, file.getName()) {
             @Override
             void writeFile(OutputStream out) throws IOException {
-                InputStream in = new FileInputStream(file);
-                try {
-                    byte[] buffer = new byte[8192];
-                    int read;
-                    while ((read = in.read(buffer)) != -1) {
-                        out.write(buffer, 0, read);
-                    }
-                } finally {
-                    in.close();
-                }
+                CallBackUtil.copy(new FileInputStream(file), out);
             }
         }, callBack);
     }
