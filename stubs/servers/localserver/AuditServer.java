@@ -36,8 +36,9 @@ import java.util.UUID;
 public class AuditServer {
     public static final String APP_KEY = System.getProperty("audit.appKey", "audit-app-key");
     public static final String AUTHORIZATION = System.getProperty("audit.authorization", "audit-gateway-token");
-    /** The paths the SDK calls that need no more than an ok. */
-    private static final Set<String> RECORDED = new HashSet<>(Arrays.asList("/f2f/audit/feedback", "/f2f/sdk/audit/call/video",
+    /** The paths the SDK calls. */
+    private static final Set<String> PATHS = new HashSet<>(Arrays.asList("/f2f/api/getAppToken", "/f2f/api/sdk/file/storage/info",
+            "/f2f/api/sdk/file/storage/token", "/f2f/sdk/audit/query/question", "/f2f/audit/feedback", "/f2f/sdk/audit/call/video",
             "/f2f/sdk/audit/cancel", "/f2f/sdk/audit/push/location", "/f2f/sdk/audit/event/record",
             "/f2f/file/saveFileUploadStatus", "/file/upload", "/f2f/admin/audit/modify/channel"));
 
@@ -100,6 +101,9 @@ public class AuditServer {
             if (path.equals("/h5/audit.html")) {
                 page(exchange);
                 return;
+            } else if (!PATHS.contains(path)) {
+                exchange.sendResponseHeaders(404, -1);
+                return;
             }
             records.add(exchange.getRequestMethod() + " " + path + (query.isEmpty() ? "" : "?" + exchange.getRequestURI().getRawQuery())
                     + (body.isEmpty() ? "" : " " + body));
@@ -129,10 +133,8 @@ public class AuditServer {
                 String[] question = end ? new String[]{"end", ""} : questions.get(sn - 1);
                 json(exchange, "000000", "ok", "{\"sn\":" + sn + ",\"code\":" + quote(question[0]) + ",\"question\":"
                         + quote(question[1]) + ",\"qaStatus\":\"" + (end ? "2" : "0") + "\",\"timestamp\":\"" + sn + "\"}");
-            } else if (RECORDED.contains(path)) {
-                json(exchange, "000000", "ok", "\"ok\"");
             } else {
-                exchange.sendResponseHeaders(404, -1);
+                json(exchange, "000000", "ok", "\"ok\"");
             }
         } catch (Exception e) {
             json(exchange, "500000", e.toString(), "null");
