@@ -150,16 +150,20 @@ public class PluginsTest {
     }
 
     @Test
-    public void albumPicturesComeBackAsBase64AndDeleteFileRemovesAFile() throws Exception {
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    public void albumPicturesComeBackAsBase64AndDeleteFileRemovesOnlyTheContainersFiles() throws Exception {
         File picture = new File(app.getFilesDir(), "album.jpg");
         Bitmap bitmap = Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888);
         try (FileOutputStream out = new FileOutputStream(picture)) {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
         Page page = Page.open();
+        int threads = threadsNamed("pictrueCompress");
         String id = page.call("YYSCameraPlugin", "fetchAlbumPicture", "[\"100\"]");
+        ShadowActivity.PermissionsRequest request = shadowOf(page.activity).getLastRequestedPermission();
+        shadowOf(app).denyPermissions(Manifest.permission.CAMERA);
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        page.activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
         ShadowActivity.IntentForResult pick = shadowOf(page.activity).getNextStartedActivityForResult();
         assertEquals(50, pick.requestCode);
         assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
@@ -169,6 +173,22 @@ public class PluginsTest {
 
         page.call("YYSCameraPlugin", "deleteFile", "[\"" + picture.getPath() + "\"]");
         assertFalse(picture.exists());
+        File outside = File.createTempFile("outside", ".txt");
+        page.call("YYSCameraPlugin", "deleteFile", "[\"" + outside.getPath() + "\"]");
+        assertTrue(outside.exists());
+        assertEquals(1002, code(page));
+
+        assertEquals("one compress thread for the plugin's calls", threads + 1, threadsNamed("pictrueCompress"));
+        page.controller.pause().stop().destroy();
+        Await.until(() -> threadsNamed("pictrueCompress") == threads);
+    }
+
+    static int threadsNamed(String name) {
+        int n = 0;
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            n += name.equals(thread.getName()) && thread.isAlive() ? 1 : 0;
+        }
+        return n;
     }
 
     @Test

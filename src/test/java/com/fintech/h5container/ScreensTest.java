@@ -124,6 +124,49 @@ public class ScreensTest {
     }
 
     @Test
+    public void theCardScreensSaveThreadEndsWithItAndSaveFileWritesTheGivenPath() throws Exception {
+        int threads = PluginsTest.threadsNamed("save");
+        org.robolectric.android.controller.ActivityController<OcrCardActivity> controller =
+                Robolectric.buildActivity(OcrCardActivity.class, new Intent()).setup();
+        assertEquals(threads + 1, PluginsTest.threadsNamed("save"));
+        controller.pause().stop().destroy();
+        Await.until(() -> PluginsTest.threadsNamed("save") == threads);
+
+        java.io.File target = new java.io.File(app.getFilesDir(), "card.jpg");
+        OcrCardActivity.saveFile(new byte[]{1, 2, 3}, target.getPath());
+        assertEquals(3, target.length());
+    }
+
+    @Test
+    public void aFaceFrameAtThePicturesEdgeIsCroppedInsideItAndAShotSavedWhilePausedCanBeTakenAgain() throws Exception {
+        Intent intent = new Intent(app, OcrPhotoActivity.class);
+        OcrPhotoActivity photo = Robolectric.buildActivity(OcrPhotoActivity.class, intent).setup().get();
+        ((TextureView) photo.findViewById(R.id.capture_preview)).getSurfaceTextureListener()
+                .onSurfaceTextureAvailable(new SurfaceTexture(0), 480, 640);
+        int width = CameraManager.getInstance().getPreviewSize().y;
+        photo.setX(width / 2);
+        photo.setCropWidth(width * 6 / 10);
+        photo.findViewById(R.id.caputureBtn).performClick();
+        deliverPicture(CameraManager.getInstance().getCamera());
+        Await.until(photo::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(photo).getResultCode());
+        Bitmap cropped = BitmapFactory.decodeFile(shadowOf(photo).getResultIntent().getStringExtra("STORE_PATH"));
+        assertEquals(480 * 6 / 10, cropped.getWidth());
+
+        org.robolectric.android.controller.ActivityController<OcrPhotoActivity> controller =
+                Robolectric.buildActivity(OcrPhotoActivity.class, intent).setup();
+        OcrPhotoActivity paused = controller.get();
+        ((TextureView) paused.findViewById(R.id.capture_preview)).getSurfaceTextureListener()
+                .onSurfaceTextureAvailable(new SurfaceTexture(0), 480, 640);
+        paused.findViewById(R.id.caputureBtn).performClick();
+        Camera camera = CameraManager.getInstance().getCamera();
+        controller.pause();
+        deliverPicture(camera);
+        Await.until(() -> paused.findViewById(R.id.caputureBtn).isClickable());
+        assertFalse(paused.isFinishing());
+    }
+
+    @Test
     public void theFacePhotoScreenCapturesAndAnswersThePage() throws Exception {
         Page page = Page.open();
         String id = page.call("YYSCameraPlugin", "fetchFace", "[]");

@@ -379,6 +379,7 @@ public class OcrCardActivity extends CaptureBaseActivity implements SurfaceHolde
                     });
         } catch (Throwable ex) {
             ex.printStackTrace();
+            caputureBtn.setClickable(true);
         }
     }
 
@@ -396,7 +397,7 @@ public class OcrCardActivity extends CaptureBaseActivity implements SurfaceHolde
 
         FileOutputStream os = null;
         try {
-            if (StringUtils.isEmpty(path)) {
+            if (StringUtils.isNotEmpty(path)) {
                 File files = new File(path);
                 if (files.exists()) {
                     files.delete();
@@ -443,10 +444,10 @@ public class OcrCardActivity extends CaptureBaseActivity implements SurfaceHolde
     }
 
     private void doCapture() {
-        takePicture2Save();
-        // Blocks a second takePicture while one is in flight. Nothing in this class makes it
-        // clickable again; the activity finishes instead.
+        // Blocks a second takePicture while one is in flight. A shot that fails makes it
+        // clickable again; otherwise the activity finishes.
         caputureBtn.setClickable(false);
+        takePicture2Save();
     }
 
     @Override
@@ -666,6 +667,9 @@ public class OcrCardActivity extends CaptureBaseActivity implements SurfaceHolde
     protected void onDestroy() {
         if (mLoad != null && mLoad.getVisibility() == View.VISIBLE) {
             mLoad.setVisibility(View.GONE);
+        }
+        if (mThread != null) {
+            mThread.quit();
         }
         super.onDestroy();
     }

@@ -59,12 +59,12 @@ public class OcrPhotoActivity extends CaptureBaseActivity implements SurfaceHold
 
     /**
      * The button is disabled once a shot is requested so a second tap cannot start an overlapping
-     * takePicture; nothing here re-enables it.
+     * takePicture; a shot that fails, or whose picture could not be saved, enables it again.
      */
     private void doCapture() {
+        caputureBtn.setClickable(false);
         // 照相信息
         takePicture2Save();
-        caputureBtn.setClickable(false);
 
     }
 
@@ -206,7 +206,7 @@ public class OcrPhotoActivity extends CaptureBaseActivity implements SurfaceHold
 
     /**
      * Rotates by -90 for the front camera or 90 for the back camera, crops, and overwrites the
-     * path's file with the crop. Message 1 is sent even if the write failed.
+     * path's file with the crop. Message 1 is sent only when the write succeeded.
      */
     private void pictureDecode(Bitmap bitmap, int width, int height) {
         if (isNeedCapture()) {
@@ -217,6 +217,7 @@ public class OcrPhotoActivity extends CaptureBaseActivity implements SurfaceHold
                 rotated = BitmapUtils.rotaingImageView(90, bitmap);
             }
             Bitmap nbitmap = rawByteArray2RGBABitmap(rotated, getX(), getY(), getCropWidth(), getCropHeight(), width, height);
+            FileOutputStream fos = null;
 
             try {
 
@@ -230,17 +231,26 @@ public class OcrPhotoActivity extends CaptureBaseActivity implements SurfaceHold
                         file.delete();
                     }
                     file.createNewFile();
-                    FileOutputStream fos = new FileOutputStream(file);
+                    fos = new FileOutputStream(file);
                     nbitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
 
                     fos.flush();
-                    fos.close();
                 }
 
             } catch (Exception e) {
                 e.printStackTrace();
+                captureFailed();
+                return;
             } finally {
-                // The cropped bitmap is recycled whether or not the write succeeded.
+                // The stream is closed and the cropped bitmap recycled whether or not the write
+                // succeeded.
+                try {
+                    if (fos != null) {
+                        fos.close();
+                    }
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
                 nbitmap.recycle();
             }
             LogUtil.error("SparoJ", "pictureDecode2save bitmap+getByteCount==" + bitmap.getByteCount() + "====" + System.currentTimeMillis());
@@ -268,7 +278,8 @@ public class OcrPhotoActivity extends CaptureBaseActivity implements SurfaceHold
         int width1 = (bitmap_width * w) / width;
         int height1 = (bitmap_height * h) / height;
 
-        // Zero sizes become 1 so createBitmap always gets a positive size.
+        // Zero sizes become 1 so createBitmap always gets a positive size, and a frame past the
+        // bitmap's edge is moved back inside it.
         if (width1 == 0) {
             width1 = 1;
         }
@@ -276,11 +287,13 @@ public class OcrPhotoActivity extends CaptureBaseActivity implements SurfaceHold
         if (height1 == 0) {
             height1 = 1;
         }
-        if (x1 > width1) {
-            x1 = width1;
+        width1 = Math.min(width1, bitmap_width);
+        height1 = Math.min(height1, bitmap_height);
+        if (x1 + width1 > bitmap_width) {
+            x1 = bitmap_width - width1;
         }
-        if (y1 > height1) {
-            y1 = height1;
+        if (y1 + height1 > bitmap_height) {
+            y1 = bitmap_height - height1;
         }
         bitmap2 = Bitmap.createBitmap(bitmap, x1, y1, width1, height1, null, false);
         return bitmap2;
@@ -335,6 +348,12 @@ public class OcrPhotoActivity extends CaptureBaseActivity implements SurfaceHold
                         @Override
                         protected void onPostExecute(Bitmap result) {
                             super.onPostExecute(result);
+                            // A screen paused meanwhile dropped its handler: the shot is
+                            // lost, and the button takes another once the screen is back.
+                            if (handler == null) {
+                                caputureBtn.setClickable(true);
+                                return;
+                            }
                             Message message = Message.obtain();
                             message.what = 0;
                             message.obj = result;
@@ -359,7 +378,13 @@ public class OcrPhotoActivity extends CaptureBaseActivity implements SurfaceHold
             });
         } catch (Throwable e2) {
             e2.printStackTrace();
+            captureFailed();
         }
+    }
+
+    private void captureFailed() {
+        ToastUtils.showToast(this, "capture error", 0);
+        caputureBtn.setClickable(true);
     }
 
     /**

@@ -56,7 +56,7 @@ public class YYSBasicMessagePlugin extends CordovaPlugin {
                         "action") : null;
                 if (TextUtils.equals(action, "copyTeamCode")) {
                     // A missing "teamCode" throws JSONException, so nothing is copied, nothing is
-                    // forwarded, and the callback is not answered.
+                    // forwarded, and the callback is answered with an error.
                     String copyContent = jsonObject.getString("teamCode"); //获取拷贝的内容
                     ClipboardUtils.copyToClipboard(copyContent,
                             this.cordova.getActivity().getApplicationContext());//拷贝内容到剪切板
@@ -77,11 +77,11 @@ public class YYSBasicMessagePlugin extends CordovaPlugin {
                 }
             } else if (args.get(0) instanceof JSONArray) {
                 // The array form handles only copyTeamCode for each element; nothing is forwarded
-                // and the callback is never answered.
+                // and the callback is answered only when an element is malformed.
                 JSONArray array = args.getJSONArray(0);
                 for (int i = 0; i < array.length(); i++) {
-                    // An element that is not an object throws and stops the loop, but copies from
-                    // earlier elements have already been made.
+                    // An element that is not an object throws and stops the loop with an error,
+                    // but copies from earlier elements have already been made.
                     JSONObject jsonObject = array.getJSONObject(i);
                     String action = jsonObject.has("action") ? jsonObject.getString(
                             "action") : null;
@@ -97,8 +97,8 @@ public class YYSBasicMessagePlugin extends CordovaPlugin {
                 }
             }
         } catch (JSONException e) {
-            // JSON errors are only logged here and the H5 callback gets no result.
             e.printStackTrace();
+            callbackContext.error(ErrorCodeMsg.getQHMsgLoseParas());
         }
 
 
@@ -141,6 +141,7 @@ public class YYSBasicMessagePlugin extends CordovaPlugin {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                callbackContext.error(ErrorCodeMsg.getQHMsgLoseParas());
             }
 
         } else if ("getSDKVersion".equals(action)) {

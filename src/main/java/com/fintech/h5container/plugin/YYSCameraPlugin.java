@@ -93,6 +93,9 @@ public class YYSCameraPlugin extends CordovaPlugin {
             if (TextUtils.isEmpty(filePath)) {
                 mMCallbackContext.error(ErrorCodeMsg.getQHMsgLoseParas());
                 return false;
+            } else if (!isOwnFile(filePath)) {
+                mMCallbackContext.error(ErrorCodeMsg.getQHMsgNoAuthority());
+                return false;
             } else {
                 deleteFile(filePath);
                 return true;
@@ -175,7 +178,7 @@ public class YYSCameraPlugin extends CordovaPlugin {
     @Override
     public void onRequestPermissionResult(int requestCode, String[] permissions, int[] grantResults) throws JSONException {
         super.onRequestPermissionResult(requestCode, permissions, grantResults);
-        boolean b = PermissionHelper.hasPermission(this, YYSCameraPlugin.permissions[0]);
+        boolean b = PermissionHelper.hasPermission(this, requestCode == REQUEST_CODE_PICK_IMAGE ? storagePermissions[0] : YYSCameraPlugin.permissions[0]);
         for (int r : grantResults) {
             if (r == PackageManager.PERMISSION_DENIED || !b) {
                 for (String s : permissions) {
@@ -411,6 +414,7 @@ public class YYSCameraPlugin extends CordovaPlugin {
                         }
                     } catch (Exception e) {
                         LogUtil.warn("diss", "error: " + e.toString());
+                        mMCallbackContext.error(ErrorCodeMsg.getQHMsgOther());
                     }
                     break;
                 case 80:
@@ -507,6 +511,9 @@ public class YYSCameraPlugin extends CordovaPlugin {
     private boolean isNative;
 
     private void initThread() {
+        if (mThread != null) {
+            return;
+        }
         mThread = new HandlerThread("pictrueCompress");
         mThread.start();
         mThreadHandler = new Handler(mThread.getLooper()) {
@@ -578,6 +585,16 @@ public class YYSCameraPlugin extends CordovaPlugin {
      */
     private JSONObject newFetchAlbumPhoto(String descPosition, String path, File cacheCompressFile) {
         return null;
+    }
+
+    /** A page may delete only the container's own files, those under its folder. */
+    private boolean isOwnFile(String filePath) {
+        try {
+            String folder = new File(AppDirectory.getDirectory(cordova.getActivity())).getCanonicalPath() + File.separator;
+            return new File(filePath).getCanonicalPath().startsWith(folder);
+        } catch (IOException e) {
+            return false;
+        }
     }
 
     public void deleteFile(File file) {
@@ -659,7 +676,7 @@ public class YYSCameraPlugin extends CordovaPlugin {
         ByteArrayOutputStream out = null;
         try {
             out = new ByteArrayOutputStream();
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+            bitmap.compress(format, 100, out);
             out.flush();
             out.close();
 
@@ -758,6 +775,7 @@ public class YYSCameraPlugin extends CordovaPlugin {
             mLoadingHandler = null;
         }
         if (mThread != null) {
+            mThread.quit();
             mThread = null;
         }
 

@@ -155,7 +155,6 @@ public class YYSGeoLocationPlugin extends CordovaPlugin {
                                             object = obtainLocationJson(locationJson);
                                         } catch (JSONException e) {
                                             LogUtil.error("YYSGeoLocationPlugin", e.toString());
-                                            callbackContext.success(object);
                                         }
                                         callbackContext.success(object);
                                     }

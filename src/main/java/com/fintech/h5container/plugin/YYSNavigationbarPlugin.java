@@ -252,7 +252,7 @@ public class YYSNavigationbarPlugin extends CordovaPlugin {
             // A missing or null first argument means true, which finishes every tracked container.
             // False finishes only the current activity.
             boolean popRest = true;
-            if (args.opt(0) != null) {
+            if (!JSONObject.NULL.equals(args.opt(0))) {
                 popRest = args.optBoolean(0);
             }
             if (popRest) {
@@ -425,25 +425,28 @@ public class YYSNavigationbarPlugin extends CordovaPlugin {
     }
 
     /**
-     * Expects android.R.id.content to hold a child whose params are FrameLayout.LayoutParams. Each
-     * call adds another layout listener and replaces the system UI visibility listener.
+     * Expects android.R.id.content to hold a child whose params are FrameLayout.LayoutParams. The
+     * layout listener is added once for that child; each call replaces the system UI visibility
+     * listener.
      */
     public void hideSubjunctiveBtn(final Window window, Activity activity) {
         LogUtil.debug("hideSubjunctiveBtn", "execute: run=");
         FrameLayout content = (FrameLayout) activity.findViewById(android.R.id.content);
-        mChildOfContent = content.getChildAt(0);
-        mChildOfContent.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+        if (mChildOfContent != content.getChildAt(0)) {
+            mChildOfContent = content.getChildAt(0);
+            mChildOfContent.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
 
-            @Override
-            public void onGlobalLayout() {
-                if (mIsShow) {
-                    possiblyResizeChildOfContent();
-                } else {
-                    resetChildOfContent();
+                @Override
+                public void onGlobalLayout() {
+                    if (mIsShow) {
+                        possiblyResizeChildOfContent();
+                    } else {
+                        resetChildOfContent();
 
+                    }
                 }
-            }
-        });
+            });
+        }
         // The view's own params object; the height writes elsewhere take effect only after
         // requestLayout.
         frameLayoutParams = (FrameLayout.LayoutParams)

@@ -87,6 +87,9 @@ public class FinderFrameView extends View {
         lineLength = readInt(a, R.styleable.FinderFrame_ff_line_length, dpToPxInt(60));
         lineWidth = readInt(a, R.styleable.FinderFrame_ff_line_width, dpToPxInt(4));
         lineColor = readColor(a, R.styleable.FinderFrame_ff_line_color, 0xFFBA965C);
+        if (a != null) {
+            a.recycle();
+        }
         paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         paint.setColor(lineColor);
         paint.setStrokeWidth(lineWidth);
