@@ -93,7 +93,14 @@ public class LoanSdkHelper implements ContainerActivity.FaceRecognizeCallback, N
     public LoanSdkHelper() {
     }
 
+    private boolean extendPluginsObtained;
+
     private void obtainExtendPlugin() {
+        // Added once, however often start() runs.
+        if (extendPluginsObtained) {
+            return;
+        }
+        extendPluginsObtained = true;
 
         // Loads with the application context, whatever kind of context the builder received.
         ArrayList<PluginEntry> plugins = ExtendPluginLoader.getInstance().loadExtendPlugins(mContext.getApplicationContext());

@@ -88,6 +88,47 @@ public class ContainerTest {
     }
 
     @Test
+    public void anSslErrorLoadsOnlyWithAVerifiedCertificateWhateverTheDebugSwitch() {
+        Page page = Page.open();
+        final List<String> handled = new ArrayList<>();
+        android.webkit.SslErrorHandler handler = new android.webkit.SslErrorHandler() {
+            @Override
+            public void proceed() {
+                handled.add("proceed");
+            }
+
+            @Override
+            public void cancel() {
+                handled.add("cancel");
+            }
+        };
+        android.net.http.SslError error = new android.net.http.SslError(android.net.http.SslError.SSL_UNTRUSTED,
+                new android.net.http.SslCertificate("h5.test", "h5.test", "", ""), "https://h5.test/index.html");
+        shadowOf(page.webView).getWebViewClient().onReceivedSslError(page.webView, handler, error);
+        LoanSdk.getInstance().initDebugSwitch(true);
+        try {
+            shadowOf(page.webView).getWebViewClient().onReceivedSslError(page.webView, handler, error);
+        } finally {
+            LoanSdk.getInstance().initDebugSwitch(false);
+        }
+        assertEquals("[cancel, cancel]", handled.toString());
+    }
+
+    @Test
+    public void clearClosesTheTrackedScreensAndForgetsThem() throws Exception {
+        LoanSdkHelper helper = new LoanSdkHelper.Builder(app).init("https://h5.test/index.html").builder();
+        helper.start();
+        Page page = new Page(org.robolectric.Robolectric.buildActivity(com.fintech.h5container.activity.ContainerActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup());
+        helper.clear();
+        assertTrue(page.activity.isFinishing());
+        page.controller.pause().stop().destroy();
+        java.lang.reflect.Field tracked = com.fintech.h5container.lifecycle.ActivityTracker.class.getDeclaredField("containerActivities");
+        tracked.setAccessible(true);
+        assertFalse(((List<?>) tracked.get(com.fintech.h5container.lifecycle.ActivityTracker.getInstance())).contains(page.activity));
+    }
+
+    @Test
     public void backFollowsTheModeThePageSets() {
         Page page = Page.open();
         page.activity.setNativeBackControl("webGoBack");
@@ -264,6 +305,16 @@ public class ContainerTest {
         answerPermissions(host, android.content.pm.PackageManager.PERMISSION_GRANTED);
         assertEquals(id, page.answer().callbackId);
         assertEquals("uni.UNIE901D82", ((JSONObject) page.answer().message).getString("packageName"));
+
+        final int[] results = {0};
+        com.fintech.h5container.utils.CordovaPluginHelper.getInstance().addPlugin(50, new com.fintech.h5container.core.CordovaPlugin() {
+            @Override
+            public void onActivityResult(int requestCode, int resultCode, Intent intent) {
+                results[0]++;
+            }
+        });
+        fragment.onActivityResult(50, Activity.RESULT_OK, new Intent());
+        assertEquals("one result, one answer", 1, results[0]);
     }
 
     /** The user's answer in the system's permission dialog, delivered to the activity that asked as the system delivers it. */

@@ -202,6 +202,9 @@ public class PluginsTest {
         assertEquals(0xFF112233, page.activity.mTvTitle.getCurrentTextColor());
         assertEquals("Close", page.activity.mTvBack.getText().toString());
         assertEquals(View.GONE, page.activity.findViewById(R.id.ll_back).getVisibility());
+        page.call("YYSNavigationbarPlugin", "setLeftNaviBarButtonStyle", "[{\"arrowColor\":\"#FF0000\"}]");
+        assertEquals(View.GONE, page.activity.findViewById(R.id.iv_back).getVisibility());
+        assertEquals(View.VISIBLE, page.activity.findViewById(R.id.bv_back).getVisibility());
 
         page.call("YYSNavigationbarPlugin", "openNewPageWithUrl", "[\"https://h5.test/next.html\"]");
         Intent next = shadowOf(page.activity).getNextStartedActivity();
@@ -210,5 +213,17 @@ public class PluginsTest {
 
         page.call("YYSNavigationbarPlugin", "closeAllPage", "[]");
         assertTrue(page.activity.isFinishing());
+    }
+
+    @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    public void aBackArrowWithoutAColorAttributeShows() {
+        com.fintech.h5container.view.BackView arrow = new com.fintech.h5container.view.BackView(app);
+        arrow.layout(0, 0, 20, 20);
+        Bitmap drawn = Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888);
+        arrow.draw(new android.graphics.Canvas(drawn));
+        int[] pixels = new int[400];
+        drawn.getPixels(pixels, 0, 20, 0, 0, 20, 20);
+        assertTrue(java.util.Arrays.stream(pixels).anyMatch(p -> android.graphics.Color.alpha(p) != 0));
     }
 }

@@ -936,9 +936,11 @@ public class ContainerActivity extends BaseActivity implements WebChromeListener
 
         boolean isShow = jsonStr.optBoolean("showText", true);
         mTvBack.setVisibility(isShow ? View.VISIBLE : View.GONE);
-        boolean showArrow = jsonStr.optBoolean("showArrow", true);
-        mIvBack.setVisibility(showArrow ? View.VISIBLE : View.GONE);
-        mBvBack.setVisibility(showArrow ? View.VISIBLE : View.GONE);
+        // Hiding takes both arrows away; showing keeps the one chosen above.
+        if (!jsonStr.optBoolean("showArrow", true)) {
+            mIvBack.setVisibility(View.GONE);
+            mBvBack.setVisibility(View.GONE);
+        }
     }
 
 

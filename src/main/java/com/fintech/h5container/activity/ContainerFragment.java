@@ -347,7 +347,7 @@ public class ContainerFragment extends CordovaFragment implements NoProguard {
                     if (callBackInstance!=null){
                         callBackInstance.onActivityResult(requestCode,resultCode,intent);
                     }
-                    // 无 break，继续执行 default
+                    break;
                 default:
                     if (callBackInstance != null) {
                         callBackInstance.onActivityResult(requestCode, resultCode, intent);

@@ -97,6 +97,9 @@ public class ActivityTracker implements Application.ActivityLifecycleCallbacks {
                 }
             }
         }
+        // The destroy callbacks that would remove them are no longer heard once unregistered.
+        otherActivities.clear();
+        containerActivities.clear();
 
         unregister(context);
     }

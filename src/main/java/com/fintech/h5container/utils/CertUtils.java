@@ -68,7 +68,8 @@ public class CertUtils {
         CertificateFactory certificateFactory = null;
         Exception exception = null;
         // The platform SslCertificate is saved to a Bundle to get the DER bytes, which are stored
-        // under "x509-certificate". Any exception during parsing or verification gives false.
+        // under "x509-certificate". Missing bytes, or any exception during parsing or
+        // verification, give false.
         Bundle bundle = SslCertificate.saveState(sslCertificate);
         byte[] bytes = bundle.getByteArray("x509-certificate");
         if (bytes != null) {
@@ -81,7 +82,7 @@ public class CertUtils {
                 exception = e;
             }
         }
-        return exception == null;
+        return bytes != null && exception == null;
     }
 
     private static boolean matchesIssuer(X509Certificate cert, String[] validIssuers) {

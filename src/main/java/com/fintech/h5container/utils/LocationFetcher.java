@@ -37,6 +37,7 @@ public class LocationFetcher {
                         && ActivityCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                     if (callback != null)
                         callback.onFailure("{\"code\":\"-2\", \"message\":\"请打开GPS权限\"}");
+                    timer.cancel();
                     return;
                 }
             }
@@ -48,6 +49,7 @@ public class LocationFetcher {
                     && !providers.contains(LocationManager.GPS_PROVIDER)) {
                 if (callback != null)
                     callback.onFailure("{\"code\":\"-1\", \"message\":\"请打开定位服务\"}");
+                timer.cancel();
                 return;
             }
             String provider = null;
@@ -103,18 +105,19 @@ public class LocationFetcher {
             };
             locationListener = updateListener;
             LogUtil.info("CustomLocationManger", "threadName:" + Thread.currentThread().getName() + "," + Looper.myLooper());
-            // requestLocationUpdates without a Looper argument needs a Looper on the calling
-            // thread. A worker thread without one gets one prepared here.
-            if (Looper.getMainLooper().getThread().getId() != Thread.currentThread().getId()) {
-                if (Looper.myLooper() == null)
-                    Looper.prepare();
+            // Updates come on the calling thread's Looper; a worker thread without one gets them
+            // on the main thread's.
+            Looper looper = Looper.myLooper();
+            if (looper == null) {
+                looper = Looper.getMainLooper();
             }
             try {
-                // This hook removes the listener when LocationTask invokes it.
+                // This hook removes the listener and ends the timer when LocationTask invokes it.
                 task.setPreRunCallback(new LocationTask.PreRunCallback() {
                     @Override
                     public void onPreRun() {
                         locationManager.removeUpdates(updateListener);
+                        timer.cancel();
                     }
                 });
                 // Timeout of 15 000 ms. It is scheduled before updates start because schedule
@@ -126,11 +129,11 @@ public class LocationFetcher {
             if (provider != null) {
                 // Minimum time and distance are 0, so the first update arrives as soon as possible
                 // and the listener removes itself on it.
-                locationManager.requestLocationUpdates(provider, 0, 0, locationListener);
+                locationManager.requestLocationUpdates(provider, 0, 0, locationListener, looper);
                 LogUtil.info("CustomLocationManger", "requestLocationUpdates...NetWork");
             }
             if (gpsProvider != null) {
-                locationManager.requestLocationUpdates(gpsProvider, 0, 0, locationListener);
+                locationManager.requestLocationUpdates(gpsProvider, 0, 0, locationListener, looper);
                 LogUtil.info("CustomLocationManger", "requestLocationUpdates...GPS");
             }
         } catch (Exception e) {

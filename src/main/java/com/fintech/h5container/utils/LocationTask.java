@@ -7,6 +7,7 @@ import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Build;
+import android.os.Handler;
 import android.os.Looper;
 import android.widget.Toast;
 
@@ -111,12 +112,15 @@ public class LocationTask extends TimerTask {
                 sendError(errorMsg, callback);
             }
         } catch (Exception e) {
-            // A Looper is prepared so the Toast can be created on the timer thread. loop() then
-            // keeps this thread processing messages until its Looper quits.
-            Looper.prepare();
-            Toast.makeText(context.getApplicationContext(), "确认系统定位是否打开并设置为精度定位和网络获取方式", Toast.LENGTH_LONG).show();
+            sendError("{\"code\":\"-3\", \"message\":\"获取经纬度失败\"}", callback);
+            // The Toast is shown from the main thread, so the timer thread does not wait in a loop.
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    Toast.makeText(context.getApplicationContext(), "确认系统定位是否打开并设置为精度定位和网络获取方式", Toast.LENGTH_LONG).show();
+                }
+            });
             LogUtil.error("LocationTimerTask", e.toString());
-            Looper.loop();
         }
     }
 

@@ -16,7 +16,7 @@ import android.content.SharedPreferences;
         SharedPreferences sharedPreferences = context.getSharedPreferences(
                 fileName, Context.MODE_PRIVATE);
         // Dispatches on the simple class name. A null object throws before anything is written.
-        // commit() is synchronous, and its success is returned.
+        // commit() is synchronous, and its success is returned; a type it cannot store gives false.
         String type = object.getClass().getSimpleName();
         SharedPreferences.Editor editor = sharedPreferences.edit();
         boolean result = false;
@@ -32,6 +32,8 @@ import android.content.SharedPreferences;
                 editor.putLong(key, (Long) object);
             } else if ("Float".equals(type)) {
                 editor.putFloat(key, (Float) object);
+            } else {
+                return false;
             }
             result = editor.commit();
         }

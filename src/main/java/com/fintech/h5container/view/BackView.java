@@ -66,7 +66,10 @@ public class BackView extends View {
             a = context.obtainStyledAttributes(attrs, R.styleable.Back);
         }
         strokeWidth = dpToPxInt(2);
-        color = readColor(a, R.styleable.Back_back_color, 0x4A4A4A);
+        color = readColor(a, R.styleable.Back_back_color, 0xFF4A4A4A);
+        if (a != null) {
+            a.recycle();
+        }
         paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         paint.setColor(color);
         paint.setStrokeWidth(strokeWidth);

@@ -127,13 +127,10 @@ public class NormalWebView extends SystemWebView implements WebViewController {
 
             @Override
             public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
-                if (isSslCheckEnabled()) {
-                    if (!CertUtils.isCertificateValid(error.getCertificate())) {
-                        LogUtil.warn("sdh", "onReceivedSslErrorcancel" + error);
-                        handler.cancel();
-                    } else {
-                        handler.proceed();
-                    }
+                // Checked whatever the debug switch says: an invalid certificate never loads.
+                if (!CertUtils.isCertificateValid(error.getCertificate())) {
+                    LogUtil.warn("sdh", "onReceivedSslErrorcancel" + error);
+                    handler.cancel();
                 } else {
                     handler.proceed();
                 }
