@@ -202,9 +202,9 @@ public class FpsService {
      */
     public static byte[] cut(int shardSize, int shardIndex, File file) {
         // 根据分片数量，计算每一片的起始位置
-        long off = (shardIndex - 1) * shardSize;
-        int lastLength = (int) (file.length() - off);
-        int len = lastLength <= shardSize ? lastLength : shardSize;
+        long off = (long) (shardIndex - 1) * shardSize;
+        long lastLength = file.length() - off;
+        int len = lastLength <= shardSize ? (int) lastLength : shardSize;
         byte[] bytes = new byte[len];
         RandomAccessFile rf = null;
         try {

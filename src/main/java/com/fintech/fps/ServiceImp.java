@@ -372,6 +372,7 @@ public class ServiceImp implements Service {
                             String chunkSizeLimit = jsonData.optString("chunkSizeLimit");
                             if (TextUtils.isEmpty(chunkSizeLimit)) {
                                 overFail(NATIVE_ERROR, "chunkSizeLimit is null", jsonData);
+                                return;
                             } else {
                                 // This size is passed unchanged to every chunk upload as the chunk
                                 // size.

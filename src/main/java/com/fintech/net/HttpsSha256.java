@@ -105,13 +105,21 @@ public class HttpsSha256 implements X509TrustManager, HostnameVerifier {
         byte[] pinnedCertSha256 = hexToBytes(pinnedCertSha256Hash);
         try {
             MessageDigest md = MessageDigest.getInstance("SHA-256");
-            // A match on any certificate in the chain (leaf, intermediate or root) is enough.
+            // A match on any certificate in the chain (leaf, intermediate or root) is enough, as
+            // long as each certificate below it was signed by the next: verify throws otherwise,
+            // so a pinned certificate vouches only for a leaf that it signed, directly or through
+            // the intermediates.
+            X509Certificate signed = null;
             for (X509Certificate cert : chain) {
+                if (signed != null) {
+                    signed.verify(cert.getPublicKey());
+                }
                 // digest() resets the MessageDigest, so one instance can be reused across the
                 // loop.
                 if (Arrays.equals(md.digest(cert.getEncoded()), pinnedCertSha256)) {
                     return true;
                 }
+                signed = cert;
             }
 
         } catch (Exception e) {

@@ -94,6 +94,38 @@ public class LiteFpsTest {
     }
 
     @Test
+    public void aChunkPastTwoGigabytesIsReadFromItsPlace() throws Exception {
+        File big = tmp.newFile("big.bin");
+        try (java.io.RandomAccessFile out = new java.io.RandomAccessFile(big, "rw")) {
+            out.setLength(3L << 30);
+            out.seek(1L << 31);
+            out.write(7);
+        }
+        assertEquals(7, FpsService.cut(1 << 20, 2049, big)[0]);
+    }
+
+    private static java.security.cert.X509Certificate pem(String name) throws Exception {
+        return (java.security.cert.X509Certificate) java.security.cert.CertificateFactory.getInstance("X.509")
+                .generateCertificate(LiteFpsTest.class.getResourceAsStream("/pins/" + name + ".pem"));
+    }
+
+    @Test
+    public void aPinnedCertificateVouchesOnlyForALeafItSigned() throws Exception {
+        java.security.cert.X509Certificate ca = pem("ca");
+        StringBuilder pin = new StringBuilder();
+        for (byte b : java.security.MessageDigest.getInstance("SHA-256").digest(ca.getEncoded())) {
+            pin.append(String.format("%02X", b));
+        }
+        com.fintech.net.HttpsSha256 pinned = new com.fintech.net.HttpsSha256(pin.toString());
+        pinned.checkServerTrusted(new java.security.cert.X509Certificate[]{pem("leaf"), ca}, "RSA");
+        try {
+            pinned.checkServerTrusted(new java.security.cert.X509Certificate[]{pem("other"), ca}, "RSA");
+            org.junit.Assert.fail("a leaf the pinned certificate did not sign was trusted");
+        } catch (IllegalArgumentException expected) {
+        }
+    }
+
+    @Test
     public void singleUploadOfAFileAndOfBytes() throws Exception {
         File file = randomFile("photo.jpg", 3000);
         String id = upload(file, false);
