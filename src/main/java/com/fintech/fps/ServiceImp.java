@@ -100,7 +100,7 @@ public class ServiceImp implements Service {
     @Override
     public void startUpload(File file) {
         if (file == null || !file.exists()) {
-            callback.fail(NATIVE_ERROR, "file is null");
+            overFail(NATIVE_ERROR, "file is null", null);
             return;
         }
         this.file = file;
@@ -111,7 +111,7 @@ public class ServiceImp implements Service {
     public void startUpload(byte[] bytes) {
         // Arrays shorter than 20 bytes are rejected through the callback, not by throwing.
         if (bytes == null || bytes.length < 20) {
-            callback.fail(NATIVE_ERROR, "bytes is error");
+            overFail(NATIVE_ERROR, "bytes is error", null);
             return;
         }
         this.bytes = bytes;
@@ -121,7 +121,7 @@ public class ServiceImp implements Service {
     @Override
     public void startChunkUpload(File file) {
         if (file == null || !file.exists()) {
-            callback.fail(NATIVE_ERROR, "file is null");
+            overFail(NATIVE_ERROR, "file is null", null);
             return;
         }
         this.file = file;
