@@ -74,6 +74,32 @@ public class UploadTest {
     }
 
     @Test
+    public void elevenFilesThatFailAtOnceAreAllReportedWithoutStallingAndAListStartedMeanwhileRuns() throws Exception {
+        servers.startAudit();
+        List<String> missing = new ArrayList<>();
+        for (int i = 0; i < 11; i++) {
+            missing.add(new File(servers.folder.getRoot(), "missing" + i + ".jpg").getPath());
+        }
+        File later = file("later.jpg", 3000);
+        final UploadManager[] manager = new UploadManager[1];
+        manager[0] = new UploadManager(new UploadManager.UploadCallback() {
+            @Override
+            public void onUploadSuccess(List<FileUploadStatus> result) {
+                uploaded.addAll(result);
+            }
+
+            @Override
+            public void onUploadFailed(Queue<UploadStatus> queue) {
+                callback.onUploadFailed(queue);
+                manager[0].startUpload("http://h5.test/", Arrays.asList(later.getPath()));
+            }
+        });
+        manager[0].startUpload("http://h5.test/", missing);
+        Await.until(() -> !uploaded.isEmpty());
+        assertEquals(missing, failed);
+    }
+
+    @Test
     public void theObjectStoragePlatformAsksTheAuditServerForAnUploadToken() throws Exception {
         servers.audit.set("storageType", "iobs");
         servers.audit.set("uploadHost", "https://127.0.0.1:1");

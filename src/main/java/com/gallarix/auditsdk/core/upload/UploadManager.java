@@ -42,7 +42,7 @@ public class UploadManager {
     /**
      * 上传队列
      */
-    private final LinkedBlockingQueue<UploadStatus> requestQueue = new LinkedBlockingQueue<>(10);
+    private final LinkedBlockingQueue<UploadStatus> requestQueue = new LinkedBlockingQueue<>();
 
     /**
      * 上传失败队列
@@ -58,6 +58,15 @@ public class UploadManager {
      * or for at most 60 s.
      */
     private final Object waitLock = new Object();
+    /**
+     * Set by notifyExecuteNext under waitLock, so a result that comes before the worker waits is
+     * not lost.
+     */
+    private boolean resultArrived;
+    /**
+     * Set under this object's lock when the worker finds the queue empty and leaves its loop.
+     */
+    private boolean workerLeft;
 
 
     public UploadManager(UploadCallback callback) {
@@ -96,19 +105,18 @@ public class UploadManager {
     private void enqueueFiles(List<String> fileNames) {
         clear();
         for (String fileName : fileNames) {
-            // The request queue holds at most 10 entries. add throws IllegalStateException once 10
-            // are waiting.
             requestQueue.add(new UploadStatus(fileName));
         }
         startWorker();
     }
 
-    private void startWorker() {
+    private synchronized void startWorker() {
         Logger.info(tag, "start() called");
-        // A new worker is submitted only when none is running. Otherwise the running loop picks up
-        // the new entries.
-        if (task == null || task.isDone()) {
+        // A new worker is submitted only when none is running or the running one has left its
+        // loop. Otherwise the running loop picks up the new entries.
+        if (task == null || task.isDone() || workerLeft) {
             Logger.info(tag, "start() called,submit new task");
+            workerLeft = false;
             task = executor.submit(uploadRunnable);
         }
     }
@@ -122,7 +130,11 @@ public class UploadManager {
         public void run() {
             while (true) {
                 Logger.info(tag, "wile loop>>>>");
-                UploadStatus uploadStatus = requestQueue.poll();
+                UploadStatus uploadStatus;
+                synchronized (UploadManager.this) {
+                    uploadStatus = requestQueue.poll();
+                    workerLeft = uploadStatus == null;
+                }
                 if (uploadStatus == null) {
                     Logger.info(tag, "run() called,uploadStatus == null,break");
                     break;
@@ -137,20 +149,27 @@ public class UploadManager {
                         Logger.info(tag, "retry,wait time=" + retryDelay);
                         Thread.sleep(retryDelay);
                     } catch (InterruptedException e) {
+                        // Cancelled by stop2 or release2.
                         Logger.warn(tag, e.getMessage());
+                        return;
                     }
                 }
                 processTask(uploadStatus);
-                // A notify sent before this wait begins is not remembered. If the listener fires
-                // early, or never fires as with NullUploader, the worker waits the full 60 s.
+                // A result that came before this wait is remembered. If the listener never fires,
+                // as with NullUploader, the worker waits the full 60 s.
                 synchronized (waitLock) {
                     try {
                         Logger.info(tag, "wait start ---->requestQueue.size=" + requestQueue.size());
-                        waitLock.wait(60 * 1000);
+                        if (!resultArrived) {
+                            waitLock.wait(60 * 1000);
+                        }
+                        resultArrived = false;
                         Logger.info(tag, "wait end<----requestQueue.size=" + requestQueue.size());
                     } catch (InterruptedException e) {
+                        // Cancelled by stop2 or release2.
                         e.printStackTrace();
                         Logger.warn(tag, e.getMessage());
+                        return;
                     }
                 }
             }
@@ -312,6 +331,7 @@ public class UploadManager {
     private void notifyExecuteNext() {
         Logger.info(tag, "notifyExcuteNext() called");
         synchronized (waitLock) {
+            resultArrived = true;
             waitLock.notifyAll();
         }
     }
