@@ -60,6 +60,25 @@ public class AuditSdkTest {
     }
 
     @Test
+    public void theLoadingViewDrawsItsDotsAndTheRadioGroupStartsAgainAtTheFirstOption() {
+        android.app.Activity activity = Robolectric.buildActivity(android.app.Activity.class).setup().get();
+        com.gallarix.auditsdk.feature.wiget.LoadinView loading = new com.gallarix.auditsdk.feature.wiget.LoadinView(activity);
+        loading.setIsLoading(true);
+        activity.setContentView(loading);
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        assertTrue(loading.isAttachedToWindow());
+        loading.layout(0, 0, 88, 88);
+        loading.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(88, 88, android.graphics.Bitmap.Config.ARGB_8888)));
+
+        com.gallarix.auditsdk.loan.view.PaRadioGroup group = new com.gallarix.auditsdk.loan.view.PaRadioGroup(activity);
+        group.setString(new String[]{"a", "b", "c"});
+        group.getChildAt(2).performClick();
+        assertEquals(2, group.getType());
+        group.setString(new String[]{"x", "y"});
+        assertEquals(0, group.getType());
+    }
+
+    @Test
     public void anUnreachableServerFailsTheStart() throws Exception {
         String json = servers.startJson(AuditServer.APP_KEY, AuditServer.AUTHORIZATION);
         servers.audit.stop();

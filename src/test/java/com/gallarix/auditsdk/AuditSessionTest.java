@@ -272,6 +272,14 @@ public class AuditSessionTest {
     }
 
     @Test
+    public void aSessionLeftWithoutAResultIsAnsweredAbandoned() throws Exception {
+        AuditActivity audit = startSession(SESSION).get();
+        audit.finish();
+        assertEquals(android.app.Activity.RESULT_CANCELED, shadowOf(audit).getResultCode());
+        assertEquals(1009, pageResult(audit).getInt("code"));
+    }
+
+    @Test
     public void withoutPermissionsTheSessionDoesNotStart() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CAMERA);
         page.call("YZTMicroPlugin", "startMicroExpression", "[" + SESSION + "]");

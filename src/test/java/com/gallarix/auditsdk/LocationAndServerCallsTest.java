@@ -127,5 +127,34 @@ public class LocationAndServerCallsTest {
         List<String> records = servers.audit.records();
         assertTrue(records.toString(), records.stream().anyMatch(r -> r.startsWith("POST /f2f/sdk/audit/push/location")
                 && r.contains("\"location\":\"Shanghai\"")));
+
+        com.sun.net.httpserver.HttpServer empty = com.sun.net.httpserver.HttpServer.create(new java.net.InetSocketAddress("127.0.0.1", 0), 0);
+        empty.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(204, -1);
+            exchange.close();
+        });
+        empty.start();
+        try {
+            source.init("http://127.0.0.1:" + empty.getAddress().getPort() + "/", null);
+            Answer<String> noBody = new Answer<>();
+            source.fetchToken("audit-app-key", noBody);
+            Await.until(() -> noBody.error != null);
+            assertEquals("204", noBody.error);
+        } finally {
+            empty.stop(0);
+        }
+    }
+
+    @Test
+    public void withoutAFixTheUpdatesStopAtTheTimeout() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        LocationManager manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        LocationProvider provider = LocationHandlerFactory.createProvider(app, LocProviderType.SYSTEM);
+        provider.setCallback(callback);
+        provider.getLocation(callback);
+        assertEquals("[failed]", heard.toString());
+        assertTrue(shadowOf(manager).getLocationUpdateListeners().isEmpty());
     }
 }

@@ -84,7 +84,12 @@ public class SkinManager {
                     view = LayoutInflater.from(context).createView(name, "android.view.", attrs);
                 }
                 if (null == view) {
-                    view = LayoutInflater.from(context).createView(name, "android.widget.", attrs);
+                    // A class that is not a widget is looked for in webkit next.
+                    try {
+                        view = LayoutInflater.from(context).createView(name, "android.widget.", attrs);
+                    } catch (ClassNotFoundException e) {
+                        view = null;
+                    }
                 }
                 if (null == view) {
                     view = LayoutInflater.from(context).createView(name, "android.webkit.", attrs);

@@ -1,7 +1,7 @@
 package com.gallarix.auditsdk.util;
 
 public abstract class LazyValue<T> {
-    private T value;
+    private volatile T value;
 
     protected abstract T create();
 

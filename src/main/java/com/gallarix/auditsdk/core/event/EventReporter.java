@@ -145,7 +145,7 @@ public class EventReporter {
         Logger.info("AER", "setCommonArgs()");
         AppDataHelper dataHelper = AuditSdk.get().getDataHelper();
         EventReporter.appId = dataHelper.getCurrentKey();
-        EventReporter.channel = dataHelper.getOrderId();
+        EventReporter.channel = dataHelper.getChannelNo();
         EventReporter.platform = "android";
         EventReporter.osVersion = String.valueOf(Build.VERSION.SDK_INT);
         EventReporter.deviceId = getDeviceId();

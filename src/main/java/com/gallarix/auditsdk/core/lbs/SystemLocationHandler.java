@@ -90,6 +90,8 @@ public class SystemLocationHandler extends BaseLocationHandler {
         // only to the stored callback.
         if (registered) {
             waitForNotify(timeoutMillis);
+            // Without a valid fix by now the updates stop; the next getLocation asks again.
+            unregisterListener();
             Location location = null;
             // Fallback order for the last known fix is passive, then network, then GPS.
             try {

@@ -329,8 +329,8 @@ public class DataSource {
 
     /**
      * A success code "000000" gives onSuccess(data.data). Any other business code gives
-     * onError(code, message). A non-2xx status gives onError with the status code and "http
-     * error". A transport failure gives onError with an empty code. With a null callback the
+     * onError(code, message). A non-2xx status, or one with no body, gives onError with the status
+     * code and "http error". A transport failure gives onError with an empty code. With a null callback the
      * result is only logged.
      */
     private <T> void enque(Call<Data<T>> call, Callback<T> callback) {
@@ -341,7 +341,7 @@ public class DataSource {
                     Logger.warn(TAG, "enque onResponse,callback==null");
                     return;
                 }
-                if (response.isSuccessful()) {
+                if (response.isSuccessful() && response.body() != null) {
                     Data<T> data = response.body();
                     if ("000000".equals(data.code)) {
                         callback.onSuccess(data.data);

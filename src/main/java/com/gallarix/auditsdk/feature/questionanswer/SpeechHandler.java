@@ -60,8 +60,7 @@ public class SpeechHandler {
     public void stopSpeaking() {
         if (speechSynthesizer != null) {
             Logger.debug("SpeechHandler", "stopPlayTts() called");
-            // Pauses rather than stops synthesis.
-            speechSynthesizer.pauseSpeaking();
+            speechSynthesizer.stopSpeaking();
         }
     }
 }

@@ -2,6 +2,8 @@ package com.gallarix.auditsdk.feature.wiget;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffColorFilter;
 import android.util.AttributeSet;
 
 import androidx.appcompat.widget.AppCompatImageView;
@@ -29,6 +31,9 @@ public class LoadinView extends AppCompatImageView {
 
     public LoadinView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
+        loadingDrawable = new ThreeDotsDrawable();
+        loadingDrawable.setColorFilter(new PorterDuffColorFilter(baseColor, PorterDuff.Mode.SRC_IN));
+        setImageDrawable(loadingDrawable);
     }
 
     public void setIsLoading(boolean isLoading) {

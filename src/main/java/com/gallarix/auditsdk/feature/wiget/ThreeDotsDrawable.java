@@ -20,7 +20,7 @@ public class ThreeDotsDrawable extends Drawable implements Animatable {
     private int dotAlpha1;
     private int dotAlpha2;
     private int dotAlpha3;
-    private Paint paint;
+    private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private Rect bounds;
 
     /**

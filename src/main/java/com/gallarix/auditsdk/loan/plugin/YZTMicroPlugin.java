@@ -96,7 +96,7 @@ public class YZTMicroPlugin extends CordovaPlugin {
 
     /**
      * Returns false without opening the activity when args are missing or the first argument isn't
-     * a JSON object.
+     * a JSON object; the page hears the latter, or a failure to open the activity, as an error.
      */
     private boolean startAudit(String action) {
 
@@ -122,6 +122,10 @@ public class YZTMicroPlugin extends CordovaPlugin {
                 return true;
             } catch (Exception e) {
                 e.printStackTrace();
+                CallbackContext jsCallbackContext = CallbackContainer.INSTANCE.popCallbackContext("startMicroExpression");
+                if (jsCallbackContext != null) {
+                    jsCallbackContext.error(ErrorCodeMsg.getQHMsgLoseParas());
+                }
                 return false;
             }
 
@@ -229,8 +233,8 @@ public class YZTMicroPlugin extends CordovaPlugin {
             return;
         }
 
-        // Only RESULT_OK with request code 3000 reaches JS. Such a result with no data is reported
-        // as an error.
+        // RESULT_OK with request code 3000 reaches JS with its code and message; such a result with
+        // no data, or any other result, is reported as an error.
         if (resultCode == Activity.RESULT_OK && requestCode == 3000) {
             if (data != null) {
                 String code = data.getStringExtra("code");
@@ -240,6 +244,8 @@ public class YZTMicroPlugin extends CordovaPlugin {
                 Logger.info(TAG, "jsCallbackContext.error");
                 jsCallbackContext.error(ErrorCodeMsg.getQHMsgAbandonUsePlugin());
             }
+        } else {
+            jsCallbackContext.error(ErrorCodeMsg.getQHMsgAbandonUsePlugin());
         }
     }
 

@@ -46,9 +46,11 @@ public class PaRadioGroup extends LinearLayout{
     }
 
     public void setString(String[] strings) {
-        // Null or empty input is ignored and the current buttons stay.
+        // Null or empty input is ignored and the current buttons stay. New buttons start with the
+        // first one chosen.
         if(strings!=null&&strings.length>0){
             removeAllViews();
+            type=0;
             addButtons(strings);
         }
     }
