@@ -236,7 +236,7 @@ public class FaceDetectActivity extends AppCompatActivity implements OnOcftFaceD
     private void detectFailure(String errorMessage) {
         layout_tips.setVisibility(View.GONE);
         startSpeech("检测不通过");
-        LiveFaceDetectionModule.returnResultData(false, "检测不通过", savePath);
+        LiveFaceDetectionModule.returnResultData(false, errorMessage, savePath);
         finish();
     }
 

@@ -71,12 +71,12 @@ public class LiveFaceDetectionModule extends WXSDKEngine.DestroyableModule {
         params.getBooleanValue("autoBack");
         params.getIntValue("backCounter");
 
-        // Motions are read only when isSilentLive is set. In that case "actions" is expected to be
-        // an array. Otherwise the config keeps its empty motion list.
+        // Motions are read only when isSilentLive is set, from an "actions" array if there is one.
+        // Otherwise the config keeps its empty motion list.
         if (params.getBooleanValue("isSilentLive")) {
             ArrayList<Integer> list = new ArrayList<>();
             JSONArray actions = params.getJSONArray("actions");
-            if (actions.size() > 0) {
+            if (actions != null && actions.size() > 0) {
                 for (int i = 0; i < actions.size(); i++) {
                     // Codes that getMotionType does not know are stored as -1.
                     list.add(getMotionType(actions.getIntValue(i)));

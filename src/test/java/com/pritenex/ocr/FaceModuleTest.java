@@ -92,6 +92,20 @@ public class FaceModuleTest {
         module.start(JSON.parseObject("{\"isWord\":false,\"isVoice\":false,\"isGif\":false}"), callback);
         assertEquals("请选择一个提示类型！", answers.get(1).getMsg());
         assertFalse(answers.get(1).isSuccess());
+
+        module.start(JSON.parseObject("{\"isWord\":true,\"isSilentLive\":true}"), callback);
+        assertEquals(1235, shadowOf(host).getNextStartedActivityForResult().requestCode);
+    }
+
+    @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    public void theMaskCoversItsViewWhereverTheViewIsLaidOut() {
+        com.pritenex.ocr.views.ColorfulMaskView mask = new com.pritenex.ocr.views.ColorfulMaskView(host);
+        mask.setMaskColor(android.graphics.Color.RED);
+        mask.layout(50, 80, 250, 380);
+        android.graphics.Bitmap drawn = android.graphics.Bitmap.createBitmap(200, 300, android.graphics.Bitmap.Config.ARGB_8888);
+        mask.draw(new android.graphics.Canvas(drawn));
+        assertEquals(android.graphics.Color.RED, drawn.getPixel(2, 2));
     }
 
     @Test

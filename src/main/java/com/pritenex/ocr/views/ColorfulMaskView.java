@@ -101,7 +101,7 @@ public final class ColorfulMaskView extends View {
         final float dy = (parentHeight - height)/2;
 
         mRectPath.reset();
-        mRectPath.addRect(left, top, right, bottom, Path.Direction.CW);
+        mRectPath.addRect(0, 0, parentWidth, parentHeight, Path.Direction.CW);
 
         mRect.set(dx, dy, dx + width, dy + height);
 
