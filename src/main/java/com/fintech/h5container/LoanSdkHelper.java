@@ -47,6 +47,7 @@ public class LoanSdkHelper implements ContainerActivity.FaceRecognizeCallback, N
     private int mLoadDrawable;
     private boolean isOpen;
     private ArrayList<PluginEntry> mPluginEntity;
+    private boolean extendPluginsObtained;
     /**
      * Keyed by request code, so a second put with the same code replaces the earlier plugin.
      */
@@ -92,8 +93,6 @@ public class LoanSdkHelper implements ContainerActivity.FaceRecognizeCallback, N
 
     public LoanSdkHelper() {
     }
-
-    private boolean extendPluginsObtained;
 
     private void obtainExtendPlugin() {
         // Added once, however often start() runs.

@@ -59,8 +59,8 @@ public class UploadManager {
      */
     private final Object waitLock = new Object();
     /**
-     * Set by notifyExecuteNext under waitLock, so a result that comes before the worker waits is
-     * not lost.
+     * Cleared before each upload and set by notifyExecuteNext, both under waitLock, so a result
+     * that comes before the worker waits is not lost.
      */
     private boolean resultArrived;
     /**
@@ -154,6 +154,9 @@ public class UploadManager {
                         return;
                     }
                 }
+                synchronized (waitLock) {
+                    resultArrived = false;
+                }
                 processTask(uploadStatus);
                 // A result that came before this wait is remembered. If the listener never fires,
                 // as with NullUploader, the worker waits the full 60 s.
@@ -163,7 +166,6 @@ public class UploadManager {
                         if (!resultArrived) {
                             waitLock.wait(60 * 1000);
                         }
-                        resultArrived = false;
                         Logger.info(tag, "wait end<----requestQueue.size=" + requestQueue.size());
                     } catch (InterruptedException e) {
                         // Cancelled by stop2 or release2.
