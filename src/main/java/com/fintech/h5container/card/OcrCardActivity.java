@@ -51,26 +51,23 @@ import net.bither.util.NativeUtil;
  */
 public class OcrCardActivity extends CaptureBaseActivity implements SurfaceHolder.Callback, View.OnClickListener {
 
-    private Button caputureBtn;
+    private Button captureBtn;
     private TextView rightBtn;
     private FinderFrameView finderFrame;
     private RelativeLayout mContainer = null;
     private ProportionRelativeLayout mCropLayout;
     private LinearLayout mLlContainCapture;
-    private LinearLayout mButtom = null;
+    private LinearLayout mBottom = null;
     private String storePath = "";
     private Camera mCamera;
     private boolean hasSurface;
     private HandlerThread mThread;
     private Handler mThreadHandler;
-    private boolean flag = true;
     private int mScreenHeight;
     private int mScreenWidth;
     private int mSize;
-    private Bitmap mTipBitmap;
     private String mIvBitmapPath;
     private String mTip;
-    private boolean isFontCamera = false;
     private SurfaceView mSurfaceView;
     private OrientationEventListener mOrientationListener;
     private boolean isOrientation;
@@ -190,8 +187,8 @@ public class OcrCardActivity extends CaptureBaseActivity implements SurfaceHolde
     }
 
     private RelativeLayout.LayoutParams setTextParams(TextView tv) {
-        RelativeLayout.LayoutParams ivParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-        ivParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
+        RelativeLayout.LayoutParams tvParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        tvParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
         tv.setRotation(90);
         tv.setText("");
         if (!TextUtils.isEmpty(mTip)) {
@@ -199,7 +196,7 @@ public class OcrCardActivity extends CaptureBaseActivity implements SurfaceHolde
         }
         tv.setTextColor(0xFFFFFFFF);
         tv.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
-        return ivParams;
+        return tvParams;
     }
 
     private void orientationHandle() {
@@ -266,28 +263,28 @@ public class OcrCardActivity extends CaptureBaseActivity implements SurfaceHolde
                 return;
             }
 
-            Bitmap mSrcBitmap = null;
+            Bitmap srcBitmap = null;
             // The picture is turned upright to match screen coordinates before cropping. The front
             // camera needs the opposite angle. After cropping it is turned back, at 256.
             if (isFrontCamera()) {
                 // 翻转Bitmap
-                mSrcBitmap = BitmapUtils.rotaingImageView(-90, bitmap);
+                srcBitmap = BitmapUtils.rotaingImageView(-90, bitmap);
             } else {
                 // 翻转Bitmap
-                mSrcBitmap = BitmapUtils.rotaingImageView(90, bitmap);
+                srcBitmap = BitmapUtils.rotaingImageView(90, bitmap);
             }
             // The source is recycled right after rotating, so rotaingImageView must hand back a
             // separate bitmap.
             BitmapUtil.recycleBitmap(bitmap);
-            mSrcBitmap = rawByteArray2RGBABitmap(mSrcBitmap);
+            srcBitmap = cropToFrame(srcBitmap);
             Bitmap destBitmap = null;
             if (isFrontCamera()) {
-                destBitmap = BitmapUtils.rotaingImageView(90, mSrcBitmap);
+                destBitmap = BitmapUtils.rotaingImageView(90, srcBitmap);
             } else {
-                destBitmap = BitmapUtils.rotaingImageView(-90, mSrcBitmap);
+                destBitmap = BitmapUtils.rotaingImageView(-90, srcBitmap);
             }
 
-            BitmapUtil.recycleBitmap(mSrcBitmap);
+            BitmapUtil.recycleBitmap(srcBitmap);
             String destPath = getPath();
             // fetchCard saves the cropped bitmap at any size, without the size check below.
             if (TextUtils.equals(mCardStatus, "fetchCard")) {
@@ -319,7 +316,7 @@ public class OcrCardActivity extends CaptureBaseActivity implements SurfaceHolde
      *
      * @param source
      */
-    private Bitmap rawByteArray2RGBABitmap(Bitmap source) {
+    private Bitmap cropToFrame(Bitmap source) {
         int w = source.getWidth();
         int h = source.getHeight();
         int x = mCropLayout.getLeft();
@@ -366,7 +363,7 @@ public class OcrCardActivity extends CaptureBaseActivity implements SurfaceHolde
                             // The loading view is shown before the bytes are handed off, since
                             // saving and finishing happen later on the save thread.
                             mLoad.setVisibility(View.VISIBLE);
-                            ProgressBar pb = (ProgressBar) findViewById(R.id.loading_progress);
+                            ProgressBar pb = findViewById(R.id.loading_progress);
                             // A caller can replace the loading spinner drawable through the
                             // loadDrawable extra.
                             int loadDrawable = getIntent().getIntExtra("loadDrawable", R.drawable.yys_load_progressbar);
@@ -379,7 +376,7 @@ public class OcrCardActivity extends CaptureBaseActivity implements SurfaceHolde
                     });
         } catch (Throwable ex) {
             ex.printStackTrace();
-            caputureBtn.setClickable(true);
+            captureBtn.setClickable(true);
         }
     }
 
@@ -446,7 +443,7 @@ public class OcrCardActivity extends CaptureBaseActivity implements SurfaceHolde
     private void doCapture() {
         // Blocks a second takePicture while one is in flight. A shot that fails makes it
         // clickable again; otherwise the activity finishes.
-        caputureBtn.setClickable(false);
+        captureBtn.setClickable(false);
         takePicture2Save();
     }
 
@@ -470,11 +467,11 @@ public class OcrCardActivity extends CaptureBaseActivity implements SurfaceHolde
     private void initView() {
         initResource();
         mContainer = findViewById(R.id.capture_containter);//照相布局文件
-        mLlContainCapture = (LinearLayout) findViewById(R.id.llyt_containcapture);//中间布局的线性布局
-        mCropLayout = (ProportionRelativeLayout) findViewById(R.id.capture_crop_layout);//裁剪布局
+        mLlContainCapture = findViewById(R.id.llyt_containcapture);//中间布局的线性布局
+        mCropLayout = findViewById(R.id.capture_crop_layout);//裁剪布局
 
-        finderFrame = (FinderFrameView) findViewById(R.id.finder_frame);
-        mButtom = findViewById(R.id.llyt_buttom);//底部布局
+        finderFrame = findViewById(R.id.finder_frame);
+        mBottom = findViewById(R.id.llyt_buttom);//底部布局
 
         mCropLayout.setProportion(1.585f, true);
         mSurfaceView = findViewById(R.id.capture_preview);//照相预览视图布局
@@ -486,26 +483,25 @@ public class OcrCardActivity extends CaptureBaseActivity implements SurfaceHolde
     }
 
     private void initTitleBar() {
-        rightBtn = (TextView) findViewById(R.id.cancel_capture);
+        rightBtn = findViewById(R.id.cancel_capture);
         rightBtn.setOnClickListener(this);
     }
 
     private void initResource() {
-        caputureBtn = (Button) findViewById(R.id.caputureBtn);
-        caputureBtn.setOnClickListener(this);
+        captureBtn = findViewById(R.id.caputureBtn);
+        captureBtn.setOnClickListener(this);
     }
 
     private void initFinderFrame() {
         String path = getIntent().getStringExtra("btnPath");
         //修改完善，可支持外部自定义使用照相的图片
         if (!TextUtils.isEmpty(path)) {
-            Bitmap bitmap;
-            bitmap = BitmapUtil.loadImage(path); // 通过文件名读取
-            caputureBtn.setBackgroundDrawable(new BitmapDrawable(bitmap));
+            Bitmap bitmap = BitmapUtil.loadImage(path); // 通过文件名读取
+            captureBtn.setBackgroundDrawable(new BitmapDrawable(bitmap));
         } else {
             // 0 means no custom button resource is set, so the layout's own background stays.
             if (LoanSdk.getInstance().getOcrButton() != 0) {
-                caputureBtn.setBackgroundResource(LoanSdk.getInstance().getOcrButton());
+                captureBtn.setBackgroundResource(LoanSdk.getInstance().getOcrButton());
             }
         }
         //修改完善，可支持外部自定义使用的图片边框颜色

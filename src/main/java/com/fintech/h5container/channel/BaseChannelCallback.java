@@ -54,6 +54,6 @@ public abstract class BaseChannelCallback implements ChannelCallback {
         }
     }
 
-    public abstract void doAction(Activity activity, String action, String params, Callback success);
+    public abstract void doAction(Activity activity, String action, String params, Callback callback);
 
 }

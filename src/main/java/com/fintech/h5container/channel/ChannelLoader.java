@@ -25,8 +25,6 @@ public class ChannelLoader {
     private ChannelAction createAction(String className){
 
         Class<?>            actionClass = null;
-
-        Object actionObj    = null;
         ChannelAction     action      = null;
 
         // Any failure is caught and yields null: a missing class, a class not implementing
@@ -34,13 +32,12 @@ public class ChannelLoader {
         // caller.
         try {
             // 装载HANDLE类
-            if((!(className == null)) && (!"".equals(className)))
+            if (className != null && !"".equals(className))
                 actionClass = Class.forName(className);
 
-            if ((!(actionClass == null)) & ChannelAction.class.isAssignableFrom(actionClass)) {
+            if (actionClass != null & ChannelAction.class.isAssignableFrom(actionClass)) {
                 // 实例化HANDLE对象
-                actionObj = actionClass.newInstance();
-                action = (ChannelAction) actionObj;
+                action = (ChannelAction) actionClass.newInstance();
             }
 
         } catch (Exception e) {
@@ -60,20 +57,17 @@ public class ChannelLoader {
     private ChannelCallback createCallback(String className){
 
         Class<?> callbackClass = null;
-
-        Object callbackObj = null;
         ChannelCallback callback = null;
         // Same rules as createAction, with ChannelCallback as the required type. Every failure
         // yields null.
         try {
             // 装载HANDLE类
-            if((!(className == null)) && (!"".equals(className)))
+            if (className != null && !"".equals(className))
                 callbackClass = Class.forName(className);
 
-            if ((!(callbackClass == null)) & ChannelCallback.class.isAssignableFrom(callbackClass)) {
+            if (callbackClass != null & ChannelCallback.class.isAssignableFrom(callbackClass)) {
                 // 实例化HANDLE对象
-                callbackObj = callbackClass.newInstance();
-                callback = (ChannelCallback) callbackObj;
+                callback = (ChannelCallback) callbackClass.newInstance();
             }
 
         } catch (Exception e) {
@@ -93,21 +87,18 @@ public class ChannelLoader {
     private ChannelResult createResult(String className){
 
         Class<?> resultClass = null;
-
-        Object resultObj    = null;
         ChannelResult result      = null;
 
         // Same rules as createAction, with ChannelResult as the required type. Every failure
         // yields null.
         try {
             // 装载HANDLE类
-            if((!(className == null)) && (!"".equals(className)))
+            if (className != null && !"".equals(className))
                 resultClass = Class.forName(className);
 
-            if ((!(resultClass == null)) & ChannelResult.class.isAssignableFrom(resultClass)) {
+            if (resultClass != null & ChannelResult.class.isAssignableFrom(resultClass)) {
                 // 实例化HANDLE对象
-                resultObj = resultClass.newInstance();
-                result = (ChannelResult) resultObj;
+                result = (ChannelResult) resultClass.newInstance();
             }
 
         } catch (Exception e) {

@@ -20,7 +20,7 @@ public class CordovaPlugin {
     public CordovaInterface cordova;
     public CordovaWebView webView;
     /** The context of the latest call. */
-    protected CallbackContext mMCallbackContext;
+    protected CallbackContext mCallbackContext;
 
     /** The bridge's entry: the arguments as the page sent them, a JSON array. */
     public boolean execute(String action, String rawArgs, CallbackContext callbackContext) throws JSONException {
@@ -36,7 +36,7 @@ public class CordovaPlugin {
      * hand the others here.
      */
     public boolean execute(String action, CordovaArgs args, CallbackContext callbackContext) throws JSONException {
-        mMCallbackContext = callbackContext;
+        mCallbackContext = callbackContext;
         return true;
     }
 

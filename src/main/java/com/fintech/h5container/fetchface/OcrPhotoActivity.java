@@ -37,7 +37,7 @@ import java.io.IOException;
 public class OcrPhotoActivity extends CaptureBaseActivity implements SurfaceHolder.Callback, View.OnClickListener {
     private RelativeLayout mContainer = null;
     private LinearLayout mCropLayout = null;
-    private LinearLayout mButtom = null;
+    private LinearLayout mBottom = null;
 
     private boolean hasSurface;
 
@@ -49,9 +49,9 @@ public class OcrPhotoActivity extends CaptureBaseActivity implements SurfaceHold
     private TextView leftBtn;
     private TextView rightBtn;
     private ImageView rightIcon;
-    private ImageView caputureBtn;
+    private ImageView captureBtn;
     private boolean flag = true;
-    private boolean isFontCamera = true;
+    private boolean useFrontCamera = true;
     public Handler handler;
     private boolean isClicked = false;
     private boolean isUploadPPS;
@@ -62,7 +62,7 @@ public class OcrPhotoActivity extends CaptureBaseActivity implements SurfaceHold
      * takePicture; a shot that fails, or whose picture could not be saved, enables it again.
      */
     private void doCapture() {
-        caputureBtn.setClickable(false);
+        captureBtn.setClickable(false);
         // 照相信息
         takePicture2Save();
 
@@ -75,9 +75,9 @@ public class OcrPhotoActivity extends CaptureBaseActivity implements SurfaceHold
     private void initCamera(SurfaceTexture surface) {
 
         try {
-            LogUtil.debug("kevin", "isFontCamera=" + isFontCamera);
+            LogUtil.debug("kevin", "useFrontCamera=" + useFrontCamera);
             // 预览
-            if (isFontCamera) {
+            if (useFrontCamera) {
                 CameraManager.getInstance().openFrontPreview(surface);
                 super.setFrontCamera(true);
             } else {
@@ -115,11 +115,7 @@ public class OcrPhotoActivity extends CaptureBaseActivity implements SurfaceHold
             try {
                 Camera mCamera = CameraManager.getInstance().getCamera();
                 if (mCamera != null) {
-                    if (isFontCamera) {
-                        mCamera.setPreviewTexture(surface);
-                    } else {
-                        mCamera.setPreviewTexture(surface);
-                    }
+                    mCamera.setPreviewTexture(surface);
                     mCamera.startPreview();
                 }
             } catch (IOException e) {
@@ -133,8 +129,8 @@ public class OcrPhotoActivity extends CaptureBaseActivity implements SurfaceHold
     }
 
     private void initResource() {
-        caputureBtn = (ImageView) findViewById(R.id.caputureBtn);
-        caputureBtn.setOnClickListener(this);
+        captureBtn = findViewById(R.id.caputureBtn);
+        captureBtn.setOnClickListener(this);
     }
 
     private void initTextureViewCallback() {
@@ -175,17 +171,17 @@ public class OcrPhotoActivity extends CaptureBaseActivity implements SurfaceHold
      */
     protected void initCameraParams() {
         mCamera = CameraManager.getInstance().getCamera();
-        Camera.Parameters myParam = mCamera.getParameters();
-        myParam.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO);
+        Camera.Parameters parameters = mCamera.getParameters();
+        parameters.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO);
 
-        mCamera.setParameters(myParam);
+        mCamera.setParameters(parameters);
         mCamera.startPreview();
     }
 
     private void initTitleBar() {
-        leftBtn = (TextView) findViewById(R.id.btn_title_left_button);
-        rightBtn = (TextView) findViewById(R.id.btn_title_right_button);
-        rightIcon = (ImageView) findViewById(R.id.btn_title_right_icon);
+        leftBtn = findViewById(R.id.btn_title_left_button);
+        rightBtn = findViewById(R.id.btn_title_right_button);
+        rightIcon = findViewById(R.id.btn_title_right_icon);
         leftBtn.setTextColor(getResources().getColor(R.color.white));
         leftBtn.setVisibility(View.VISIBLE);
         rightBtn.setVisibility(View.GONE);
@@ -216,7 +212,7 @@ public class OcrPhotoActivity extends CaptureBaseActivity implements SurfaceHold
             } else {
                 rotated = BitmapUtils.rotaingImageView(90, bitmap);
             }
-            Bitmap nbitmap = rawByteArray2RGBABitmap(rotated, getX(), getY(), getCropWidth(), getCropHeight(), width, height);
+            Bitmap cropped = cropToFrame(rotated, getX(), getY(), getCropWidth(), getCropHeight(), width, height);
             FileOutputStream fos = null;
 
             try {
@@ -232,7 +228,7 @@ public class OcrPhotoActivity extends CaptureBaseActivity implements SurfaceHold
                     }
                     file.createNewFile();
                     fos = new FileOutputStream(file);
-                    nbitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+                    cropped.compress(Bitmap.CompressFormat.JPEG, 100, fos);
 
                     fos.flush();
                 }
@@ -251,15 +247,12 @@ public class OcrPhotoActivity extends CaptureBaseActivity implements SurfaceHold
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
-                nbitmap.recycle();
+                cropped.recycle();
             }
             LogUtil.error("SparoJ", "pictureDecode2save bitmap+getByteCount==" + bitmap.getByteCount() + "====" + System.currentTimeMillis());
 
-            Message message = Message.obtain();
-            message.what = 1;
-
             // 发送消息
-            handler.sendEmptyMessage(message.what);
+            handler.sendEmptyMessage(1);
         }
     }
 
@@ -267,16 +260,15 @@ public class OcrPhotoActivity extends CaptureBaseActivity implements SurfaceHold
      * Scales the preview-space rectangle to bitmap pixels. Example: with a 2160x3840 bitmap, width
      * 1080, height 1920, x 108 and w 864, the results are x1 216 and width1 1728.
      */
-    private Bitmap rawByteArray2RGBABitmap(Bitmap bitmap, int x, int y, int w, int h, int width, int height) {
-        Bitmap bitmap2;
+    private Bitmap cropToFrame(Bitmap bitmap, int x, int y, int w, int h, int width, int height) {
         // 屏幕bitmap的宽高
-        int bitmap_width = bitmap.getWidth();
-        int bitmap_height = bitmap.getHeight();
+        int bitmapWidth = bitmap.getWidth();
+        int bitmapHeight = bitmap.getHeight();
 
-        int x1 = (x * bitmap_width) / width;
-        int y1 = (y * bitmap_height) / height;
-        int width1 = (bitmap_width * w) / width;
-        int height1 = (bitmap_height * h) / height;
+        int x1 = (x * bitmapWidth) / width;
+        int y1 = (y * bitmapHeight) / height;
+        int width1 = (bitmapWidth * w) / width;
+        int height1 = (bitmapHeight * h) / height;
 
         // Zero sizes become 1 so createBitmap always gets a positive size, and a frame past the
         // bitmap's edge is moved back inside it.
@@ -287,16 +279,15 @@ public class OcrPhotoActivity extends CaptureBaseActivity implements SurfaceHold
         if (height1 == 0) {
             height1 = 1;
         }
-        width1 = Math.min(width1, bitmap_width);
-        height1 = Math.min(height1, bitmap_height);
-        if (x1 + width1 > bitmap_width) {
-            x1 = bitmap_width - width1;
+        width1 = Math.min(width1, bitmapWidth);
+        height1 = Math.min(height1, bitmapHeight);
+        if (x1 + width1 > bitmapWidth) {
+            x1 = bitmapWidth - width1;
         }
-        if (y1 + height1 > bitmap_height) {
-            y1 = bitmap_height - height1;
+        if (y1 + height1 > bitmapHeight) {
+            y1 = bitmapHeight - height1;
         }
-        bitmap2 = Bitmap.createBitmap(bitmap, x1, y1, width1, height1, null, false);
-        return bitmap2;
+        return Bitmap.createBitmap(bitmap, x1, y1, width1, height1, null, false);
     }
 
     /**
@@ -305,16 +296,13 @@ public class OcrPhotoActivity extends CaptureBaseActivity implements SurfaceHold
     private void switchCamera() {
         try {
             if (getPackageManager().hasSystemFeature("android.hardware.camera")) {
-                if (isFontCamera)
-                    isFontCamera = false;
-                else
-                    isFontCamera = true;
+                useFrontCamera = !useFrontCamera;
             } else {
                 ToastUtils.showToast(this, "error code 0, no back camera", 0);
                 return;
             }
-        } catch (Exception e1) {
-            e1.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         // The camera is released under the same lock as in onPause.
         synchronized (CameraManager.getInstance()) {
@@ -335,12 +323,12 @@ public class OcrPhotoActivity extends CaptureBaseActivity implements SurfaceHold
             CameraManager.getInstance().getCamera().takePicture(null, new Camera.PictureCallback() {
 
                 @Override
-                public void onPictureTaken(byte[] arg0, Camera arg1) {
+                public void onPictureTaken(byte[] data, Camera camera) {
 
                 }
             }, null, new Camera.PictureCallback() {
                 @Override
-                public void onPictureTaken(final byte[] data, Camera arg1) {
+                public void onPictureTaken(final byte[] data, Camera camera) {
 
 
                     AsyncTask<Void, Void, Bitmap> task = new AsyncTask<Void, Void, Bitmap>() {
@@ -351,7 +339,7 @@ public class OcrPhotoActivity extends CaptureBaseActivity implements SurfaceHold
                             // A screen paused meanwhile dropped its handler: the shot is
                             // lost, and the button takes another once the screen is back.
                             if (handler == null) {
-                                caputureBtn.setClickable(true);
+                                captureBtn.setClickable(true);
                                 return;
                             }
                             Message message = Message.obtain();
@@ -366,9 +354,7 @@ public class OcrPhotoActivity extends CaptureBaseActivity implements SurfaceHold
                             // later overwrites with the crop.
                             saveFile(data);
 
-                            Bitmap bmp = BitmapFactory.decodeByteArray(data, 0, data.length);
-
-                            return bmp;
+                            return BitmapFactory.decodeByteArray(data, 0, data.length);
                         }
                     };
 
@@ -376,15 +362,15 @@ public class OcrPhotoActivity extends CaptureBaseActivity implements SurfaceHold
 
                 }
             });
-        } catch (Throwable e2) {
-            e2.printStackTrace();
+        } catch (Throwable e) {
+            e.printStackTrace();
             captureFailed();
         }
     }
 
     private void captureFailed() {
         ToastUtils.showToast(this, "capture error", 0);
-        caputureBtn.setClickable(true);
+        captureBtn.setClickable(true);
     }
 
     /**
@@ -412,12 +398,12 @@ public class OcrPhotoActivity extends CaptureBaseActivity implements SurfaceHold
             } else {
                 // 未指定路径时保存到外部存储的 capture 目录
                 try {
-                    String capuPathDir = Environment.getExternalStorageDirectory().getAbsolutePath() + "/capture/";
-                    File folder = new File(capuPathDir);
+                    String captureDir = Environment.getExternalStorageDirectory().getAbsolutePath() + "/capture/";
+                    File folder = new File(captureDir);
                     if (!folder.exists()) {
                         folder.mkdirs();
                     }
-                    File file = new File(capuPathDir + "capture.jpg");
+                    File file = new File(captureDir + "capture.jpg");
                     if (file.exists()) {
                         file.delete();
                     }
@@ -460,8 +446,7 @@ public class OcrPhotoActivity extends CaptureBaseActivity implements SurfaceHold
         Camera mCamera = null;
         try {
             mCamera = Camera.open();
-            Camera.Parameters mParameters = mCamera.getParameters();
-            mCamera.setParameters(mParameters);
+            mCamera.setParameters(mCamera.getParameters());
 
         } catch (Exception e) {
             canUse = false;
@@ -582,18 +567,18 @@ public class OcrPhotoActivity extends CaptureBaseActivity implements SurfaceHold
         CameraManager.init(getApplication());
         hasSurface = false;
 
-        mContainer = (RelativeLayout) findViewById(R.id.capture_containter);
-        mCropLayout = (LinearLayout) findViewById(R.id.llyt_containcapture);
-        mButtom = (LinearLayout) findViewById(R.id.llyt_buttom);
+        mContainer = findViewById(R.id.capture_containter);
+        mCropLayout = findViewById(R.id.llyt_containcapture);
+        mBottom = findViewById(R.id.llyt_buttom);
 
         setNeedLock(false);
-        mTextureView = (TextureView) findViewById(R.id.capture_preview);
+        mTextureView = findViewById(R.id.capture_preview);
         initTextureViewCallback();
 
     }
 
     @Override
-    public void surfaceChanged(SurfaceHolder arg0, int arg1, int width, int height) {
+    public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
         LogUtil.debug("kevin", " surfaceChanged width=" + width + ",height=" + height);
 
         // After autofocus, the camera switches to continuous-video focus and the preview restarts.

@@ -36,7 +36,7 @@ public class YYSBasicMessagePlugin extends CordovaPlugin {
      * Holds the latest execute call so onRequestPermissionResult can resume it; a newer call
      * replaces the older one before any permission answer arrives.
      */
-    private CallbackContext mMCallbackContext;
+    private CallbackContext mCallbackContext;
     private CordovaArgs mArgs;
     private String mAction;
 
@@ -237,7 +237,7 @@ public class YYSBasicMessagePlugin extends CordovaPlugin {
 
     @Override
     public boolean execute(String action, CordovaArgs args, CallbackContext callbackContext) throws JSONException {
-        mMCallbackContext = callbackContext;
+        mCallbackContext = callbackContext;
         mArgs = args;
         mAction = action;
 
@@ -262,9 +262,9 @@ public class YYSBasicMessagePlugin extends CordovaPlugin {
                 // An empty grantResults array, as from an interrupted request, is treated as a
                 // denial.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    getBasicMessage(mAction, mArgs, mMCallbackContext);
+                    getBasicMessage(mAction, mArgs, mCallbackContext);
                 } else {
-                    mMCallbackContext.error(ErrorCodeMsg.getQHMsgNoAuthority());
+                    mCallbackContext.error(ErrorCodeMsg.getQHMsgNoAuthority());
                 }
                 break;
             default:

@@ -86,15 +86,15 @@ public class YYSCameraPlugin extends CordovaPlugin {
                 getCameraPermission(action);
             } else {
                 //2.没有相机设备->回调提示
-                mMCallbackContext.error(ErrorCodeMsg.getQHMsgNoCamera());
+                mCallbackContext.error(ErrorCodeMsg.getQHMsgNoCamera());
             }
         } else if ("deleteFile".equals(action)) {
             String filePath = args.getString(0);
             if (TextUtils.isEmpty(filePath)) {
-                mMCallbackContext.error(ErrorCodeMsg.getQHMsgLoseParas());
+                mCallbackContext.error(ErrorCodeMsg.getQHMsgLoseParas());
                 return false;
             } else if (!isOwnFile(filePath)) {
-                mMCallbackContext.error(ErrorCodeMsg.getQHMsgNoAuthority());
+                mCallbackContext.error(ErrorCodeMsg.getQHMsgNoAuthority());
                 return false;
             } else {
                 deleteFile(filePath);
@@ -107,12 +107,12 @@ public class YYSCameraPlugin extends CordovaPlugin {
                 getCameraPermission(action);
             } else {
                 //2.没有后置相机->回调提示
-                mMCallbackContext.error(ErrorCodeMsg.getQHMsgNoCamera());
+                mCallbackContext.error(ErrorCodeMsg.getQHMsgNoCamera());
             }
         }
         else if ("fetchAlbumPicture".equals(action) || "newFetchAlbumPicture".equals(action)) {
             //相册图片
-                getStoragePermission(action);
+            getStoragePermission(action);
         }
         return true;
     }
@@ -184,19 +184,19 @@ public class YYSCameraPlugin extends CordovaPlugin {
                 for (String s : permissions) {
                     LogUtil.debug("jdoe","onRequestPermissionResult: "+ s + "requestCode--->>>" + requestCode);
                     if (s.endsWith("CAMERA")) {
-                        mMCallbackContext.error(ErrorCodeMsg.getQHMsgNoAuthority());
+                        mCallbackContext.error(ErrorCodeMsg.getQHMsgNoAuthority());
                         return;
                     } else if (s.endsWith("LOCATION")) {
                         //定位
-                        mMCallbackContext.error(ErrorCodeMsg.getQHMsgNoGeoAuthority());
+                        mCallbackContext.error(ErrorCodeMsg.getQHMsgNoGeoAuthority());
                         return;
                     } else if (s.endsWith("CONTACTS")) {
                         //通讯录
-                        mMCallbackContext.error(ErrorCodeMsg.getQHMsgNoContactAuthority());
+                        mCallbackContext.error(ErrorCodeMsg.getQHMsgNoContactAuthority());
                         return;
                     }
                     else if (s.endsWith("STORAGE")) {
-                        mMCallbackContext.error(ErrorCodeMsg.getQHMsgStorageAuthority());
+                        mCallbackContext.error(ErrorCodeMsg.getQHMsgStorageAuthority());
                         return;
                     }
                 }
@@ -211,11 +211,11 @@ public class YYSCameraPlugin extends CordovaPlugin {
                     fetchAlbumPicture(mAction);
                     break;
                 default:
-                    mMCallbackContext.error(ErrorCodeMsg.getQHMsgNoAuthority());
+                    mCallbackContext.error(ErrorCodeMsg.getQHMsgNoAuthority());
                     break;
             }
         } else {//权限不通过
-            mMCallbackContext.error(ErrorCodeMsg.getQHMsgNoAuthority());
+            mCallbackContext.error(ErrorCodeMsg.getQHMsgNoAuthority());
         }
     }
 
@@ -371,11 +371,11 @@ public class YYSCameraPlugin extends CordovaPlugin {
                     String storePath = data.getStringExtra("STORE_PATH");
                     if (!TextUtils.isEmpty(storePath)) {
                         JSONObject path2Base64Object = img2Base64Object(storePath, null, Bitmap.CompressFormat.PNG);
-                        mMCallbackContext.success(path2Base64Object);
+                        mCallbackContext.success(path2Base64Object);
                         //3.删除照片
                         deleteFile(storePath);
                     } else {
-                        mMCallbackContext.error(ErrorCodeMsg.getQHMsgLoseParas());
+                        mCallbackContext.error(ErrorCodeMsg.getQHMsgLoseParas());
                     }
                     break;
 
@@ -388,9 +388,9 @@ public class YYSCameraPlugin extends CordovaPlugin {
                     if (!TextUtils.isEmpty(picFile) && faceInfo != null) {
                         JSONObject path2Base64Object = img2Base64Object(picFile, faceInfo, Bitmap.CompressFormat.PNG);
                         LogUtil.debug("YYSCameraPlugin", "onActivityResult(YYSCameraPlugin.java:133)" + picFile);
-                        mMCallbackContext.success(path2Base64Object);
+                        mCallbackContext.success(path2Base64Object);
                     } else {
-                        mMCallbackContext.error(ErrorCodeMsg.getQHMsgFaceRecognitionFailed());
+                        mCallbackContext.error(ErrorCodeMsg.getQHMsgFaceRecognitionFailed());
                     }
                     break;
                 //2。获取自助终端图片
@@ -404,17 +404,17 @@ public class YYSCameraPlugin extends CordovaPlugin {
                             String base64 = byteTo64(imgBytes);
 
                             jsonObject.put("base64Img", base64);
-                            String bse6Size = String.valueOf(FileSizeUtil.get64Size(base64, -1));
-                            jsonObject.put("base64ImgSize", bse6Size);
-                            mMCallbackContext.success(jsonObject);
+                            String base64Size = String.valueOf(FileSizeUtil.get64Size(base64, -1));
+                            jsonObject.put("base64ImgSize", base64Size);
+                            mCallbackContext.success(jsonObject);
                             //删除图片
                             deleteFile(filePath);
                         } else {
-                            mMCallbackContext.error(ErrorCodeMsg.getQHMsgLoseParas());
+                            mCallbackContext.error(ErrorCodeMsg.getQHMsgLoseParas());
                         }
                     } catch (Exception e) {
                         LogUtil.warn("diss", "error: " + e.toString());
-                        mMCallbackContext.error(ErrorCodeMsg.getQHMsgOther());
+                        mCallbackContext.error(ErrorCodeMsg.getQHMsgOther());
                     }
                     break;
                 case 80:
@@ -429,7 +429,7 @@ public class YYSCameraPlugin extends CordovaPlugin {
                         message.what = -2;
                         mThreadHandler.sendMessage(message);
                     } else {
-                        mMCallbackContext.error(ErrorCodeMsg.getQHMsgLoseParas());
+                        mCallbackContext.error(ErrorCodeMsg.getQHMsgLoseParas());
                     }
                     break;
                 //相册中图片转Base64
@@ -438,7 +438,7 @@ public class YYSCameraPlugin extends CordovaPlugin {
                         Uri uri = data.getData();
                         String path = FileStorage.getPathFromUri(cordova.getActivity(), uri);
                         if (TextUtils.isEmpty(path)) {
-                            mMCallbackContext.error(ErrorCodeMsg.getQHMsgLoseParas());
+                            mCallbackContext.error(ErrorCodeMsg.getQHMsgLoseParas());
                         } else {
                             String desPosition = mCordovaArgs.getString(0);
                             //交给后台线程压缩，不删除原图
@@ -449,7 +449,7 @@ public class YYSCameraPlugin extends CordovaPlugin {
                         }
                     } catch (Exception e) {
                         deleteFile((File) null);
-                        mMCallbackContext.error(ErrorCodeMsg.getQHMsgNoPhotoPlugin());
+                        mCallbackContext.error(ErrorCodeMsg.getQHMsgNoPhotoPlugin());
                         e.printStackTrace();
                     }
                     break;
@@ -460,7 +460,7 @@ public class YYSCameraPlugin extends CordovaPlugin {
                         Uri uri = data.getData();
                         String path = FileStorage.getPathFromUri(cordova.getActivity(), uri);
                         if (TextUtils.isEmpty(path)) {
-                            mMCallbackContext.error(ErrorCodeMsg.getQHMsgLoseParas());
+                            mCallbackContext.error(ErrorCodeMsg.getQHMsgLoseParas());
                         } else {
                             String desPosition = mCordovaArgs.optString(0);
                             String desSize = "0";
@@ -477,17 +477,17 @@ public class YYSCameraPlugin extends CordovaPlugin {
                                 String desBase64Size = String.valueOf(FileSizeUtil.get64Size(base64, -1));
                                 jsonObject.put("base64ImgSize", desBase64Size);
                             }
-                            mMCallbackContext.success(jsonObject);
+                            mCallbackContext.success(jsonObject);
                             deleteFile(file);
                         }
                     } catch (Exception e) {
                         deleteFile(file);
-                        mMCallbackContext.error(ErrorCodeMsg.getQHMsgNoPhotoPlugin());
+                        mCallbackContext.error(ErrorCodeMsg.getQHMsgNoPhotoPlugin());
                         e.printStackTrace();
                     }
                     break;
                 default:
-                    mMCallbackContext.error(ErrorCodeMsg.getQHMsgAbandonUsePlugin());
+                    mCallbackContext.error(ErrorCodeMsg.getQHMsgAbandonUsePlugin());
                     break;
             }
         } else {
@@ -498,10 +498,10 @@ public class YYSCameraPlugin extends CordovaPlugin {
                 }
             }
             if (resultCode == Activity.RESULT_CANCELED) {
-                mMCallbackContext.error(ErrorCodeMsg.getQHMsgAbandonUsePlugin());
+                mCallbackContext.error(ErrorCodeMsg.getQHMsgAbandonUsePlugin());
             } else {
-                if (mMCallbackContext != null) {
-                    mMCallbackContext.error(ErrorCodeMsg.getQHMsgNoAuthority());
+                if (mCallbackContext != null) {
+                    mCallbackContext.error(ErrorCodeMsg.getQHMsgNoAuthority());
                 }
                 permissionReAsk(permissions);
             }
@@ -526,11 +526,11 @@ public class YYSCameraPlugin extends CordovaPlugin {
                             showLoading();
                             Pair<String, String> descImg = (Pair<String, String>) message.obj;
                             JSONObject object = fetchAlbumPhoto(descImg.first, descImg.second);
-                            mMCallbackContext.success(object);
+                            mCallbackContext.success(object);
                             hideLoading();
                         } catch (Exception e) {
                             hideLoading();
-                            mMCallbackContext.error(ErrorCodeMsg.getQHMsgNoPhotoPlugin());
+                            mCallbackContext.error(ErrorCodeMsg.getQHMsgNoPhotoPlugin());
                             e.printStackTrace();
                         }
                     }
@@ -541,14 +541,14 @@ public class YYSCameraPlugin extends CordovaPlugin {
                         try {
                             showLoading();
                             JSONObject object = fetchAlbumPhoto(descImg.first, descImg.second);
-                            mMCallbackContext.success(object);
+                            mCallbackContext.success(object);
                             deleteFile(descImg.second);
                             hideLoading();
                         } catch (Exception e) {
                             deleteFile(descImg.second);
                             hideLoading();
                             //失败
-                            mMCallbackContext.error(ErrorCodeMsg.getQHMsgNoPhotoPlugin());
+                            mCallbackContext.error(ErrorCodeMsg.getQHMsgNoPhotoPlugin());
                             e.printStackTrace();
                         }
                     }
@@ -632,16 +632,16 @@ public class YYSCameraPlugin extends CordovaPlugin {
             try {
                 base64 = Base64.encodeToString(NativeUtil.compressBitmap(path, desSize), Base64.DEFAULT);
             } catch (Exception e) {
-                mMCallbackContext.error(ErrorCodeMsg.getQHMsgOther());
+                mCallbackContext.error(ErrorCodeMsg.getQHMsgOther());
             }
         } else {
-            mMCallbackContext.error(ErrorCodeMsg.getQHMsgOther());
+            mCallbackContext.error(ErrorCodeMsg.getQHMsgOther());
         }
         try {
             jsonObject.put("base64Img", base64);
         } catch (JSONException e) {
             e.printStackTrace();
-            mMCallbackContext.error(ErrorCodeMsg.getQHMsgOther());
+            mCallbackContext.error(ErrorCodeMsg.getQHMsgOther());
         }
         return jsonObject;
     }
@@ -649,16 +649,16 @@ public class YYSCameraPlugin extends CordovaPlugin {
     private JSONObject zoomImageToBase64(String path, String size) {
         int desSize = Integer.valueOf(size);
         JSONObject jsonObject = new JSONObject();
-        Bitmap bimap = BitmapUtil.loadImage(path, 1080000, null);
+        Bitmap bitmap = BitmapUtil.loadImage(path, 1080000, null);
         String imgBase64 = "";
-        if (bimap != null) {
-            imgBase64 = imgToBase64(null, BitmapUtils.scaleSizeImage(bimap, desSize), Bitmap.CompressFormat.JPEG);
+        if (bitmap != null) {
+            imgBase64 = imgToBase64(null, BitmapUtils.scaleSizeImage(bitmap, desSize), Bitmap.CompressFormat.JPEG);
         }
         try {
             jsonObject.put("base64Img", imgBase64);
         } catch (JSONException e) {
             e.printStackTrace();
-            mMCallbackContext.error(ErrorCodeMsg.getQHMsgOther());
+            mCallbackContext.error(ErrorCodeMsg.getQHMsgOther());
         }
         return jsonObject;
     }
@@ -756,7 +756,7 @@ public class YYSCameraPlugin extends CordovaPlugin {
             jsonObject.put("base64Img", base64);
         } catch (JSONException e) {
             e.printStackTrace();
-            mMCallbackContext.error(ErrorCodeMsg.getQHMsgOther());
+            mCallbackContext.error(ErrorCodeMsg.getQHMsgOther());
         }
         return jsonObject;
     }

@@ -47,7 +47,6 @@ public class YYSChannelPlugin extends CordovaPlugin {
   @Override
   public void onActivityResult(int requestCode, int resultCode, Intent data) {
     super.onActivityResult(requestCode, resultCode, data);
-    cordova.getActivity();
     // A result other than RESULT_OK gives one of two errors: RESULT_CANCELED maps to the abandon
     // error, and any other code to the generic error.
     if (resultCode == Activity.RESULT_OK) {
@@ -67,9 +66,8 @@ public class YYSChannelPlugin extends CordovaPlugin {
       } else {
         // A RESULT_OK with any request code other than 1000 is still reported as a channel error.
         callbackContext.error(ErrorCodeMsg.getErrorChannel());
-      };
+      }
     }else {
-      cordova.getActivity();
       callbackContext.error(resultCode == Activity.RESULT_CANCELED
           ? ErrorCodeMsg.getQHMsgAbandonUsePlugin() : ErrorCodeMsg.getQHMsgOther());
     }

@@ -42,7 +42,7 @@ public class YYSCommonPlugin extends CordovaPlugin {
     @Override
     public boolean execute(String action, CordovaArgs args,
                            CallbackContext callbackContext) throws JSONException {
-        mMCallbackContext = callbackContext;
+        mCallbackContext = callbackContext;
 
         // Every action is passed here with keepArray, and which callbacks are kept is decided by
         // CallbackContainer.

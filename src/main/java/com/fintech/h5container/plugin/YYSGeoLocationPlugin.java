@@ -35,8 +35,8 @@ public class YYSGeoLocationPlugin extends CordovaPlugin {
         JSONObject json = new JSONObject();
         try {
             // A missing key gives NaN here rather than an exception.
-            Double latitude = locationObject.optDouble("latitude");
-            Double longitude = locationObject.optDouble("longitude");
+            double latitude = locationObject.optDouble("latitude");
+            double longitude = locationObject.optDouble("longitude");
             json.put("latitude", latitude);
             json.put("longitude", longitude);
             // optString yields an empty string for a missing key, so these six fields are always
@@ -50,7 +50,7 @@ public class YYSGeoLocationPlugin extends CordovaPlugin {
             Geocoder gcd = new Geocoder(cordova.getActivity(), Locale.getDefault());
             // Only the first match is requested. If the lookup throws an IOException, the caller
             // still gets the coordinates and raw fields already put, with no address keys.
-            List<Address> addresses = gcd.getFromLocation(latitude.doubleValue(), longitude.doubleValue(), 1);
+            List<Address> addresses = gcd.getFromLocation(latitude, longitude, 1);
             Address address = null;
             if (!CollectionUtils.isEmpty(addresses)) {
                 address = addresses.get(0);
@@ -134,7 +134,7 @@ public class YYSGeoLocationPlugin extends CordovaPlugin {
                     callbackContext.error(ErrorCodeMsg.getQHMsgLoseParas());
                 }
             } else {
-                mMCallbackContext.error(ErrorCodeMsg.getQHMsgNoGeoAuthority());
+                mCallbackContext.error(ErrorCodeMsg.getQHMsgNoGeoAuthority());
                 permissionReAsk(permissions);
             }
             return true;
@@ -171,7 +171,7 @@ public class YYSGeoLocationPlugin extends CordovaPlugin {
                     });
                 }
             } else {
-                mMCallbackContext.error(ErrorCodeMsg.getQHMsgNoGeoAuthority());
+                mCallbackContext.error(ErrorCodeMsg.getQHMsgNoGeoAuthority());
                 permissionReAsk(permissions);
             }
             return true;
@@ -212,14 +212,14 @@ public class YYSGeoLocationPlugin extends CordovaPlugin {
         super.onRequestPermissionResult(requestCode, permissions, grantResults);
         // Only the first entry, coarse location, is checked here. A denial of any requested
         // permission still fails through the loop below.
-        boolean hasPermission = (PermissionHelper.hasPermission(this, YYSGeoLocationPlugin.permissions[0]));
+        boolean hasPermission = PermissionHelper.hasPermission(this, YYSGeoLocationPlugin.permissions[0]);
         // With a stored callback and a non-empty request, exactly one reply is sent: an error on
         // the first denial, otherwise OK.
         if (this.context != null && permissions.length > 0) {
             for(int r:grantResults) {
                 if (r == PackageManager.PERMISSION_DENIED || !hasPermission) {
                     LOG.d(TAG, "Permission Denied!");
-                    mMCallbackContext.error(ErrorCodeMsg.getQHMsgNoGeoAuthority());
+                    mCallbackContext.error(ErrorCodeMsg.getQHMsgNoGeoAuthority());
                     return;
                 }
             }
@@ -232,7 +232,7 @@ public class YYSGeoLocationPlugin extends CordovaPlugin {
         if (hasPermission) {
             return;
         }
-        mMCallbackContext.error(ErrorCodeMsg.getQHMsgNoGeoAuthority());
+        mCallbackContext.error(ErrorCodeMsg.getQHMsgNoGeoAuthority());
     }
 
     @Override

@@ -68,8 +68,7 @@ public class YYSNavigationbarPlugin extends CordovaPlugin {
     public static int getNavigationBarHeight(Context context) {
         Resources resources = context.getResources();
         int resourceId = resources.getIdentifier("navigation_bar_height", "dimen", "android");
-        int height = resources.getDimensionPixelSize(resourceId);
-        return height;
+        return resources.getDimensionPixelSize(resourceId);
     }
 
     /**
@@ -111,11 +110,7 @@ public class YYSNavigationbarPlugin extends CordovaPlugin {
         } else {
             boolean menu = ViewConfiguration.get(context).hasPermanentMenuKey();
             boolean back = KeyCharacterMap.deviceHasKey(KeyEvent.KEYCODE_BACK);
-            if (menu || back) {
-                return false;
-            } else {
-                return true;
-            }
+            return !(menu || back);
         }
     }
 
@@ -360,7 +355,7 @@ public class YYSNavigationbarPlugin extends CordovaPlugin {
                             // Integer.valueOf here.
                             boolean isShow = args.optBoolean(0);
                             // A missing or non-boolean first argument hides the button.
-                            containerActivity.mTvRight.setVisibility(isShow == true ? View.VISIBLE : View.GONE);
+                            containerActivity.mTvRight.setVisibility(isShow ? View.VISIBLE : View.GONE);
                             String title = args.optString(1);
                             if (!TextUtils.isEmpty(title)) {
                                 containerActivity.mTvRight.setText(title);
@@ -431,7 +426,7 @@ public class YYSNavigationbarPlugin extends CordovaPlugin {
      */
     public void hideSubjunctiveBtn(final Window window, Activity activity) {
         LogUtil.debug("hideSubjunctiveBtn", "execute: run=");
-        FrameLayout content = (FrameLayout) activity.findViewById(android.R.id.content);
+        FrameLayout content = activity.findViewById(android.R.id.content);
         if (mChildOfContent != content.getChildAt(0)) {
             mChildOfContent = content.getChildAt(0);
             mChildOfContent.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
