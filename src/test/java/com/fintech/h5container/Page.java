@@ -29,7 +29,7 @@ public class Page {
     public Page(ActivityController<? extends ContainerActivity> controller) {
         this.controller = controller;
         this.activity = controller.get();
-        this.webView = (WebView) activity.getmSystemWebView();
+        this.webView = (WebView) activity.getSystemWebView();
     }
 
     /** A page in a web view that another screen hosts, such as a ContainerFragment's. */

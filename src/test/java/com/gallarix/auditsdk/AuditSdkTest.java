@@ -35,7 +35,7 @@ public class AuditSdkTest {
         assertFalse("a second start while one runs", AuditSdk.get().start(servers.startJson(AuditServer.APP_KEY, AuditServer.AUTHORIZATION)));
 
         ActivityController<WebActivity> page = Robolectric.buildActivity(WebActivity.class, launch).setup();
-        WebView webView = (WebView) page.get().getmSystemWebView();
+        WebView webView = (WebView) page.get().getSystemWebView();
         assertEquals(base + "/h5/audit.html", shadowOf(webView).getLastLoadedUrl());
         AuditSdk.get().notifyMessage("审核员已接入 \"A\"");
         Await.until(() -> shadowOf(webView).getLastLoadedUrl().startsWith("javascript:"));

@@ -9,7 +9,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
-import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Base64;
@@ -327,19 +326,19 @@ public class ContainerActivity extends BaseActivity implements WebChromeListener
      */
     private void process() {
         obtainDataFromHost = FaceRecognizeManager.getInstance().getObtainDataFromHost();
-        mTitleBar = (RelativeLayout) findViewById(R.id.title_bar);
-        mDividerView=(View) findViewById(R.id.divider_toolbar);
-        mLlBack = (LinearLayout) findViewById(R.id.ll_back);
-        mIvBack = (ImageView) findViewById(R.id.iv_back);
-        mBvBack = (BackView) findViewById(R.id.bv_back);
-        mTvBack = (TextView) findViewById(R.id.textview_cordova_back);
-        mTvTitle = (TextView) findViewById(R.id.cordova_title);
-        mError = (LinearLayout) findViewById(R.id.error);
-        mLoading = (LinearLayout) findViewById(R.id.loading);
-        mTvRight = (TextView) findViewById(R.id.tv_cordova_rg);
-        mFlRight = (FrameLayout) findViewById(R.id.fl_right);
-        mLlMain = (RelativeLayout) findViewById(R.id.webview_content);
-        mFlWeb = (FrameLayout)mLlMain.findViewById(R.id.fl_web);
+        mTitleBar = findViewById(R.id.title_bar);
+        mDividerView = findViewById(R.id.divider_toolbar);
+        mLlBack = findViewById(R.id.ll_back);
+        mIvBack = findViewById(R.id.iv_back);
+        mBvBack = findViewById(R.id.bv_back);
+        mTvBack = findViewById(R.id.textview_cordova_back);
+        mTvTitle = findViewById(R.id.cordova_title);
+        mError = findViewById(R.id.error);
+        mLoading = findViewById(R.id.loading);
+        mTvRight = findViewById(R.id.tv_cordova_rg);
+        mFlRight = findViewById(R.id.fl_right);
+        mLlMain = findViewById(R.id.webview_content);
+        mFlWeb = mLlMain.findViewById(R.id.fl_web);
 
 
         mLlBack.setOnClickListener(new View.OnClickListener() {
@@ -369,13 +368,6 @@ public class ContainerActivity extends BaseActivity implements WebChromeListener
         mCallback = LoanSdk.getInstance().getLoadingCallback();
 
 
-        new AsyncTask() {
-            @Override
-            protected Object doInBackground(Object[] objects) {
-
-                return null;
-            }
-        }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
 
     }
@@ -421,9 +413,9 @@ public class ContainerActivity extends BaseActivity implements WebChromeListener
     @Override
     protected CordovaWebView makeWebView() {
         mSystemWebView = new NormalWebView(this);
-        mEngine = new SystemWebViewEngine( ((NormalWebView) mSystemWebView));
+        mEngine = new SystemWebViewEngine((NormalWebView) mSystemWebView);
 
-        mFlWeb.addView(((NormalWebView) mSystemWebView));
+        mFlWeb.addView((NormalWebView) mSystemWebView);
         //把ViewEngine对象传给  CordovaWebViewImpl
         mCordovaWebView = new CordovaWebViewImpl(mEngine);
 
@@ -518,10 +510,9 @@ public class ContainerActivity extends BaseActivity implements WebChromeListener
         if (!isTitleSet) {
             if (title != null) {
                 if (title.length() > maxLength) {
-                    title = title.substring(0, 8) + "...";
+                    title = title.substring(0, maxLength) + "...";
                 }
-                if (title.startsWith("http") || title.contains(".")) {
-                } else {
+                if (!title.startsWith("http") && !title.contains(".")) {
                     mTvTitle.setText(title);
                     isTitleSet = true;
                 }
@@ -563,7 +554,7 @@ public class ContainerActivity extends BaseActivity implements WebChromeListener
 
     //---------------------------------------NATIVE WEBVIEW切换------------------------
 
-    public WebViewController getmSystemWebView() {
+    public WebViewController getSystemWebView() {
         return mSystemWebView;
     }
 
@@ -678,9 +669,9 @@ public class ContainerActivity extends BaseActivity implements WebChromeListener
                 mTvTitle.setTextColor(getResources().getColor(R.color.nav_title_color));
             }
 
-            String color = getIntent().getStringExtra("userAgent");
-            if (!TextUtils.isEmpty(color)) {
-                userAgent = color;
+            String agent = getIntent().getStringExtra("userAgent");
+            if (!TextUtils.isEmpty(agent)) {
+                userAgent = agent;
             }
 
 
@@ -704,16 +695,14 @@ public class ContainerActivity extends BaseActivity implements WebChromeListener
      * 通知宿主容器已关闭
      */
     private void noticeCloseContainerSDK() {
-        CustomCallback callback;
-        LoanSdk sdk = LoanSdk.getInstance();
-        callback = sdk.getCustomCallback();
+        CustomCallback callback = LoanSdk.getInstance().getCustomCallback();
         if (callback != null) {
             callback.closeContainerSDK();
         }
     }
 
     private void webViewGoBackNormal() {
-        if ((mSystemWebView.hasHistory())) {
+        if (mSystemWebView.hasHistory()) {
             mSystemWebView.goBackPage();
         } else {
             finish();
@@ -723,16 +712,14 @@ public class ContainerActivity extends BaseActivity implements WebChromeListener
     @Override
     public void onDestroy() {
         if (mSystemWebView != null) {
-            mFlWeb.removeView(((NormalWebView) mSystemWebView));
+            mFlWeb.removeView((NormalWebView) mSystemWebView);
             mSystemWebView.clearChildViews();
         }
         mSystemWebView = null;
         LogUtil.debug("ContainerActivity", "onDestroy(ContainerActivity.java:414)mCordovaWebView!!!" + mCordovaWebView);
         mCordovaWebView = null;
         LogUtil.debug("ContainerActivity", "onDestroy(ContainerActivity.java:416)mCordovaWebView!!!" + mCordovaWebView);
-        if (mCallback != null) {
-            mCallback = null;
-        }
+        mCallback = null;
 
         // 通知宿主容器已关闭
         noticeCloseContainerSDK();
@@ -839,16 +826,13 @@ public class ContainerActivity extends BaseActivity implements WebChromeListener
      * 设置返回箭头：白色时使用 yys_arrow_back，否则使用 yys_title_back_icon
      */
     public void setBackArrow(String color) {
-        Resources resources;
         int iconRes;
         if (!TextUtils.equals(color, "#FFFFFF") && !TextUtils.equals(color, "#ffffff")) {
-            resources = getResources();
             iconRes = R.drawable.yys_title_back_icon;
         } else {
-            resources = getResources();
             iconRes = R.drawable.yys_arrow_back;
         }
-        Drawable draw = resources.getDrawable(iconRes);
+        Drawable draw = getResources().getDrawable(iconRes);
         mIvBack.setVisibility(View.VISIBLE);
         mIvBack.setImageDrawable(draw);
     }
@@ -864,10 +848,8 @@ public class ContainerActivity extends BaseActivity implements WebChromeListener
      */
     public void setRightNaviBarButtonStyle(JSONObject jsonStr) {
         if (!TextUtils.isEmpty(jsonStr.optString("fontSize"))) {
-            Integer fontSize = null;
             try {
-                fontSize = Integer.valueOf(jsonStr.optString("fontSize"));
-                mTvRight.setTextSize(fontSize);
+                mTvRight.setTextSize(Integer.parseInt(jsonStr.optString("fontSize")));
             } catch (NumberFormatException e) {
                 e.printStackTrace();
             }
@@ -901,10 +883,8 @@ public class ContainerActivity extends BaseActivity implements WebChromeListener
      */
     public void setLeftNaviBarButtonStyle(JSONObject jsonStr) {
         if (!TextUtils.isEmpty(jsonStr.optString("fontSize"))) {
-            Integer fontSize = null;
             try {
-                fontSize = Integer.valueOf(jsonStr.optString("fontSize"));
-                mTvBack.setTextSize(fontSize);
+                mTvBack.setTextSize(Integer.parseInt(jsonStr.optString("fontSize")));
             } catch (NumberFormatException e) {
                 e.printStackTrace();
             }

@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.net.http.SslError;
-import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -147,13 +146,6 @@ public class ContainerFragment extends CordovaFragment implements NoProguard {
         // No separator is inserted, so the file name is appended directly to whatever getRootPath
         // returns.
         IMAGE_FACE_PATH= AppDirectory.getRootPath(getActivity().getApplicationContext())+"face_rec";
-        new AsyncTask(){
-
-            @Override
-            protected Object doInBackground(Object[] objects) {
-                return null;
-            }
-        }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
     }
 
@@ -184,16 +176,16 @@ public class ContainerFragment extends CordovaFragment implements NoProguard {
         mCordovaWebView = new CordovaWebViewImpl(mEngine);
         WebSettings settings = mSystemWebView.getSettings();
         settings.setSavePassword(false);
-        String passport = null;
+        String agent = null;
         if(getActivity() instanceof ContainerActivity){
-            passport = ((ContainerActivity)getActivity()).userAgent;
+            agent = ((ContainerActivity)getActivity()).userAgent;
         }
 
         // A non-empty userAgent from a hosting ContainerActivity replaces the default. Either
         // value is appended after the system agent with one space, e.g. "<system UA>
         // ToCred_Android_yinhang".
-        if (!TextUtils.isEmpty(passport)) {
-            userAgent = passport;
+        if (!TextUtils.isEmpty(agent)) {
+            userAgent = agent;
         }
         String original = settings.getUserAgentString() + " " + userAgent;
         settings.setUserAgentString(original);

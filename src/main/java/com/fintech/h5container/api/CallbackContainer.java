@@ -50,8 +50,8 @@ public enum  CallbackContainer implements NoProguard {
     /**
      * The entry stays in the map; removeCallbackContext is what drops it.
      */
-    public CallbackContext popCallbackContext(String mId){
-        return mMap.get(mId);
+    public CallbackContext popCallbackContext(String id){
+        return mMap.get(id);
     }
 
 
@@ -59,8 +59,8 @@ public enum  CallbackContainer implements NoProguard {
      * Each removed context is completed with success(false). Ids that are not present are skipped.
      */
     public void removeCallbackContext(String... ids){
-        for (String mId:ids){
-            CallbackContext remove = mMap.remove(mId);
+        for (String id:ids){
+            CallbackContext remove = mMap.remove(id);
             LogUtil.error("CallbackContainer","removeCallbackContext(CallbackContainer.java:38)"+remove, null);
             if (remove!=null){
                 remove.success(false);
@@ -79,7 +79,6 @@ public enum  CallbackContainer implements NoProguard {
             return;
         }
 
-        CallbackContext put = mMap.get(id);
         LogUtil.error("CallbackContainer","saveCallback(CallbackContainer.java:76)"+callbackContext, null);
 
         mMap.put(id,callbackContext);

@@ -268,20 +268,20 @@ public class OcrCardActivity extends CaptureBaseActivity implements SurfaceHolde
             // camera needs the opposite angle. After cropping it is turned back, at 256.
             if (isFrontCamera()) {
                 // 翻转Bitmap
-                srcBitmap = BitmapUtils.rotaingImageView(-90, bitmap);
+                srcBitmap = BitmapUtils.rotateBitmap(-90, bitmap);
             } else {
                 // 翻转Bitmap
-                srcBitmap = BitmapUtils.rotaingImageView(90, bitmap);
+                srcBitmap = BitmapUtils.rotateBitmap(90, bitmap);
             }
-            // The source is recycled right after rotating, so rotaingImageView must hand back a
+            // The source is recycled right after rotating, so rotateBitmap must hand back a
             // separate bitmap.
             BitmapUtil.recycleBitmap(bitmap);
             srcBitmap = cropToFrame(srcBitmap);
             Bitmap destBitmap = null;
             if (isFrontCamera()) {
-                destBitmap = BitmapUtils.rotaingImageView(90, srcBitmap);
+                destBitmap = BitmapUtils.rotateBitmap(90, srcBitmap);
             } else {
-                destBitmap = BitmapUtils.rotaingImageView(-90, srcBitmap);
+                destBitmap = BitmapUtils.rotateBitmap(-90, srcBitmap);
             }
 
             BitmapUtil.recycleBitmap(srcBitmap);

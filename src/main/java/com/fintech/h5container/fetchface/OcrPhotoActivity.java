@@ -208,9 +208,9 @@ public class OcrPhotoActivity extends CaptureBaseActivity implements SurfaceHold
         if (isNeedCapture()) {
             Bitmap rotated;
             if (isFrontCamera()) {
-                rotated = BitmapUtils.rotaingImageView(-90, bitmap);
+                rotated = BitmapUtils.rotateBitmap(-90, bitmap);
             } else {
-                rotated = BitmapUtils.rotaingImageView(90, bitmap);
+                rotated = BitmapUtils.rotateBitmap(90, bitmap);
             }
             Bitmap cropped = cropToFrame(rotated, getX(), getY(), getCropWidth(), getCropHeight(), width, height);
             FileOutputStream fos = null;

@@ -89,18 +89,18 @@ public class LocationFetcher {
                 }
 
                 @Override
-                public void onProviderDisabled(String arg0) {
-                    LogUtil.info("CustomLocationManger", "onProviderDisabled:" + arg0);
+                public void onProviderDisabled(String provider) {
+                    LogUtil.info("CustomLocationManger", "onProviderDisabled:" + provider);
                 }
 
                 @Override
-                public void onProviderEnabled(String arg0) {
-                    LogUtil.info("CustomLocationManger", "onProviderEnabled:" + arg0);
+                public void onProviderEnabled(String provider) {
+                    LogUtil.info("CustomLocationManger", "onProviderEnabled:" + provider);
                 }
 
                 @Override
-                public void onStatusChanged(String arg0, int arg1, Bundle arg2) {
-                    LogUtil.info("CustomLocationManger", "onStatusChanged:" + arg0);
+                public void onStatusChanged(String provider, int status, Bundle extras) {
+                    LogUtil.info("CustomLocationManger", "onStatusChanged:" + provider);
                 }
             };
             locationListener = updateListener;

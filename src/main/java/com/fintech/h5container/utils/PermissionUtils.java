@@ -104,15 +104,15 @@ public class PermissionUtils implements NoProguard {
      * so that case yields false. A camera in use elsewhere or a missing permission also yields
      * false.
      */
-    public static boolean checkCameraExsit() {
-        boolean cameraexist = true;
+    public static boolean checkCameraExist() {
+        boolean cameraExists = true;
         Camera camera = null;
         try {
             camera = Camera.open();
             Camera.Parameters parameters = camera.getParameters();
             camera.setParameters(parameters);
         } catch (Exception e) {
-            cameraexist = false;
+            cameraExists = false;
         }
         // Release whenever open succeeded, even if setting parameters failed, so the probe does
         // not keep the camera locked.
@@ -123,7 +123,7 @@ public class PermissionUtils implements NoProguard {
                 e.printStackTrace();
             }
         }
-        return cameraexist;
+        return cameraExists;
     }
 
     /**

@@ -202,7 +202,7 @@ public class StatusBarUtils {
             statusBarView.setBackgroundColor(color);
             decorView.addView(statusBarView,params);
             //组件内容区域为fitSystemWindows.也就是给子view预留一个状态栏的空间
-            ViewGroup parent = (ViewGroup)activity.findViewById(android.R.id.content);
+            ViewGroup parent = activity.findViewById(android.R.id.content);
             // Requires the content view to have at least one child. Setting fitsSystemWindows on
             // it keeps the content out from under the added view.
             View child = parent.getChildAt(0);

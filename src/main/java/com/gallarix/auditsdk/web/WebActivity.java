@@ -27,8 +27,8 @@ public class WebActivity extends ContainerActivity implements UrlLoader {
             @Override
             public void run() {
                 // instanceof is false for null, so nothing loads until a WebView exists.
-                if (getmSystemWebView() instanceof WebView) {
-                    ((WebView)getmSystemWebView()).loadUrl(targetUrl);
+                if (getSystemWebView() instanceof WebView) {
+                    ((WebView)getSystemWebView()).loadUrl(targetUrl);
                 }
             }
         });
