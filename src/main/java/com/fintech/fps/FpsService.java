@@ -64,68 +64,67 @@ public class FpsService {
         }
     }
 
-    public static void uploadFile(String url, String token, String appKey, String appSecret, String ticket, File Path, CallBackUtil.CallBackString callBack) {
-        Map<String, String> params = new HashMap<>();
-        params.put("appKey", appKey);
-        params.put("requestId", getUUID());
-        params.put("txTime", getTime());
+    public static void uploadFile(String url, String token, String appKey, String appSecret, String ticket, File file, CallBackUtil.CallBackString callBack) {
+        Map<String, String> headers = new HashMap<>();
+        headers.put("appKey", appKey);
+        headers.put("requestId", getUUID());
+        headers.put("txTime", getTime());
 
-        Map<String, String> params1 = new HashMap<>();
-        params1.put("ticket", ticket);
+        Map<String, String> params = new HashMap<>();
+        params.put("ticket", ticket);
 
         String path = url + UPLOAD_URL;
-        String fileType = URLConnection.guessContentTypeFromName(Path.getName());
-        UrlHttpUtil.uploadFile(path, token, Path, "file", fileType, params1, params, callBack);
+        String fileType = URLConnection.guessContentTypeFromName(file.getName());
+        UrlHttpUtil.uploadFile(path, token, file, "file", fileType, params, headers, callBack);
     }
 
-    public static void uploadFile(String url, String token, String appKey, String appSecret, String ticket, byte[] Path, CallBackUtil.CallBackString callBack) {
-        Map<String, String> params = new HashMap<>();
-        params.put("appKey", appKey);
-        params.put("requestId", getUUID());
-        params.put("txTime", getTime());
+    public static void uploadFile(String url, String token, String appKey, String appSecret, String ticket, byte[] bytes, CallBackUtil.CallBackString callBack) {
+        Map<String, String> headers = new HashMap<>();
+        headers.put("appKey", appKey);
+        headers.put("requestId", getUUID());
+        headers.put("txTime", getTime());
 
-        Map<String, String> params1 = new HashMap<>();
-        params1.put("ticket", ticket);
+        Map<String, String> params = new HashMap<>();
+        params.put("ticket", ticket);
 
 
         String path = url + UPLOAD_URL;
-        String fileType = GetFileTypeByHead.getFileType(Path);
-        String ngn = "fps_" + System.currentTimeMillis() + (fileType.isEmpty() ? "" : ("." + fileType));
-        String mimeType = URLConnection.guessContentTypeFromName(ngn);
+        String fileType = GetFileTypeByHead.getFileType(bytes);
+        String fileName = "fps_" + System.currentTimeMillis() + (fileType.isEmpty() ? "" : ("." + fileType));
+        String mimeType = URLConnection.guessContentTypeFromName(fileName);
         if (TextUtils.isEmpty(mimeType)) {
             mimeType = "file/*";
         }
-        UrlHttpUtil.uploadBytes(path, token, Path, "file", mimeType, ngn, params1, params, callBack);
+        UrlHttpUtil.uploadBytes(path, token, bytes, "file", mimeType, fileName, params, headers, callBack);
     }
 
     /**
      * 获取块的信息
      */
-    public static void getChunkInfo(String url, String token, String appKey, String appSecret, String ticket, File Path, CallBackUtil.CallBackString callBack) {
+    public static void getChunkInfo(String url, String token, String appKey, String appSecret, String ticket, File file, CallBackUtil.CallBackString callBack) {
         try {
-            String requestTime = getTime();
-            Map<String, String> params = new HashMap<>();
-            params.put("appKey", appKey);
-            params.put("requestId", getUUID());
-            params.put("txTime", requestTime);
-            params.put("ticket", ticket);
+            Map<String, String> headers = new HashMap<>();
+            headers.put("appKey", appKey);
+            headers.put("requestId", getUUID());
+            headers.put("txTime", getTime());
+            headers.put("ticket", ticket);
 
-            String name = Path.getName();
-            String fileMD5String = Md5Util.getFileMD5String(Path);
+            String name = file.getName();
+            String fileMD5String = Md5Util.getFileMD5String(file);
 
-            Map<String, String> getChunkInfo = new HashMap<>();
-            getChunkInfo.put("fileType", name.substring(name.lastIndexOf(".") + 1));
-            getChunkInfo.put("fileSize", String.valueOf(Path.length()));
-            getChunkInfo.put("md5Value", fileMD5String);
+            Map<String, String> body = new HashMap<>();
+            body.put("fileType", name.substring(name.lastIndexOf(".") + 1));
+            body.put("fileSize", String.valueOf(file.length()));
+            body.put("md5Value", fileMD5String);
 
-            getChunkInfo.put("sign", sign(getChunkInfo, appSecret));
+            body.put("sign", sign(body, appSecret));
 
             JSONObject jsonObject = new JSONObject();
-            for (Map.Entry<String, String> entry : getChunkInfo.entrySet()) {
+            for (Map.Entry<String, String> entry : body.entrySet()) {
                 jsonObject.put(entry.getKey(), entry.getValue());
             }
             String path = url + CHUNK_INFO;
-            UrlHttpUtil.postJson(path, token, jsonObject.toString(), params, callBack);
+            UrlHttpUtil.postJson(path, token, jsonObject.toString(), headers, callBack);
         } catch (Exception e) {
             e.printStackTrace();
             callBack.onFailure(-1, e.getMessage());
@@ -135,11 +134,11 @@ public class FpsService {
     /**
      * 分块上传
      */
-    public static void chunckFile(String url, String token, String appKey, String appSecret, String ticket,
-                                  int shardSize, int shardindex, File Path, CallBackUtil.CallBackString callBack) {
+    public static void chunkFile(String url, String token, String appKey, String appSecret, String ticket,
+                                 int shardSize, int shardIndex, File file, CallBackUtil.CallBackString callBack) {
         try {
-            String name = Path.getName();
-            String fileMD5String = Md5Util.getFileMD5String(Path);
+            String name = file.getName();
+            String fileMD5String = Md5Util.getFileMD5String(file);
 
 
             Map<String, String> headers = new HashMap<>();
@@ -147,11 +146,11 @@ public class FpsService {
             Map<String, String> params = new HashMap<>();
             params.put("mv", fileMD5String);
 
-            byte[] part = cut(shardSize, shardindex, Path);
-            String ngn = name + "." + shardindex;
+            byte[] part = cut(shardSize, shardIndex, file);
+            String partName = name + "." + shardIndex;
 
             String path = url + CHUNK_FILE;
-            UrlHttpUtil.uploadBytes(path, token, part, "file", "application/octet-stream", ngn, params, headers, callBack);
+            UrlHttpUtil.uploadBytes(path, token, part, "file", "application/octet-stream", partName, params, headers, callBack);
         } catch (IOException e) {
             e.printStackTrace();
             callBack.onFailure(-1, e.getMessage());
@@ -252,9 +251,9 @@ public class FpsService {
         StringBuilder sb = new StringBuilder(len);
         sb.append(rand.nextInt(99999999));
         sb.append(rand.nextInt(99999999));
-        int iRet = sb.length();
-        if (iRet < len) {
-            for (int i = 0; i < len - iRet; i++) {
+        int saltLength = sb.length();
+        if (saltLength < len) {
+            for (int i = 0; i < len - saltLength; i++) {
                 sb.append(rand.nextInt(9));
             }
         }

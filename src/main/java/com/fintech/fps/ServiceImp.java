@@ -43,7 +43,7 @@ public class ServiceImp implements Service {
 
     private File file;
     private byte[] bytes;
-    private String sha265;
+    private String sha256;
     private String id;
     private long limit = 0;
     private String filePath;
@@ -55,14 +55,14 @@ public class ServiceImp implements Service {
 
     /**
      * Fields are assigned before validation, so an invalid call still throws
-     * IllegalArgumentException and no instance is returned. sha265 is passed to the upload
+     * IllegalArgumentException and no instance is returned. sha256 is passed to the upload
      * requests as given and is not checked here.
      */
-    public ServiceImp(String baseUrl, String appkey, String secretkey, String sha265, Callback callback) {
+    public ServiceImp(String baseUrl, String appkey, String secretkey, String sha256, Callback callback) {
         this.baseUrl = baseUrl;
         this.appkey = appkey;
         this.secretkey = secretkey;
-        this.sha265 = sha265;
+        this.sha256 = sha256;
         this.callback = callback;
         if (callback == null) {
             throw new IllegalArgumentException("callback is null");
@@ -104,7 +104,7 @@ public class ServiceImp implements Service {
             return;
         }
         this.file = file;
-        getTicket("/large-file/upload");
+        getTicket(FpsService.UPLOAD_URL);
     }
 
     @Override
@@ -115,7 +115,7 @@ public class ServiceImp implements Service {
             return;
         }
         this.bytes = bytes;
-        getTicket("/large-file/upload");
+        getTicket(FpsService.UPLOAD_URL);
     }
 
     @Override
@@ -127,7 +127,7 @@ public class ServiceImp implements Service {
         this.file = file;
         // Only the file is recorded here. The chunk size and the pending chunk indices come from
         // the server in chunkInfo.
-        getTicket("/agent/upload/getChunkInfo");
+        getTicket(FpsService.CHUNK_INFO);
     }
 
     @Override
@@ -147,7 +147,7 @@ public class ServiceImp implements Service {
         if (TextUtils.isEmpty(fileName)) {
             throw new IllegalArgumentException("file name is null");
         }
-        getTicket("/agent/download/" + id);
+        getTicket(FpsService.DOWNLOAD_FILE + "/" + id);
     }
 
     @Override
@@ -164,7 +164,7 @@ public class ServiceImp implements Service {
         if (TextUtils.isEmpty(fileName)) {
             throw new IllegalArgumentException("file name is null");
         }
-        getTicket("/large-file/download/" + id);
+        getTicket(FpsService.DOWNLOAD_URL + "/" + id);
     }
 
     /**
@@ -245,15 +245,15 @@ public class ServiceImp implements Service {
                         if (jsonData != null) {
                             String ticket = jsonData.optString("ticket");
                             if (!TextUtils.isEmpty(ticket)) {
-                                if (TextUtils.equals(path, "/large-file/upload")) {
+                                if (TextUtils.equals(path, FpsService.UPLOAD_URL)) {
                                     uploadFile(ticket);
-                                } else if (TextUtils.equals(path, "/agent/upload/getChunkInfo")) {
+                                } else if (TextUtils.equals(path, FpsService.CHUNK_INFO)) {
                                     chunkInfo(ticket);
-                                } else if (TextUtils.equals(path, "/agent/upload/saveChunkFile")) {
+                                } else if (TextUtils.equals(path, FpsService.CHUNK_FILE)) {
                                     chunkFile(ticket);
-                                } else if (TextUtils.equals(path, "/agent/download/" + id)) {
+                                } else if (TextUtils.equals(path, FpsService.DOWNLOAD_FILE + "/" + id)) {
                                     download(ticket);
-                                } else if (TextUtils.equals(path, "/large-file/download/" + id)) {
+                                } else if (TextUtils.equals(path, FpsService.DOWNLOAD_URL + "/" + id)) {
                                     largeDownload(ticket);
                                 }
                             } else {
@@ -282,7 +282,7 @@ public class ServiceImp implements Service {
         // If both file and bytes were set on this instance, the file is uploaded and the bytes are
         // ignored.
         if (file != null) {
-            FpsService.uploadFile(baseUrl, sha265, appkey, secretkey, ticket, file, new CallBackUtil.CallBackString() {
+            FpsService.uploadFile(baseUrl, sha256, appkey, secretkey, ticket, file, new CallBackUtil.CallBackString() {
                 @Override
                 public void onFailure(int errorCode, String message) {
                     overFail(errorCode, message, null);
@@ -315,7 +315,7 @@ public class ServiceImp implements Service {
                 }
             });
         } else if (bytes != null) {
-            FpsService.uploadFile(baseUrl, sha265, appkey, secretkey, ticket, bytes, new CallBackUtil.CallBackString() {
+            FpsService.uploadFile(baseUrl, sha256, appkey, secretkey, ticket, bytes, new CallBackUtil.CallBackString() {
                 @Override
                 public void onFailure(int errorCode, String message) {
                     overFail(errorCode, message, null);
@@ -354,7 +354,7 @@ public class ServiceImp implements Service {
         if (cancel) {
             return;
         }
-        FpsService.getChunkInfo(baseUrl, sha265, appkey, secretkey, ticket, file, new CallBackUtil.CallBackString() {
+        FpsService.getChunkInfo(baseUrl, sha256, appkey, secretkey, ticket, file, new CallBackUtil.CallBackString() {
             @Override
             public void onFailure(int errorCode, String message) {
                 overFail(errorCode, message, null);
@@ -376,7 +376,7 @@ public class ServiceImp implements Service {
                             } else {
                                 // This size is passed unchanged to every chunk upload as the chunk
                                 // size.
-                                sizeLimit = Integer.valueOf(chunkSizeLimit);
+                                sizeLimit = Integer.parseInt(chunkSizeLimit);
                             }
                             // 待上传切片索引集合
                             JSONArray jsonArray = jsonData.optJSONArray("noUploadChunkList");
@@ -390,7 +390,7 @@ public class ServiceImp implements Service {
                                 }
                                 // Every chunk needs its own ticket, so the loop runs as ticket,
                                 // chunk, ticket, chunk and so on.
-                                getTicket("/agent/upload/saveChunkFile");
+                                getTicket(FpsService.CHUNK_FILE);
                             } else {
                                 overFail(NATIVE_ERROR, "noUploadChunkList is empty", jsonData);
                             }
@@ -417,7 +417,7 @@ public class ServiceImp implements Service {
             return;
         }
         Integer index = chunks.remove(0);
-        FpsService.chunckFile(baseUrl, sha265, appkey, secretkey, ticket, sizeLimit, index, file, new CallBackUtil.CallBackString() {
+        FpsService.chunkFile(baseUrl, sha256, appkey, secretkey, ticket, sizeLimit, index, file, new CallBackUtil.CallBackString() {
             @Override
             public void onFailure(int errorCode, String message) {
                 overFail(errorCode, message, null);
@@ -446,7 +446,7 @@ public class ServiceImp implements Service {
                                 overFail(NATIVE_ERROR, "data is null", jsonData);
                             }
                         } else {
-                            getTicket("/agent/upload/saveChunkFile");
+                            getTicket(FpsService.CHUNK_FILE);
                         }
                     } else {
                         overFail(jsonObject.optInt("retCode", NATIVE_ERROR), jsonObject.optString("retMessage", "message is empty"), jsonObject.optJSONObject("data"));
@@ -501,19 +501,19 @@ public class ServiceImp implements Service {
                         // "bytes 0-499/1000" gives begin = 499 and end = 1000, so begin is the
                         // last byte received and end is the total length.
                         String[] rangeParts = map.get("Content-Range").get(0).split("-")[1].split("/");
-                        Long begin = new Long(rangeParts[0]);
-                        Long end = new Long(rangeParts[1]);
+                        long begin = Long.parseLong(rangeParts[0]);
+                        long end = Long.parseLong(rangeParts[1]);
 
                         // The last byte has arrived, so the whole file is checked against the
                         // ETag. On a mismatch the flow asks for a new ticket and tries again.
-                        if (begin.longValue() == end.longValue() - 1) {
+                        if (begin == end - 1) {
                             if (TextUtils.equals(Md5Util.getFileMD5String(fileResponse.getFile()), eTag)) {
                                 overSuccess(fileResponse.getFile(), null);
                             } else {
-                                getTicket("/agent/download/" + id);
+                                getTicket(FpsService.DOWNLOAD_FILE + "/" + id);
                             }
                         } else if (begin < end - 1) {
-                            getTicket("/agent/download/" + id);
+                            getTicket(FpsService.DOWNLOAD_FILE + "/" + id);
                         } else {
                             // This is reached when the last byte index reported is past the total
                             // length.

@@ -22,7 +22,7 @@ import javax.net.ssl.X509TrustManager;
 public class HttpsOCFT implements X509TrustManager, HostnameVerifier {
     private static final String TAG = "OCFTX509TrustManager";
 
-    public static final String[] OCFT_SUPPORT_ISSURERS = new String[] { "GeoTrust", "Symantec", "DigiCert", "VeriSign" };
+    public static final String[] OCFT_SUPPORT_ISSUERS = new String[] { "GeoTrust", "Symantec", "DigiCert", "VeriSign" };
 
     public void checkClientTrusted(X509Certificate[] certs, String authtype) throws CertificateException {
 
@@ -72,7 +72,7 @@ public class HttpsOCFT implements X509TrustManager, HostnameVerifier {
     }
 
     public String[] getSupportIssuers() {
-        return OCFT_SUPPORT_ISSURERS;
+        return OCFT_SUPPORT_ISSUERS;
     }
 
     public X509Certificate[] getAcceptedIssuers() {

@@ -38,31 +38,31 @@ public class HttpsSha256 implements X509TrustManager, HostnameVerifier {
     }
 
     @Override
-    public boolean verify(String s, SSLSession sslSession) {
+    public boolean verify(String hostname, SSLSession session) {
         // The platform's hostname check still applies even when the pin matches.
-        return HttpsURLConnection.getDefaultHostnameVerifier().verify(s, sslSession);
+        return HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, session);
     }
 
     @Override
-    public void checkClientTrusted(X509Certificate[] x509Certificates, String s) throws CertificateException {
+    public void checkClientTrusted(X509Certificate[] chain, String authType) throws CertificateException {
 
     }
 
     @Override
-    public void checkServerTrusted(X509Certificate[] x509Certificates, String s) throws CertificateException {
+    public void checkServerTrusted(X509Certificate[] chain, String authType) throws CertificateException {
         Log.e("TAG", "checkServerTrusted");
         // An empty chain is rejected before either trust path runs.
-        if (x509Certificates == null || x509Certificates.length == 0) {
+        if (chain == null || chain.length == 0) {
             throw new IllegalArgumentException("ssl error chain is null");
         }
         // The pin value "pass" switches to the platform's default CA validation; any other value
         // requires a pin match.
         if (!TextUtils.equals(sha256, "pass")) {
-            if (!isSSLCertOk(x509Certificates, sha256)) {
+            if (!isSSLCertOk(chain, sha256)) {
                 throw new IllegalArgumentException("ssl error sha256 is not equals");
             }
         } else {
-            defaultTrustManager().checkServerTrusted(x509Certificates, s);
+            defaultTrustManager().checkServerTrusted(chain, authType);
         }
 
     }
@@ -133,7 +133,7 @@ public class HttpsSha256 implements X509TrustManager, HostnameVerifier {
      * Checks only the single certificate stored in the SslCertificate, not a chain.
      */
     public boolean isSSLCertOk(SslCertificate cert, String pinnedCertSha256Hash) {
-        byte[] sha256_HASH = hexToBytes(pinnedCertSha256Hash);
+        byte[] pinnedCertSha256 = hexToBytes(pinnedCertSha256Hash);
         Bundle certChainBundle = SslCertificate.saveState(cert);
         boolean isSSLCertOk = false;
         if (certChainBundle != null) {
@@ -143,7 +143,7 @@ public class HttpsSha256 implements X509TrustManager, HostnameVerifier {
                     CertificateFactory cf = CertificateFactory.getInstance("X.509");
                     Certificate ca = cf.generateCertificate(new ByteArrayInputStream(bytes));
                     byte[] certEncodedSHA256 = MessageDigest.getInstance("SHA-256").digest(((X509Certificate) ca).getEncoded());
-                    isSSLCertOk = Arrays.equals(certEncodedSHA256, sha256_HASH);
+                    isSSLCertOk = Arrays.equals(certEncodedSHA256, pinnedCertSha256);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
