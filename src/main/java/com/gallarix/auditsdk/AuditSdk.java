@@ -52,7 +52,7 @@ public class AuditSdk {
      * Bound to the main looper, so work posted here runs on the UI thread.
      */
     private final Handler handler = new Handler(Looper.getMainLooper());
-    private volatile long starH5Time;
+    private volatile long startH5Time;
     private boolean mockUI = false;
     private boolean mockAnychat = true;
     private Context appContext;
@@ -85,8 +85,8 @@ public class AuditSdk {
      * starting at t=10000 stores 12000, and start() only passes from t=14000. After onPageFinish
      * it stores finish-2000, so start() passes at once.
      */
-    public void setStarH5Time(long starH5Time, boolean onPageFinish) {
-        this.starH5Time = (onPageFinish ? starH5Time - MAX_WAIT_H5 : starH5Time + MAX_WAIT_H5);
+    public void setStartH5Time(long startH5Time, boolean onPageFinish) {
+        this.startH5Time = (onPageFinish ? startH5Time - MAX_WAIT_H5 : startH5Time + MAX_WAIT_H5);
     }
 
     public static AuditSdk get() {
@@ -151,7 +151,7 @@ public class AuditSdk {
         if (isRunning()) {
             return false;
         }
-        long diff = System.currentTimeMillis() - starH5Time;
+        long diff = System.currentTimeMillis() - startH5Time;
         if (diff < MAX_WAIT_H5) {
             Logger.info(TAG, "start(),diff =" + diff);
             return false;
@@ -164,7 +164,7 @@ public class AuditSdk {
         setStarting(true);
 
         Logger.info(TAG, "startFromStretch");
-        dataHelper.setAppJsonData2(jsonData);
+        dataHelper.setAppJsonData(jsonData);
 
         initLocateSdk();
         startFromStretch(jsonData, isMobile);
@@ -234,7 +234,7 @@ public class AuditSdk {
         YYSH5Container.getInstance().init(url, appContext).startPage(initEntity);
 
         // 开始加载的时候先加2秒，onPageFinish回调后再改为减2秒
-        setStarH5Time(System.currentTimeMillis(), false);
+        setStartH5Time(System.currentTimeMillis(), false);
         setStarting(false);
 
         EventReporter.initCommonArgs();
@@ -328,7 +328,7 @@ public class AuditSdk {
             @Override
             public void onPageFinish() {
                 Logger.info(TAG, "onPageFinish() ");
-                setStarH5Time(System.currentTimeMillis(), true);
+                setStartH5Time(System.currentTimeMillis(), true);
             }
         };
 

@@ -37,7 +37,7 @@ public class AuditServers extends ExternalResource {
         AuditSdk sdk = AuditSdk.get();
         sdk.setRunning(false);
         sdk.setStarting(false);
-        sdk.setStarH5Time(0, true);
+        sdk.setStartH5Time(0, true);
         sdk.setMockUI(false);
         Application app = RuntimeEnvironment.getApplication();
         sdk.init(app, LocProviderType.SYSTEM, new AuditSdk.Callback() {

@@ -68,7 +68,7 @@ public class UploadTest {
 
         File stored = servers.folder.newFolder("fps-again");
         servers.fps = new FpsServer(port, stored);
-        manager.retryUpload2();
+        manager.retryUpload();
         Await.until(() -> !uploaded.isEmpty());
         assertArrayEquals(Files.readAllBytes(file.toPath()), Files.readAllBytes(stored.listFiles(File::isFile)[0].toPath()));
     }

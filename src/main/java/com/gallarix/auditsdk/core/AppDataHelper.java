@@ -21,7 +21,7 @@ public class AppDataHelper {
     private volatile String currentKey;
     private final Map<String, AuditConfig> configMap = new ConcurrentHashMap<>();
 
-    public void setAppJsonData2(String appJsonData) {
+    public void setAppJsonData(String appJsonData) {
         // The app JSON carries the API key, so its content is not logged.
         Logger.info("AppDataHelper", "setAppJsonData() called");
         try {

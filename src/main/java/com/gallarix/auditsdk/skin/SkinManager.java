@@ -58,7 +58,7 @@ public class SkinManager {
         activity.getLayoutInflater().setFactory(new LayoutInflater.Factory() {
             @Override
             public View onCreateView(String name, Context context, AttributeSet attrs) {
-                View view = createView2(name, context, attrs);
+                View view = createView(name, context, attrs);
                 // Returning null lets the inflater create the view itself, unskinned.
                 if (view == null) {
                     Logger.warn(tag, "skinManager inception view failed");
@@ -74,7 +74,7 @@ public class SkinManager {
     }
 
     //基础View不含.
-    private View createView2(String name, Context context, AttributeSet attrs) {
+    private View createView(String name, Context context, AttributeSet attrs) {
         // A name without a dot is tried under android.view. (only "View"), then android.widget.,
         // then android.webkit.; a dotted name is used as given. Any exception yields null.
         View view = null;

@@ -58,7 +58,7 @@ public class AuditModuleTest {
     /** The container closed, and its cool-down is over. */
     private static void leaveTheAudit() {
         com.gallarix.auditsdk.AuditSdk.get().setRunning(false);
-        com.gallarix.auditsdk.AuditSdk.get().setStarH5Time(0, true);
+        com.gallarix.auditsdk.AuditSdk.get().setStartH5Time(0, true);
     }
 
     @Test

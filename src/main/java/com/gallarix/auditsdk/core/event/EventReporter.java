@@ -24,74 +24,74 @@ public class EventReporter {
 
 
     public static void reportEvent1000(String errInfo) {
-        addEvent2(1000, errInfo);
+        addEvent(1000, errInfo);
     }
 
     public static void reportDataHelperEvent2000(AppDataHelper dataHelper) {
         // Message format is "host:port,p=storageType", e.g. host "h", port 80, type 1 gives
         // "h:80,p=1".
         String tmp = dataHelper.getAnychatHost() + ":" + dataHelper.getAnychatPort() + ",p=" + dataHelper.getStorageType();
-        addEvent2(2000, tmp);
+        addEvent(2000, tmp);
     }
 
     public static void reportEvent2100(String errInfo) {
-        addEvent2(2100, errInfo);
+        addEvent(2100, errInfo);
     }
 
     public static void reportEvent2200(String errInfo) {
-        addEvent2(2200, errInfo);
+        addEvent(2200, errInfo);
     }
 
     public static void reportEvent4000(String errInfo) {
-        addEvent2(4000, errInfo);
+        addEvent(4000, errInfo);
     }
 
     public static void reportEvent4100(String errInfo) {
-        addEvent2(4100, errInfo);
+        addEvent(4100, errInfo);
     }
 
     public static void reportEvent5100(String errInfo) {
-        addEvent2(5100, errInfo);
+        addEvent(5100, errInfo);
 
     }
 
     public static void reportEvent5200(String errInfo) {
-        addEvent2(5200, errInfo);
+        addEvent(5200, errInfo);
 
     }
 
 
     public static void reportEvent6100(String errInfo) {
-        addEvent2(6100, errInfo);
+        addEvent(6100, errInfo);
     }
 
     public static void reportEvent6200(String errInfo) {
-        addEvent2(6200, errInfo);
+        addEvent(6200, errInfo);
     }
 
     public static void reportEvent6300(String errInfo) {
-        addEvent2(6300, errInfo);
+        addEvent(6300, errInfo);
     }
 
     public static void reportEvent7100(String tmp) {
-        addEvent2(7100, tmp);
+        addEvent(7100, tmp);
     }
 
     public static void reportEvent7200(String tmp) {
-        addEvent2(7200, tmp);
+        addEvent(7200, tmp);
     }
 
     public static void reportEvent7500(String tmp) {
-        addEvent2(7500, tmp);
+        addEvent(7500, tmp);
     }
 
     public static void reportEvent7501(String reason, String tmp) {
-        addEvent2(7501, reason + ":" + tmp);
+        addEvent(7501, reason + ":" + tmp);
     }
 
     public static void reportEvent7502(String more, int why, String tmp) {
         // Joined as "more:why,tmp", e.g. "net:3,x".
-        addEvent2(7502, more + ":" + why + "," + tmp);
+        addEvent(7502, more + ":" + why + "," + tmp);
     }
 
     /**
@@ -105,27 +105,27 @@ public class EventReporter {
             buf.append(status.getFileName() + ";");
         }
         String msg = buf.toString();
-        addEvent2(7500, ("upPicFail:" + msg));
+        addEvent(7500, ("upPicFail:" + msg));
     }
 
     public static void reportEvent7600(String msg) {
-        addEvent2(7600, msg);
+        addEvent(7600, msg);
     }
 
     public static void reportEvent7700(String msg) {
-        addEvent2(7700, msg);
+        addEvent(7700, msg);
     }
     public static void reportEvent7800(String msg) {
-        addEvent2(7800, msg);
+        addEvent(7800, msg);
     }
 
 
     public static void reportEvent9100(String orderId, boolean auditResult) {
-        addEvent2(9100, orderId + ":" + auditResult);
+        addEvent(9100, orderId + ":" + auditResult);
     }
 
     public static void reportEvent9200(String msg) {
-        addEvent2(9200, msg);
+        addEvent(9200, msg);
     }
 
 
@@ -133,7 +133,7 @@ public class EventReporter {
      * Every report method ends here, and the event is only written to the log with its code and
      * message.
      */
-    private static void addEvent2(int code, String msg) {
+    private static void addEvent(int code, String msg) {
         Logger.info("AER", "addEvent() code = " + code + ", msg = " + msg);
     }
 

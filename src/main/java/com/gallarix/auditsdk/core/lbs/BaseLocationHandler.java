@@ -65,7 +65,7 @@ public abstract class BaseLocationHandler implements LocationProvider {
     @Override
     public boolean isLocationButtonEnabled() {
         boolean enabled = false;
-        if (LocationUtil.isGpsProviderEnabled2(locationManager) || LocationUtil.isNetworkProviderEnabled2(locationManager)) {
+        if (LocationUtil.isGpsProviderEnabled(locationManager) || LocationUtil.isNetworkProviderEnabled(locationManager)) {
             enabled = true;
         }
         Logger.info(tag, "isLocationButtonEnabled=" + enabled);

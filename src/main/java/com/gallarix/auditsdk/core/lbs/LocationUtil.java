@@ -23,7 +23,7 @@ public class LocationUtil {
         return new LocationInfo(gcj02[0], gcj02[1], "");
     }
 
-    public static boolean isPassiveProviderEnabled2(LocationManager manager) {
+    public static boolean isPassiveProviderEnabled(LocationManager manager) {
         Logger.info("LocationUtil", "isPassiveProviderEnabled() called");
         try {
             // Catches every exception, so a SecurityException here also yields false, unlike the
@@ -36,17 +36,17 @@ public class LocationUtil {
     }
 
     // 优先级：network > gps > passive
-    public static String getEnabledProvider2(LocationManager manager) {
+    public static String getEnabledProvider(LocationManager manager) {
         // Passive is only the last resort: network, when enabled, replaces it, otherwise GPS does.
         // The result is null when none is enabled.
         try {
             String provider = null;
-            if (isPassiveProviderEnabled2(manager)) {
+            if (isPassiveProviderEnabled(manager)) {
                 provider = LocationManager.PASSIVE_PROVIDER;
             }
-            if (isNetworkProviderEnabled2(manager)) {
+            if (isNetworkProviderEnabled(manager)) {
                 provider = LocationManager.NETWORK_PROVIDER;
-            } else if (isGpsProviderEnabled2(manager)) {
+            } else if (isGpsProviderEnabled(manager)) {
                 provider = LocationManager.GPS_PROVIDER;
             }
             Logger.info("LocationUtil", "getEnabledProvider() called,provider=" + provider);
@@ -56,7 +56,7 @@ public class LocationUtil {
         }
     }
 
-    public static boolean isNetworkProviderEnabled2(LocationManager manager) {
+    public static boolean isNetworkProviderEnabled(LocationManager manager) {
         Logger.info("LocationUtil", "isNetworkProviderEnabled() called");
         try {
             // A SecurityException is not caught here, and checkPermission depends on it reaching
@@ -68,7 +68,7 @@ public class LocationUtil {
         }
     }
 
-    public static boolean isGpsProviderEnabled2(LocationManager manager) {
+    public static boolean isGpsProviderEnabled(LocationManager manager) {
         Logger.info("LocationUtil", "isGpsProviderEnabled() called");
         try {
             return manager.isProviderEnabled(LocationManager.GPS_PROVIDER);

@@ -18,7 +18,7 @@ import java.util.Objects;
  * failures are reported only through the stored callback.
  */
 public class SystemLocationHandler extends BaseLocationHandler {
-    private final String tag2 = "LocationHelper";
+    private final String helperTag = "LocationHelper";
     private final LocationListener locationListener;
     /**
      * True while the listener is registered. It is reset after the first valid fix, so the next
@@ -79,13 +79,13 @@ public class SystemLocationHandler extends BaseLocationHandler {
         }
         try {
             ensureRegistered();
-        } catch (Exception e2) {
-            e2.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
             if (callback != null) {
                 callback.onLocationFailed();
             }
         }
-        Log.i(tag2, "hasRegistListener=" + registered);
+        Log.i(helperTag, "hasRegistListener=" + registered);
         // When registration returned false, the callback passed here is not called; failures went
         // only to the stored callback.
         if (registered) {
@@ -95,15 +95,15 @@ public class SystemLocationHandler extends BaseLocationHandler {
             Location location = null;
             // Fallback order for the last known fix is passive, then network, then GPS.
             try {
-                if (LocationUtil.isPassiveProviderEnabled2(locationManager)) {
+                if (LocationUtil.isPassiveProviderEnabled(locationManager)) {
                     location = getLastKnownLocation(LocationManager.PASSIVE_PROVIDER);
                 }
                 if (!LocationUtil.isLocationValid(location)) {
-                    if (LocationUtil.isNetworkProviderEnabled2(locationManager)) {
+                    if (LocationUtil.isNetworkProviderEnabled(locationManager)) {
                         location = getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
                     }
                     //上面两种方式查询不到时，才查询GPS的方式
-                    if (!LocationUtil.isLocationValid(location) && LocationUtil.isGpsProviderEnabled2(locationManager)) {
+                    if (!LocationUtil.isLocationValid(location) && LocationUtil.isGpsProviderEnabled(locationManager)) {
                         location = getLastKnownLocation(LocationManager.GPS_PROVIDER);
                     }
                 }
@@ -117,26 +117,26 @@ public class SystemLocationHandler extends BaseLocationHandler {
                 }
             } catch (SecurityException e) {
                 callback.onPermissionDenied();
-            } catch (Exception e2) {
+            } catch (Exception e) {
                 callback.onLocationFailed();
             }
         } else {
-            Logger.info(tag2, "system not regist listener");
+            Logger.info(helperTag, "system not regist listener");
         }
     }
 
     private boolean requestLocationUpdates() {
         try {
-            String provider = LocationUtil.getEnabledProvider2(locationManager);
+            String provider = LocationUtil.getEnabledProvider(locationManager);
             if (!TextUtils.isEmpty(provider)) {
-                Logger.info(tag2, "registListenerAndRequestLocation() called,provider=" + provider);
+                Logger.info(helperTag, "registListenerAndRequestLocation() called,provider=" + provider);
                 try {
                     // Updates come at most every 500 ms or every 1 m of movement, delivered on the
                     // main looper.
                     locationManager.requestLocationUpdates(provider, 500L, 1.0F, locationListener, Looper.getMainLooper());
                     return true;
                 } catch (IllegalArgumentException ie) {
-                    Logger.error(tag2, ie.getMessage());
+                    Logger.error(helperTag, ie.getMessage());
                     if (callback != null) {
                         callback.onProviderUnavailable();
                     }
@@ -150,7 +150,7 @@ public class SystemLocationHandler extends BaseLocationHandler {
                 }
             }
         } catch (SecurityException e) {
-            Logger.error(tag2, e.getMessage());
+            Logger.error(helperTag, e.getMessage());
             //无定位权限
             if (callback != null) {
                 callback.onPermissionDenied();
@@ -171,7 +171,7 @@ public class SystemLocationHandler extends BaseLocationHandler {
 
     private void updateLocation(Location location) {
         if (location != null) {
-            Logger.info(tag2, "lat=" + location.getLatitude() + ",long=" + location.getLongitude());
+            Logger.info(helperTag, "lat=" + location.getLatitude() + ",long=" + location.getLongitude());
             // Stored as GCJ-02.
             lastLocation = LocationUtil.toLocationInfo(location);
         }

@@ -86,7 +86,7 @@ public class UploadManager {
         enqueueFiles(fileNames);
     }
 
-    public void retryUpload2() {
+    public void retryUpload() {
         Logger.info(tag, "retryUpload() called");
         // Successes are cleared so that the final callback reports only this retry round.
         uploadSuccessMap.clear();
@@ -149,7 +149,7 @@ public class UploadManager {
                         Logger.info(tag, "retry,wait time=" + retryDelay);
                         Thread.sleep(retryDelay);
                     } catch (InterruptedException e) {
-                        // Cancelled by stop2 or release2.
+                        // Cancelled by stop or release.
                         Logger.warn(tag, e.getMessage());
                         return;
                     }
@@ -168,7 +168,7 @@ public class UploadManager {
                         }
                         Logger.info(tag, "wait end<----requestQueue.size=" + requestQueue.size());
                     } catch (InterruptedException e) {
-                        // Cancelled by stop2 or release2.
+                        // Cancelled by stop or release.
                         e.printStackTrace();
                         Logger.warn(tag, e.getMessage());
                         return;
@@ -177,7 +177,7 @@ public class UploadManager {
             }
             // This runs on the worker thread after the queue is empty, so the callbacks run on
             // that thread too.
-            checkResult2();
+            checkResult();
         }
     };
 
@@ -185,7 +185,7 @@ public class UploadManager {
      * Successes are reported as one list if there are any, and failures are reported afterwards.
      * Both can be reported in the same run.
      */
-    private void checkResult2() {
+    private void checkResult() {
         Logger.info(tag, "checkResult() called");
         //回调上传成功结果
         if (!uploadSuccessMap.isEmpty()) {
@@ -202,7 +202,7 @@ public class UploadManager {
         if (uploadFailQueue.size() > 0) {
             Logger.info(tag, "checkResult() called,uploadFailQueue.size=" + uploadFailQueue.size());
             // The live failure queue is passed, not a copy. Draining it in the callback also
-            // empties it here, and that leaves nothing for retryUpload2.
+            // empties it here, and that leaves nothing for retryUpload.
             callback.onUploadFailed(uploadFailQueue);
         }
     }
@@ -212,32 +212,32 @@ public class UploadManager {
      * file that is actually sent.
      */
     private void processTask(final UploadStatus uploadStatus) {
-        File zipFile = new File(uploadStatus.getFilePath());
-        long fileSize = zipFile.length();
+        File file = new File(uploadStatus.getFilePath());
+        long fileSize = file.length();
         if (isExceedMaxFileSize(fileSize)) {
-            zipFile = compressFile(uploadStatus, zipFile);
-            Logger.info(tag, "compress pic success,length=" + (zipFile.length() / 1024) + "kb");
+            file = compressFile(uploadStatus, file);
+            Logger.info(tag, "compress pic success,length=" + (file.length() / 1024) + "kb");
         }
-        final String fileName = zipFile.getName();
+        final String fileName = file.getName();
         final String key = ClassNames.simpleName(fileName);
-        uploadStatus.setTargetPath(zipFile.getAbsolutePath());
-        doUpload(uploadStatus, zipFile, fileName, key, zipFile.length());
+        uploadStatus.setTargetPath(file.getAbsolutePath());
+        doUpload(uploadStatus, file, fileName, key, file.length());
     }
 
-    private File compressFile(UploadStatus uploadStatus, File zipFile) {
+    private File compressFile(UploadStatus uploadStatus, File file) {
         Logger.info(tag, "compPress3() uploadStatus = " + uploadStatus);
         // The copy keeps the source file name, so any earlier copy is deleted first. Two sources
         // with the same name share one cache file.
         File tmpCompressFile = new File(
                 AuditSdk.get().getContext().getCacheDir(),
-                zipFile.getName());
+                file.getName());
         if (tmpCompressFile.exists()) {
             tmpCompressFile.delete();
         }
         // If decoding or compression throws, the error is only printed and the cache path is still
         // returned.
         try {
-            Bitmap bmp = BitmapFactory.decodeFile(zipFile.getPath());
+            Bitmap bmp = BitmapFactory.decodeFile(file.getPath());
             // This is the same 2 MB figure that is used as the upload threshold.
             NativeUtil.directCompress(bmp,
                     tmpCompressFile.getAbsolutePath(),
@@ -255,10 +255,10 @@ public class UploadManager {
         return fileSize >= 1024 * 1024 * 2;
     }
 
-    private void doUpload(final UploadStatus uploadStatus, File zipFile, final String fileName, final String key, final long size) {
+    private void doUpload(final UploadStatus uploadStatus, File file, final String fileName, final String key, final long size) {
         Logger.info(tag, "upload()  status=" + uploadStatus);
         logFileSize(size);
-        uploader.upload(zipFile, new Uploader.UploadListener() {
+        uploader.upload(file, new Uploader.UploadListener() {
             @Override
             public void onSuccess(String id) {
                 EventReporter.reportEvent7501(fileName, id);
@@ -267,20 +267,20 @@ public class UploadManager {
                 // Results are keyed by the original path, so a file listed twice yields a single
                 // result.
                 uploadSuccessMap.put(uploadStatus.getFilePath(), fileUploadStatus);
-                continueNextUploadTask2(false);
+                continueNextUploadTask(false);
                 Logger.info(tag, "chunkUpload success,fileId=" + id);
             }
 
             @Override
-            public void onFail(int code, String s) {
-                Logger.warn(tag, "upload fail,code= " + code + ",msg=" + s);
-                EventReporter.reportEvent7502(fileName, code, s);
+            public void onFail(int code, String msg) {
+                Logger.warn(tag, "upload fail,code= " + code + ",msg=" + msg);
+                EventReporter.reportEvent7502(fileName, code, msg);
                 // Only code 3016 is retried. IobsUploader reports every failure as 200, so its
                 // failures go straight to the failure queue.
                 if (code == UploadError.NET_ERROR.getCode()) {
-                    retryOnUploadFail2(uploadStatus);
+                    retryOnUploadFail(uploadStatus);
                 } else {
-                    skipOnUploadFail2(uploadStatus);
+                    skipOnUploadFail(uploadStatus);
                 }
             }
         });
@@ -289,7 +289,7 @@ public class UploadManager {
     /**
      * The retry flag is only logged.
      */
-    private void continueNextUploadTask2(boolean retry) {
+    private void continueNextUploadTask(boolean retry) {
         Logger.info(tag, "continueNextUploadTask() called,repeat=" + retry);
         notifyExecuteNext();
     }
@@ -305,7 +305,7 @@ public class UploadManager {
         }
     }
 
-    private void retryOnUploadFail2(UploadStatus uploadStatus) {
+    private void retryOnUploadFail(UploadStatus uploadStatus) {
         Logger.info(tag, "retryOnUploadFail() called with: status = [" + uploadStatus + "]");
         uploadStatus.increaseRetryCount();
         // The count is raised before this check, so a file gets the first attempt plus two
@@ -321,7 +321,7 @@ public class UploadManager {
         notifyExecuteNext();
     }
 
-    private void skipOnUploadFail2(UploadStatus status) {
+    private void skipOnUploadFail(UploadStatus status) {
         // A null status is ignored without waking the worker, which then waits out its timeout.
         if (status != null) {
             Logger.info(tag, "skipOnUploadFail() retryCount = " + status.toString());
@@ -338,7 +338,7 @@ public class UploadManager {
         }
     }
 
-    void stop2() {
+    void stop() {
         if (task != null) {
             try {
                 // true interrupts the worker thread if the task has started.
@@ -352,13 +352,13 @@ public class UploadManager {
 
     /**
      * The order is: cancel the platform upload, cancel the task, then shut down the executor. It
-     * waits 1 s, forces shutdown, then waits 1 s more. After this, startUpload and retryUpload2
+     * waits 1 s, forces shutdown, then waits 1 s more. After this, startUpload and retryUpload
      * throw RejectedExecutionException on submit.
      */
-    public void release2() {
+    public void release() {
         Logger.info(tag, "release() called");
         cancelUpload();
-        stop2();
+        stop();
         executor.shutdown();
         try {
             if (!executor.awaitTermination(1, TimeUnit.SECONDS)) {

@@ -5,7 +5,7 @@ import com.gallarix.auditsdk.util.Logger;
 import java.io.File;
 
 /**
- * Per-file upload state. retryCount survives requeueing and retryUpload2, so backoff keeps growing
+ * Per-file upload state. retryCount survives requeueing and retryUpload, so backoff keeps growing
  * across rounds.
  */
 public class UploadStatus {

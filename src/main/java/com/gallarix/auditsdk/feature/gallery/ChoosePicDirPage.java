@@ -47,7 +47,7 @@ public class ChoosePicDirPage extends Fragment {
         close.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                activity.closeDirFrag2(true);
+                activity.closeDirFrag(true);
             }
         });
         page.addView(close);

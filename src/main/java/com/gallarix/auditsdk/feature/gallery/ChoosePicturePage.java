@@ -51,7 +51,7 @@ public class ChoosePicturePage extends Fragment {
         bar.addView(button(R.string.button_back, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                activity.onBackFromPhotoFrag2(false);
+                activity.onBackFromPhotoFrag(false);
             }
         }), new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
         TextView done = button(R.string.button_done, new View.OnClickListener() {

@@ -17,9 +17,9 @@ public interface GalleryContract {
         void onUploadStart();
 
         /** Some photos failed; with reachLimit the user is offered a retry. */
-        void notifyUploadFail2(Queue<UploadStatus> failed, boolean reachLimit);
+        void notifyUploadFail(Queue<UploadStatus> failed, boolean reachLimit);
 
-        void notifyUploadSuccess2();
+        void notifyUploadSuccess();
     }
 
     interface Presenter {

@@ -92,7 +92,7 @@ public class GalleryPresenter implements GalleryContract.Presenter, GalleryContr
 
                 @Override
                 public void onUploadFailed(Queue<UploadStatus> queue) {
-                    view.notifyUploadFail2(queue, true);
+                    view.notifyUploadFail(queue, true);
                 }
             });
         }
@@ -121,7 +121,7 @@ public class GalleryPresenter implements GalleryContract.Presenter, GalleryContr
                 private void done() {
                     if (left.decrementAndGet() == 0) {
                         uploading = false;
-                        view.notifyUploadSuccess2();
+                        view.notifyUploadSuccess();
                     }
                 }
             });
@@ -131,7 +131,7 @@ public class GalleryPresenter implements GalleryContract.Presenter, GalleryContr
     @Override
     public void retryUpload(boolean retry) {
         if (retry) {
-            uploadManager.retryUpload2();
+            uploadManager.retryUpload();
         } else {
             uploading = false;
             uploadManager.clear();
@@ -141,7 +141,7 @@ public class GalleryPresenter implements GalleryContract.Presenter, GalleryContr
     @Override
     public void release() {
         if (uploadManager != null) {
-            uploadManager.release2();
+            uploadManager.release();
         }
     }
 }

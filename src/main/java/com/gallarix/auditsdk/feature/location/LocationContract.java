@@ -7,10 +7,10 @@ public interface LocationContract {
 
     interface LocationView {
         /** The location step is over; succeeded when the server has the location. */
-        void onLocationUploadOver2(boolean succeeded);
+        void onLocationUploadOver(boolean succeeded);
 
         /** Asks the user to switch location on: the service itself, or this app's permission. */
-        void showLocationDialog2(String text, boolean isLocationServiceOff);
+        void showLocationDialog(String text, boolean isLocationServiceOff);
 
         boolean isLocationDialogShowing();
     }

@@ -36,7 +36,7 @@ public class LocationPresenter implements LocationContract.Presenter {
         final LocationProvider provider = AuditSdk.get().getLocationHandler();
         Context context = AuditSdk.get().getContext();
         if (!config.isGpsOn() || provider == null || (reported && !force)) {
-            view.onLocationUploadOver2(reported);
+            view.onLocationUploadOver(reported);
         } else if (!provider.isLocationButtonEnabled()) {
             askUser(context.getString(R.string.location_service_off), true);
         } else if (!provider.checkPermission(context)) {
@@ -98,7 +98,7 @@ public class LocationPresenter implements LocationContract.Presenter {
 
     private void askUser(String text, boolean isLocationServiceOff) {
         if (!view.isLocationDialogShowing()) {
-            view.showLocationDialog2(text, isLocationServiceOff);
+            view.showLocationDialog(text, isLocationServiceOff);
         }
     }
 
@@ -115,7 +115,7 @@ public class LocationPresenter implements LocationContract.Presenter {
         onMain(new Runnable() {
             @Override
             public void run() {
-                view.onLocationUploadOver2(succeeded);
+                view.onLocationUploadOver(succeeded);
             }
         });
     }

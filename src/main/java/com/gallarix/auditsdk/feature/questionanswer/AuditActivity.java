@@ -619,7 +619,7 @@ public class AuditActivity extends BaseActivity implements View.OnClickListener,
     }
 
 
-    public void showNetStatus2(int level) {
+    public void showNetStatus(int level) {
         Logger.info(tag, "showNetStatus() called with: netStatus = [" + level + "],isResume=" + resumed);
         if (resumed) {
             networkView.setVisibility(level > 0 ? View.VISIBLE : View.INVISIBLE);
@@ -649,7 +649,7 @@ public class AuditActivity extends BaseActivity implements View.OnClickListener,
     }
 
     @Override
-    public void onLocationUploadOver2(boolean isSucceed) {
+    public void onLocationUploadOver(boolean isSucceed) {
         Logger.info(tag, "onLocationUploadOver() called with: success = [" + isSucceed + "]");
         //打点上报
         EventReporter.reportEvent5200(String.valueOf(isSucceed));
@@ -670,7 +670,7 @@ public class AuditActivity extends BaseActivity implements View.OnClickListener,
     }
 
     @Override
-    public void showLocationDialog2(String text, final boolean isLocationServiceOff) {
+    public void showLocationDialog(String text, final boolean isLocationServiceOff) {
         Logger.info(tag, "showLocationDialog() called with: msg = [" + text + "], isSwitchOff = [" + isLocationServiceOff + "]");
         locationDialog = new Dialog(this, R.style.Dialog_FullScreen);
 
@@ -795,7 +795,7 @@ public class AuditActivity extends BaseActivity implements View.OnClickListener,
     @Override
     public void onUploadStart() {
         EventReporter.reportEvent7500("upPicStart");
-        enableUploadButton2(true);
+        enableUploadButton(true);
     }
 
     /**
@@ -804,12 +804,12 @@ public class AuditActivity extends BaseActivity implements View.OnClickListener,
     final static int UPLOAD_RETRY_REQ_CODE = 300;
 
     @Override
-    public void notifyUploadFail2(final Queue<UploadStatus> failedUplods, boolean reachLimit) {
+    public void notifyUploadFail(final Queue<UploadStatus> failedUplods, boolean reachLimit) {
         // reachLimit false only turns the upload indicator off. True reports the failed items and
         // offers a retry, unless the queue is null.
         Logger.info(tag, "notifyUploadFail() retry=" + reachLimit);
         if (!reachLimit) {//停止
-            enableUploadButton2(false);
+            enableUploadButton(false);
         } else {// 需要重试
             if (failedUplods == null) {
                 return;
@@ -843,7 +843,7 @@ public class AuditActivity extends BaseActivity implements View.OnClickListener,
             @Override
             public void onCancel(int requestCode) {
                 super.onCancel(requestCode);
-                enableUploadButton2(false);
+                enableUploadButton(false);
                 galleryHelper.retryUpload(false);//放弃
             }
         });
@@ -851,13 +851,13 @@ public class AuditActivity extends BaseActivity implements View.OnClickListener,
     }
 
     @Override
-    public void notifyUploadSuccess2() {
+    public void notifyUploadSuccess() {
         Logger.info(tag, "notifyUploadSuccess() called");
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
 
-                enableUploadButton2(false);
+                enableUploadButton(false);
                 if(businessData.isDeviceTypeOne()){
                     ToastUtil.showToastAt(AuditActivity.this, getString(R.string.hintUploadSuccess),
                             true, 0,90);
@@ -869,7 +869,7 @@ public class AuditActivity extends BaseActivity implements View.OnClickListener,
         });
     }
 
-    private void enableUploadButton2(final boolean enabled) {
+    private void enableUploadButton(final boolean enabled) {
         Logger.info(tag, "enableUploadButton() activated = " + enabled);
         runOnUiThread(new Runnable() {
             @Override
@@ -882,25 +882,25 @@ public class AuditActivity extends BaseActivity implements View.OnClickListener,
     public void showPicFolder() {
         Logger.info(tag, "showPicFolderFromActivity() called");
         ChoosePicDirPage fragment = ChoosePicDirPage.newInstance();
-        // Added without a back-stack entry, so onBackPressed and closeDirFrag2 remove it by hand.
+        // Added without a back-stack entry, so onBackPressed and closeDirFrag remove it by hand.
         fragmentManager.beginTransaction()
                 .add(android.R.id.content, fragment)
                 .show(fragment)
                 .commit();
     }
 
-    public void onBackFromPhotoFrag2(boolean isAdd) {
+    public void onBackFromPhotoFrag(boolean isAdd) {
         Logger.info(tag, "onBackFromPhotoFrag() called");
-        // Pops synchronously so that findFragmentById in closeDirFrag2 already sees
+        // Pops synchronously so that findFragmentById in closeDirFrag already sees
         // ChoosePicDirPage rather than the page being removed.
         fragmentManager.popBackStackImmediate();
         if (isAdd) {
             // false keeps the chosen photos so finishPhotoPicking can upload them.
-            closeDirFrag2(false);
+            closeDirFrag(false);
         }
     }
 
-    public void closeDirFrag2(boolean clearPhoto) {
+    public void closeDirFrag(boolean clearPhoto) {
         Fragment fragment = fragmentManager.findFragmentById(android.R.id.content);
         if (fragment instanceof ChoosePicDirPage) {
             fragmentManager.beginTransaction().remove(fragment).commit();
@@ -929,7 +929,7 @@ public class AuditActivity extends BaseActivity implements View.OnClickListener,
 
     public void finishPhotoPicking() {
         // The pages are closed before the upload starts.
-        onBackFromPhotoFrag2(true);
+        onBackFromPhotoFrag(true);
 
         galleryHelper.upload();
     }
@@ -975,7 +975,7 @@ public class AuditActivity extends BaseActivity implements View.OnClickListener,
 
                     View view = inflateUploadTypeView();
 
-                    final PaRadioGroup radioGroup = (PaRadioGroup) view.findViewById(R.id.type_group);
+                    final PaRadioGroup radioGroup = view.findViewById(R.id.type_group);
                     radioGroup.setString(fileName);
                     radioGroup.setType(0);
                     dialog.setContentView(view);
@@ -1178,7 +1178,7 @@ public class AuditActivity extends BaseActivity implements View.OnClickListener,
         if (l > 0 && lastNetLevel != l) {
             lastNetLevel = l;
             if (resumed) {
-                showNetStatus2(l);
+                showNetStatus(l);
             }
         }
     }

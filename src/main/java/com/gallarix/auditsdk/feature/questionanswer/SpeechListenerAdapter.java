@@ -27,7 +27,7 @@ public class SpeechListenerAdapter implements SynthesizerListener {
 
 	}
 
-	@Override public void onBufferProgress(int i, int i1, int i2, String s) {
+	@Override public void onBufferProgress(int percent, int beginPos, int endPos, String info) {
 
 	}
 
@@ -35,7 +35,7 @@ public class SpeechListenerAdapter implements SynthesizerListener {
 
 	}
 
-	@Override public void onEvent(int i, int i1, int i2, Bundle bundle) {
+	@Override public void onEvent(int eventType, int arg1, int arg2, Bundle obj) {
 
 	}
 }

@@ -68,9 +68,9 @@ public class UploadingView extends FrameLayout {
     @Override protected void onFinishInflate() {
         super.onFinishInflate();
         uploadLayout = findViewById(R.id.layoutUploading);
-        dot1 = (ImageView) findViewById(R.id.ivUploading1);
-        dot2 = (ImageView) findViewById(R.id.ivUploading2);
-        dot3 = (ImageView) findViewById(R.id.ivUploading3);
+        dot1 = findViewById(R.id.ivUploading1);
+        dot2 = findViewById(R.id.ivUploading2);
+        dot3 = findViewById(R.id.ivUploading3);
     }
 
     public void setUploadStatus(boolean isUploading) {

@@ -41,7 +41,7 @@ public class IobsUploader extends Uploader {
 
             public void uploadWithToken(String token) {
                 Logger.info(tag, "get uploadToken success");
-                uploadFile2(AuditSdk.get().getContext(), appDataHelper.getUploadHost(), appDataHelper.getBucket(), token, zipFile, listener);
+                uploadFile(AuditSdk.get().getContext(), appDataHelper.getUploadHost(), appDataHelper.getBucket(), token, zipFile, listener);
             }
 
             @Override
@@ -61,7 +61,7 @@ public class IobsUploader extends Uploader {
     }
 
 
-    private void uploadFile2(Context context, String uploadDomain, String bucket, String uploadToken, File file, final UploadListener listener) {
+    private void uploadFile(Context context, String uploadDomain, String bucket, String uploadToken, File file, final UploadListener listener) {
         Logger.info(tag, "uploadFile() uploadDomain = " + uploadDomain);
         final String uploadId;
         try {
@@ -103,7 +103,7 @@ public class IobsUploader extends Uploader {
                 }
 
                 @Override
-                public void onProgress(double v, double v1) {
+                public void onProgress(double sent, double total) {
 
                 }
             });
@@ -129,7 +129,7 @@ public class IobsUploader extends Uploader {
     }
 
     /**
-     * Does nothing, so release2 cannot stop an upload already handed to RequestManager.
+     * Does nothing, so release cannot stop an upload already handed to RequestManager.
      */
     @Override
     public void cancel() {
