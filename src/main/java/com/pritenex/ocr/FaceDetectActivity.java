@@ -18,6 +18,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.airbnb.lottie.LottieAnimationView;
 import com.telravo.facedetect.library.common.OcftFaceConstants;
+import com.telravo.facedetect.library.common.OcftFaceConstants.MotionType;
 import com.telravo.facedetect.library.facedetector.OcftFaceDetectFrame;
 import com.telravo.facedetect.library.facedetector.OcftFaceDetectResult;
 import com.telravo.facedetect.library.facedetector.OcftFaceDetector;
@@ -132,7 +133,7 @@ public class FaceDetectActivity extends AppCompatActivity implements OnOcftFaceD
         // list.
         if (isAurora) {
             // 炫彩动作
-            mMotions.add(1006);
+            mMotions.add(MotionType.AURORA);
         }
         ocftFaceDetector.setMotions(mMotions); //设置动作
 
@@ -200,22 +201,22 @@ public class FaceDetectActivity extends AppCompatActivity implements OnOcftFaceD
             return;
         }
         switch (motion) {
-            case 1005:
+            case MotionType.NOD_HEAD:
                 LottieAnimUtils.getInstance().playNodHeadAnimation(lottie_animation);
                 break;
-            case 1004:
+            case MotionType.SHAKE_HEAD:
                 LottieAnimUtils.getInstance().playShakeHeadAnimation(lottie_animation);
                 break;
-            case 1002:
+            case MotionType.OPEN_MOUTH:
                 LottieAnimUtils.getInstance().playOpenMouthAnimation(lottie_animation);
                 break;
-            case 1003:
+            case MotionType.BLINK_EYE:
                 LottieAnimUtils.getInstance().playBlinkEyeAnimation(lottie_animation);
                 break;
             // These motions have no guide animation, so the view is hidden and the trailing
             // VISIBLE is skipped.
-            case 1001:
-            case 1006:
+            case MotionType.NORMAL:
+            case MotionType.AURORA:
                 lottie_animation.setVisibility(View.GONE);
                 return;
             default:
@@ -384,16 +385,16 @@ public class FaceDetectActivity extends AppCompatActivity implements OnOcftFaceD
         showActionAnim(motion);
 
         switch (motion) {
-            case 1002:
+            case MotionType.OPEN_MOUTH:
                 startSpeech("请缓慢张嘴");
                 break;
-            case 1003:
+            case MotionType.BLINK_EYE:
                 startSpeech("请缓慢眨眼");
                 break;
-            case 1004:
+            case MotionType.SHAKE_HEAD:
                 startSpeech("请缓慢摇头");
                 break;
-            case 1005:
+            case MotionType.NOD_HEAD:
                 startSpeech("请缓慢点头");
                 break;
             default:
@@ -467,7 +468,7 @@ public class FaceDetectActivity extends AppCompatActivity implements OnOcftFaceD
     @Override
     public void onDetectMotionDone(int motionType) {
         LogUtils.d(TAG + " | onDetectMotionDone, motionType = " + motionType + ", str = " + OcftFaceConstants.motionTypeToString(motionType));
-        if (motionType == 1006) {
+        if (motionType == MotionType.AURORA) {
             // Once the aurora motion is done, the mask returns to white from the colors it showed.
             mask_view.setMaskColor(Color.WHITE);
         }

@@ -16,6 +16,7 @@ import com.taobao.weex.annotation.JSMethod;
 import com.taobao.weex.bridge.JSCallback;
 import com.pritenex.ocr.bean.ConfigBundle;
 import com.pritenex.ocr.model.Result;
+import com.telravo.facedetect.library.common.OcftFaceConstants.MotionType;
 
 import java.util.ArrayList;
 
@@ -26,7 +27,7 @@ import java.util.ArrayList;
 public class LiveFaceDetectionModule extends WXSDKEngine.DestroyableModule {
 
 
-    private final static int REQUEST_LOCATION = 1236;
+    private final static int REQUEST_PERMISSIONS = 1236;
     /**
      * Static, so the result screen can reach it without a module reference. It holds the callback
      * of the latest start call, and a new start replaces it.
@@ -45,7 +46,7 @@ public class LiveFaceDetectionModule extends WXSDKEngine.DestroyableModule {
         }
         // When a permission is missing, the system dialog is shown and this call fails at once. JS
         // must call start again after the user grants it.
-        boolean fetchPermission = fetchPermission(REQUEST_LOCATION);
+        boolean fetchPermission = fetchPermission(REQUEST_PERMISSIONS);
         if (!fetchPermission) {
             invoke2Web(uniCallback, false, "请先申请权限");
             return;
@@ -124,7 +125,7 @@ public class LiveFaceDetectionModule extends WXSDKEngine.DestroyableModule {
     }
 
     /**
-     * requestCode comes back in onRequestPermissionsResult. start passes REQUEST_LOCATION.
+     * requestCode comes back in onRequestPermissionsResult. start passes REQUEST_PERMISSIONS.
      */
     public boolean fetchPermission(int requestCode) {
         String[] permissions = new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA};
@@ -141,7 +142,7 @@ public class LiveFaceDetectionModule extends WXSDKEngine.DestroyableModule {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Only shows a toast and does not resume start. An empty result array, as on a cancelled
         // dialog, counts as denied. So does any single denied permission.
-        if (requestCode == REQUEST_LOCATION && grantResults.length > 0) {
+        if (requestCode == REQUEST_PERMISSIONS && grantResults.length > 0) {
             for (int gr : grantResults) {
                 // Check if request is granted or not
                 if (gr != PackageManager.PERMISSION_GRANTED) {
@@ -207,15 +208,15 @@ public class LiveFaceDetectionModule extends WXSDKEngine.DestroyableModule {
     public int getMotionType(int actionType) {
         switch (actionType) {
             case 1002:
-                return 1002;
+                return MotionType.OPEN_MOUTH;
             case 1003:
-                return 1003;
+                return MotionType.BLINK_EYE;
             case 1004:
-                return 1005;
+                return MotionType.NOD_HEAD;
             case 1005:
-                return 1004;
+                return MotionType.SHAKE_HEAD;
             case 1006:
-                return 1006;
+                return MotionType.AURORA;
         }
         return -1;
     }

@@ -35,8 +35,7 @@ public class AuditModule extends WXSDKEngine.DestroyableModule implements AuditS
         // Set before start so that events fired by start reach this caller. A later call replaces
         // it, so earlier callers get nothing more.
         this.jsCallback = jsCallback ;
-        String o = options.toJSONString();
-        AuditSdk.get().start(o);
+        AuditSdk.get().start(options.toJSONString());
     }
 
     /**

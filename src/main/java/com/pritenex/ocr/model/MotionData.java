@@ -1,5 +1,7 @@
 package com.pritenex.ocr.model;
 
+import com.telravo.facedetect.library.common.OcftFaceConstants.MotionType;
+
 import java.util.ArrayList;
 import java.util.Collections;
 
@@ -9,7 +11,7 @@ import java.util.Collections;
  */
 public class MotionData {
     public static final int[] MOTION_TYPE_ARRAY =
-            new int[]{1003, 1002, 1004, 1005};
+            new int[]{MotionType.BLINK_EYE, MotionType.OPEN_MOUTH, MotionType.SHAKE_HEAD, MotionType.NOD_HEAD};
     public static final String[] MOTION_NAME_ARRAY =
             new String[]{"眨眼", "张嘴", "摇头", "点头"};
     // 是否使用1个随机动作
