@@ -625,7 +625,7 @@ public class YYSCameraPlugin extends CordovaPlugin {
 
     private JSONObject compressImageToBase64(String path, String size) {
         File file = new File(path);
-        int desSize = Integer.valueOf(size);
+        int desSize = Integer.parseInt(size);
         JSONObject jsonObject = new JSONObject();
         String base64 = "";
         if (file.exists()) {
@@ -647,7 +647,7 @@ public class YYSCameraPlugin extends CordovaPlugin {
     }
 
     private JSONObject zoomImageToBase64(String path, String size) {
-        int desSize = Integer.valueOf(size);
+        int desSize = Integer.parseInt(size);
         JSONObject jsonObject = new JSONObject();
         Bitmap bitmap = BitmapUtil.loadImage(path, 1080000, null);
         String imgBase64 = "";

@@ -368,7 +368,7 @@ public class YYSNavigationbarPlugin extends CordovaPlugin {
                             if (!TextUtils.isEmpty(fontSize)) {
                                 // The size must be a whole-number string and is applied in the
                                 // text view's default scaled units.
-                                containerActivity.mTvRight.setTextSize(Integer.valueOf(fontSize));
+                                containerActivity.mTvRight.setTextSize(Integer.parseInt(fontSize));
                             }
                             containerActivity.setRightControl();
                         }
