@@ -111,7 +111,7 @@ public class AppDataHelper {
     }
 
     public int getAnychatPort() {
-        return Integer.valueOf(getConfig().anychat.port);
+        return Integer.parseInt(getConfig().anychat.port);
     }
 
     public void setCurrentKey(String currentKey) {

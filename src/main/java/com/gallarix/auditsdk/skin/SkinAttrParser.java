@@ -46,8 +46,7 @@ public abstract class SkinAttrParser {
         String entryName = context.getResources().getResourceEntryName(resId);
         String typeName = context.getResources().getResourceTypeName(resId);
         String newName = skinName + "_" + entryName;
-        int newId = context.getResources().getIdentifier(newName, typeName, context.getPackageName());
-        return newId;
+        return context.getResources().getIdentifier(newName, typeName, context.getPackageName());
     }
 
     public abstract List<String> getAttributeNames(AttributeSet attrs);

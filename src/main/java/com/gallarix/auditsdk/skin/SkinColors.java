@@ -55,8 +55,7 @@ public class SkinColors {
      */
     public static SkinColors createFromBean(Context context, TintColorBean bean) {
         try {
-            SkinColors colors = new SkinColors(bean);
-            return colors;
+            return new SkinColors(bean);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -64,8 +63,7 @@ public class SkinColors {
     }
 
     public static SkinColors createFromContext(Context context) {
-        SkinColors colors = new SkinColors(context);
-        return colors;
+        return new SkinColors(context);
     }
 
     private void fromBean(TintColorBean bean) {

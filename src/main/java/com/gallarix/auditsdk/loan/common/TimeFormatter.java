@@ -13,21 +13,19 @@ public class TimeFormatter {
 
         String minute;
         String second;
-        String result = new String();
 
-        int tempSecond = (time / 60) % 60;
-        int tempMinute = time % 60;
-        if (tempSecond >= 10) {
-            minute = "" + tempSecond;
+        int minutes = (time / 60) % 60;
+        int seconds = time % 60;
+        if (minutes >= 10) {
+            minute = "" + minutes;
         } else {
-            minute = "0" + tempSecond;
+            minute = "0" + minutes;
         }
-        if (tempMinute >= 10) {
-            second = "" + tempMinute;
+        if (seconds >= 10) {
+            second = "" + seconds;
         } else {
-            second = "0" + tempMinute;
+            second = "0" + seconds;
         }
-        result = minute + ":" + second;
-        return result;
+        return minute + ":" + second;
     }
 }
