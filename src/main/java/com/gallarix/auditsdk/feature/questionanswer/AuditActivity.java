@@ -93,7 +93,7 @@ public class AuditActivity extends BaseActivity implements View.OnClickListener,
 
     /*sdk和外界交互配置信息*/
     private AuditPageConfig businessData;      //外部交换的界面配置、控制信息
-    private SkinManager statusBarTint;                                //状态栏染色工具
+    private SkinManager skinManager;                                //状态栏染色工具
 
     //---------关于状态------------
     private QuestionAnswerContract.Presenter sessionController;
@@ -103,7 +103,7 @@ public class AuditActivity extends BaseActivity implements View.OnClickListener,
     private GalleryContract.Presenter galleryHelper;
     private boolean destroyed;
 
-    private AuditView qaPresenter;
+    private AuditView auditView;
     private TextView faceLocationText;                            //切换后摄像头时：请将头车脸置于小窗内 提示文案TextView
     private ImageView faceBorderImage;                            //切换后摄像头时：人脸小窗边框
     private SurfaceView localSurface;
@@ -150,7 +150,7 @@ public class AuditActivity extends BaseActivity implements View.OnClickListener,
         initLayout();
         dialogFactory = new FeedbackDialogs(this, businessData);
 
-        // qaPresenter must exist before initViews, which hands it the resolution and the local
+        // auditView must exist before initViews, which hands it the resolution and the local
         // surface. sessionController and the helpers are created after the views, so initViews may
         // only reach them from click listeners.
         initQaController();
@@ -182,12 +182,12 @@ public class AuditActivity extends BaseActivity implements View.OnClickListener,
 
     private void initQaController() {
         if (AuditSdk.get().isMockUI()) {
-            qaPresenter = new MockAuditView();
+            auditView = new MockAuditView();
         } else {
-            qaPresenter = new AnyChatAuditView(businessData);
+            auditView = new AnyChatAuditView(businessData);
         }
-        qaPresenter.init(this, this);
-        qaPresenter.onTextMessage(this);
+        auditView.init(this, this);
+        auditView.onTextMessage(this);
     }
 
     private void initActivityState(Bundle savedInstanceState) {
@@ -216,15 +216,15 @@ public class AuditActivity extends BaseActivity implements View.OnClickListener,
             Logger.info(tag, "mock tint color? no");
             tintConfig = businessData.getPageStyle(this);
         }
-        // With no style colors nothing is tinted and statusBarTint stays null, which later keeps
+        // With no style colors nothing is tinted and skinManager stays null, which later keeps
         // the decorative images visible.
         if (tintConfig != null) {
 
-            statusBarTint = new SkinManager.Builder()
+            skinManager = new SkinManager.Builder()
                     .setStyle(0)
                     .setColors(tintConfig)
                     .build();
-            statusBarTint.load(this, "light");
+            skinManager.load(this, "light");
         }
     }
 
@@ -289,8 +289,8 @@ public class AuditActivity extends BaseActivity implements View.OnClickListener,
     }
 
     private void showVersionInfo() {
-        Logger.debug(tag, "主版本号：" + qaPresenter.getStatus() + "-->此版本号：" +qaPresenter.getMode() +
-                "-->时间：" + qaPresenter.getName());
+        Logger.debug(tag, "主版本号：" + auditView.getStatus() + "-->此版本号：" +auditView.getMode() +
+                "-->时间：" + auditView.getName());
         // Also starts the call timer, whose first tick comes one second after creation.
         handler.sendEmptyMessageDelayed(TIME_COUNT_TIMES, 1000);
     }
@@ -305,7 +305,7 @@ public class AuditActivity extends BaseActivity implements View.OnClickListener,
     protected void onRestart() {
         // Runs before onStart, which starts locating again through startSession. Returning from
         // the settings screens opened by the location dialog therefore repeats the location step.
-        qaPresenter.reset();
+        auditView.reset();
         super.onRestart();
     }
 
@@ -335,7 +335,7 @@ public class AuditActivity extends BaseActivity implements View.OnClickListener,
         // presenters during teardown.
         handler.removeCallbacksAndMessages(null);
 
-        qaPresenter.pause();
+        auditView.pause();
         sessionController.release();
         galleryHelper.release();
 
@@ -472,8 +472,8 @@ public class AuditActivity extends BaseActivity implements View.OnClickListener,
         coolDecorateImage = findViewById(R.id.bgQaCoolDecorate);
 
         //酷炫图仅在未染色时显示
-        coolCircleImage.setVisibility(statusBarTint == null ? View.VISIBLE : View.INVISIBLE);
-        coolDecorateImage.setVisibility(statusBarTint == null ? View.VISIBLE : View.INVISIBLE);
+        coolCircleImage.setVisibility(skinManager == null ? View.VISIBLE : View.INVISIBLE);
+        coolDecorateImage.setVisibility(skinManager == null ? View.VISIBLE : View.INVISIBLE);
 
         countDownView = findViewById(R.id.my_count_down);
         ttsText = findViewById(R.id.tv_smartqa_tts);
@@ -501,9 +501,9 @@ public class AuditActivity extends BaseActivity implements View.OnClickListener,
         });
         ttsText = findViewById(R.id.tv_smartqa_tts);
 
-        qaPresenter.setResolution(businessData.getResolution());
-        qaPresenter.scheduleStart(localSurface);
-        qaPresenter.setAuditNo(businessData.getAppScreenSetting());
+        auditView.setResolution(businessData.getResolution());
+        auditView.scheduleStart(localSurface);
+        auditView.setAuditNo(businessData.getAppScreenSetting());
 
         String atTips = businessData.getPageTip(5);
         if (!TextUtils.isEmpty(atTips)) {
@@ -528,7 +528,7 @@ public class AuditActivity extends BaseActivity implements View.OnClickListener,
             //切换前后摄像头
             cameraSwitched = !cameraSwitched;
             // The face frame and hint show only while cameraSwitched is false, the default.
-            qaPresenter.onStatus(cameraSwitched,businessData.getAppScreenSetting());
+            auditView.onStatus(cameraSwitched,businessData.getAppScreenSetting());
             //本地逻辑，隐藏、显示图片框和文字
             faceBorderImage.setVisibility(cameraSwitched ? View.INVISIBLE : View.VISIBLE);
             faceLocationText.setVisibility(cameraSwitched ? View.INVISIBLE : View.VISIBLE);
@@ -645,7 +645,7 @@ public class AuditActivity extends BaseActivity implements View.OnClickListener,
         sessionController.start();
         galleryHelper = new GalleryPresenter(this, businessData);
         locationHelper = new LocationPresenter(this, businessData);
-        qaPresenter.setCallback(this);
+        auditView.setCallback(this);
     }
 
     @Override
@@ -664,7 +664,7 @@ public class AuditActivity extends BaseActivity implements View.OnClickListener,
             if (!anychatConnecting) {
                 Logger.info(tag, "onLocationUploadOver() connectAnychat");
                 anychatConnecting = true;
-                qaPresenter.finish();
+                auditView.finish();
             }
         }
     }
@@ -1140,7 +1140,7 @@ public class AuditActivity extends BaseActivity implements View.OnClickListener,
                 // A missing packetLossRate reads as 0, which counts as the best level.
                 int packetLossRate = data.optInt("packetLossRate");
                 updateNetLevel(packetLossRate);
-                qaPresenter.clear();
+                auditView.clear();
             } else if ("location".equals(type) && data.optBoolean("request")) {
 
                 // The acknowledgement is sent before the location request starts.
@@ -1156,13 +1156,13 @@ public class AuditActivity extends BaseActivity implements View.OnClickListener,
     @SneakyThrows
     private void sendLocationAck() {
         // SneakyThrows rethrows the checked JSONException from putOpt without a throws clause.
-        // Sends {"data":{"ack":true},"type":"location"} through qaPresenter.
+        // Sends {"data":{"ack":true},"type":"location"} through auditView.
         JSONObject t = new JSONObject();
         t.putOpt("ack", true);
         JSONObject j = new JSONObject();
         j.putOpt("data", t);
         j.putOpt("type", "location");
-        qaPresenter.setRoomName(j.toString());
+        auditView.setRoomName(j.toString());
     }
 
 
